@@ -1,0 +1,38 @@
+package cn.braverex.gridgis.shapefile;
+
+import android.os.Message;
+import android.os.SystemClock;
+
+final class EditFeatureTimerTask implements Runnable {
+    private EditFeatureTool tool;
+
+    EditFeatureTimerTask(EditFeatureTool tool) {
+        super();
+        this.tool = tool;
+    }
+
+    /**
+     * Polls every 500 ms while the pointer is down. Once more than 1000 ms pass since the last
+     * touch, it sends message 1 so submit runs on the handler's thread. It ends with no message if
+     * released sooner.
+     */
+    public void run() {
+        while (this.tool.pointerDown == true) {
+            long curTime = SystemClock.uptimeMillis();
+            if (curTime - this.tool.lastTouchTime <= 1000) {
+                try {
+                    Thread.sleep(500);
+                }
+                catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                continue;
+            }
+            this.tool.lastTouchTime = 0l;
+            Message msg = new Message();
+            msg.what = 1;
+            tool.handler.sendMessage(msg);
+            break;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package cn.nornemex.msa;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,41 @@
+package cn.nornemex.msa.util;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class SocketTest {
+    public static void main(String[] args) {
+        SocketClient sc = new SocketClient();
+        sc.connect();
+        String str = readString("请输入命令：");
+        while (!str.equals("exit")){
+            
+            // Only "03" and "06" trigger a send; any other input is ignored until "exit" is
+            // entered.
+            if(str.equals("03")){
+                sc.send_04H(0,"III");
+            }
+            if(str.equals("06")){
+                sc.send_06H("050101121000011");
+            }
+            
+            str = readString("请输入命令：");
+            
+        }
+        // Reached only after "exit" is entered.
+        sc.close();
+    }
+    
+    public static  String readString(String prompt){
+        BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+        String str=null;
+        GlobalUtil.Log("-----readString-----", prompt);
+        try {
+            str = br.readLine();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return str;   
+    }
+}
