@@ -15,10 +15,14 @@ import cn.braverex.gridgis.geometry.Point;
 import cn.braverex.gridgis.geometry.Polygon;
 import cn.braverex.gridgis.shapefile.FeatureIterator;
 
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+
 import java.util.Vector;
 
 /**
- * Facade over the internal geometry model: each call converts gridgis geometries in, runs the
+ * Facade over JTS (org.locationtech.jts): each call converts gridgis geometries in, runs the
  * operation, and converts results back. The byte codes below are the relation types accepted by
  * query.
  */
@@ -37,25 +41,25 @@ public class SpatialOperator {
 	 */
 	public static final byte DWithin = 8;  
 	
-	private GeomFactory factory;
+	private GeometryFactory factory;
 	
 	/**
 	 * Each operator creates and keeps its own factory for every geometry it converts.
 	 */
 	public SpatialOperator() {
-		this.factory = new GeomFactory();
+		this.factory = new GeometryFactory();
  	}
 	
 	// Converts an internal geometry back into a gridgis geometry; unknown kinds give null.
-	private static IGeometry toGeometry(Geom t) {
+	private static IGeometry toGeometry(Geometry t) {
 		IGeometry g = null;
 		LinearRing s = null;
 		LinearRing[] ss = null;
-		if(t instanceof PointGeom) {
-			PointGeom bf = (PointGeom)t; 
+		if(t instanceof org.locationtech.jts.geom.Point) {
+			org.locationtech.jts.geom.Point bf = (org.locationtech.jts.geom.Point)t; 
 			g = new cn.braverex.gridgis.geometry.Point(bf.getX(),bf.getY());
-		} else if(t instanceof LineGeom) {
-			LineGeom l = (LineGeom)t;
+		} else if(t instanceof org.locationtech.jts.geom.LineString) {
+			org.locationtech.jts.geom.LineString l = (org.locationtech.jts.geom.LineString)t;
 			int npart = l.getNumPoints();
 			// Flat coordinate layout: x at index 2i, y at 2i+1. For example, 3 points fill 6
 			// doubles: x0,y0,x1,y1,x2,y2.
@@ -65,11 +69,11 @@ public class SpatialOperator {
 				ds[(i << 1)+1] = l.getPointN(i).getY();
 			}
 			g = new cn.braverex.gridgis.geometry.LineString(ds, 0, ds.length,  null);		 
-		} else if(t instanceof PolygonGeom) {
-			PolygonGeom au = (PolygonGeom)t;
+		} else if(t instanceof org.locationtech.jts.geom.Polygon) {
+			org.locationtech.jts.geom.Polygon au = (org.locationtech.jts.geom.Polygon)t;
 			// The exterior ring goes first, then the interior rings in their index order. ss stays
 			// null when there are no holes.
-			RingGeom ring = (RingGeom)au.getExteriorRing(); 
+			org.locationtech.jts.geom.LinearRing ring = (org.locationtech.jts.geom.LinearRing)au.getExteriorRing(); 
 			int npartRing = ring.getNumPoints();
 			double[] dr = new double[npartRing << 1];
 			for(int i = 0; i < npartRing; i++){
@@ -81,7 +85,7 @@ public class SpatialOperator {
 			if(nroadRing>0) {
 				ss = new LinearRing[nroadRing];
 				for(int j = 0; j < nroadRing; j++){
-					RingGeom rg = (RingGeom)au.getInteriorRingN(j);
+					org.locationtech.jts.geom.LinearRing rg = (org.locationtech.jts.geom.LinearRing)au.getInteriorRingN(j);
 					int npartDr = rg.getNumPoints();
 					double[] drr = new double[npartDr << 1];
 					for(int i = 0; i < npartDr; i++){ 
@@ -92,21 +96,21 @@ public class SpatialOperator {
 				}
 			}
 			g = new cn.braverex.gridgis.geometry.Polygon(s, ss); 
-		} else if(t instanceof MultiPointGeom) {
-			MultiPointGeom m = (MultiPointGeom)t;
+		} else if(t instanceof org.locationtech.jts.geom.MultiPoint) {
+			org.locationtech.jts.geom.MultiPoint m = (org.locationtech.jts.geom.MultiPoint)t;
 			int numGeom = m.getNumGeometries();
 			g = new cn.braverex.gridgis.geometry.MultiPoint(numGeom,null); 
 			for(int j = 0; j < numGeom; j++){ 
-				PointGeom bf =  (PointGeom)m.getGeometryN(j);
-				Coord c = bf.getCoordinate();
+				org.locationtech.jts.geom.Point bf =  (org.locationtech.jts.geom.Point)m.getGeometryN(j);
+				Coordinate c = bf.getCoordinate();
 				((cn.braverex.gridgis.geometry.MultiPoint)g).setGeometry(j,  new cn.braverex.gridgis.geometry.Point(c.x,c.y)); 
 			}
-		} else if(t instanceof MultiLineGeom) {
-			MultiLineGeom u = (MultiLineGeom)t;
+		} else if(t instanceof org.locationtech.jts.geom.MultiLineString) {
+			org.locationtech.jts.geom.MultiLineString u = (org.locationtech.jts.geom.MultiLineString)t;
 			int numGeom = u.getNumGeometries();
 			g = new cn.braverex.gridgis.geometry.MultiLineString(numGeom,null); 
 			for(int j = 0; j < numGeom; j++){
-				LineGeom l = (LineGeom)u.getGeometryN(j);
+				org.locationtech.jts.geom.LineString l = (org.locationtech.jts.geom.LineString)u.getGeometryN(j);
 				int npart = l.getNumPoints();
 				double[] ds = new double[npart << 1];
 				for(int i = 0; i < npart; i++){
@@ -115,13 +119,13 @@ public class SpatialOperator {
 				}
 				((cn.braverex.gridgis.geometry.MultiLineString)g).setGeometry(j, new cn.braverex.gridgis.geometry.LineString(ds, 0, ds.length,  null)); 
 			}
-		} else if(t instanceof MultiPolygonGeom) {
-			MultiPolygonGeom w = (MultiPolygonGeom)t;
+		} else if(t instanceof org.locationtech.jts.geom.MultiPolygon) {
+			org.locationtech.jts.geom.MultiPolygon w = (org.locationtech.jts.geom.MultiPolygon)t;
 			int numGeom = w.getNumGeometries();
 			g = new cn.braverex.gridgis.geometry.MultiPolygon(numGeom,null); 
 			for(int j = 0; j < numGeom; j++){
-				PolygonGeom au = (PolygonGeom)w.getGeometryN(j);
-				RingGeom ring = (RingGeom)au.getExteriorRing(); 
+				org.locationtech.jts.geom.Polygon au = (org.locationtech.jts.geom.Polygon)w.getGeometryN(j);
+				org.locationtech.jts.geom.LinearRing ring = (org.locationtech.jts.geom.LinearRing)au.getExteriorRing(); 
 				int npartRing = ring.getNumPoints();
 				double[] dr = new double[npartRing << 1];
 				for(int i = 0; i < npartRing; i++){
@@ -133,7 +137,7 @@ public class SpatialOperator {
 				if(nroadRing>0) {
 					ss = new LinearRing[nroadRing];
 					for(int k = 0; k < nroadRing; k++){
-						RingGeom rg = (RingGeom)au.getInteriorRingN(k);
+						org.locationtech.jts.geom.LinearRing rg = (org.locationtech.jts.geom.LinearRing)au.getInteriorRingN(k);
 						int npartDr = rg.getNumPoints();
 						double[] drr = new double[npartDr << 1];
 						for(int i = 0; i < npartDr; i++){
@@ -154,26 +158,26 @@ public class SpatialOperator {
 	}
 	
 	// Converts a gridgis geometry into the internal geometry model; unsupported types give null.
-	private Geom toInternal(IGeometry geometry) {
-		Geom g = null;
-		Coord[] cs = null;
-		RingGeom s = null;
-		RingGeom[] ss = null;  
+	private Geometry toInternal(IGeometry geometry) {
+		Geometry g = null;
+		Coordinate[] cs = null;
+		org.locationtech.jts.geom.LinearRing s = null;
+		org.locationtech.jts.geom.LinearRing[] ss = null;  
 		// The codes are read by their casts: 1 point, 3 line string, 5 polygon, 8 multipoint, 12
 		// multilinestring, 10 multipolygon. Any other code leaves g null.
 		switch(geometry.getGeometryType()) {
 		case 1:
 			IPoint pnt = (IPoint)geometry;
-			g = factory.createPoint(new Coord(pnt.getX(),pnt.getY())); 
+			g = factory.createPoint(new Coordinate(pnt.getX(),pnt.getY())); 
 			break; 
 		case 3:
 			LineString l = (LineString)geometry;
 			double[] dl = l.getPoints();
 			// The point count is half the array length, so an odd trailing value is dropped. For
 			// example, [1,2,3,4] gives (1,2) and (3,4).
-			cs = new Coord[dl.length >> 1];
+			cs = new Coordinate[dl.length >> 1];
 			for(int i = 0; i < cs.length; i++) {
-				cs[i] =  new Coord(dl[i << 1],dl[(i << 1) + 1]);
+				cs[i] =  new Coordinate(dl[i << 1],dl[(i << 1) + 1]);
 			}
 			g = factory.createLineString(cs); 
 			break;
@@ -181,20 +185,20 @@ public class SpatialOperator {
 			IPolygon au = (IPolygon)geometry;  
 			LinearRing ring = (LinearRing)au.getExteriorRing();
 			double[] dr = ring.getPoints();
-			cs = new Coord[dr.length >> 1];
+			cs = new Coordinate[dr.length >> 1];
 			for(int i = 0; i < cs.length; i++) {
-				cs[i] =  new Coord(dr[i << 1],dr[(i << 1) + 1]);
+				cs[i] =  new Coordinate(dr[i << 1],dr[(i << 1) + 1]);
 			}
 			s = factory.createLinearRing(cs); 
 			int nroadRing = au.getNumInteriorRing();
 			if(nroadRing>0) {
-				ss = new RingGeom[nroadRing];
+				ss = new org.locationtech.jts.geom.LinearRing[nroadRing];
 				for(int j = 0; j < nroadRing; j++) {
 					ring = (LinearRing)au.getInteriorRing(j);
 					dr = ring.getPoints();
-					cs = new Coord[dr.length >> 1];
+					cs = new Coordinate[dr.length >> 1];
 					for(int i = 0; i < cs.length; i++) {
-						cs[i] =  new Coord(dr[i << 1],dr[(i << 1) + 1]);
+						cs[i] =  new Coordinate(dr[i << 1],dr[(i << 1) + 1]);
 					}
 					ss[j] = factory.createLinearRing(cs);
 				}
@@ -205,23 +209,23 @@ public class SpatialOperator {
 			MultiPoint mp = (MultiPoint)geometry;
 			int npnt = mp.getNumGeometries();
 			// A multipoint becomes one coordinate per member point.
-			cs = new Coord[npnt]; 
+			cs = new Coordinate[npnt]; 
 			for(int j = 0; j < npnt; j++) {
 				pnt = (IPoint)mp.getGeometry(j);
-				cs[j] =  new Coord(pnt.getX(),pnt.getY()); 
+				cs[j] =  new Coordinate(pnt.getX(),pnt.getY()); 
 			}
 			g = factory.createMultiPoint(cs);
 			break;
 		case 12: 
 			MultiLineString ml = (MultiLineString)geometry;
 			int nline = ml.getNumGeometries();
-			LineGeom[] ll = new LineGeom[nline]; 
+			org.locationtech.jts.geom.LineString[] ll = new org.locationtech.jts.geom.LineString[nline]; 
 			for(int j = 0; j < nline; j++) {
 				l = (LineString)ml.getGeometry(j);
 				dl = l.getPoints();
-				cs = new Coord[dl.length >> 1];
+				cs = new Coordinate[dl.length >> 1];
 				for(int i = 0; i < cs.length; i++) {
-					cs[i] =  new Coord(dl[i << 1],dl[(i << 1) + 1]);
+					cs[i] =  new Coordinate(dl[i << 1],dl[(i << 1) + 1]);
 				}
 				ll[j] =  factory.createLineString(cs);
 			}
@@ -230,25 +234,25 @@ public class SpatialOperator {
 		case 10: 
 			MultiPolygon mo = (MultiPolygon)geometry;
 			int npoly = mo.getNumGeometries();
-			PolygonGeom[] ps = new PolygonGeom[npoly]; 
+			org.locationtech.jts.geom.Polygon[] ps = new org.locationtech.jts.geom.Polygon[npoly]; 
 			for(int j = 0; j < npoly; j++) {
 				au = (IPolygon)mo.getGeometry(j);   
 				ring = (LinearRing)au.getExteriorRing();
 				dr = ring.getPoints();
-				cs = new Coord[dr.length >> 1];
+				cs = new Coordinate[dr.length >> 1];
 				for(int i = 0; i < cs.length; i++) {
-					cs[i] =  new Coord(dr[i << 1],dr[(i << 1) + 1]);
+					cs[i] =  new Coordinate(dr[i << 1],dr[(i << 1) + 1]);
 				}
 				s = factory.createLinearRing(cs); 
 				nroadRing = au.getNumInteriorRing();
 				if(nroadRing>0) {
-					ss = new RingGeom[nroadRing];
+					ss = new org.locationtech.jts.geom.LinearRing[nroadRing];
 					for(int k = 0; k < nroadRing; k++) {
 						ring = (LinearRing)au.getInteriorRing(k);
 						dr = ring.getPoints();
-						cs = new Coord[dr.length >> 1];
+						cs = new Coordinate[dr.length >> 1];
 						for(int i = 0; i < cs.length; i++) {
-							cs[i] =  new Coord(dr[i << 1],dr[(i << 1) + 1]);
+							cs[i] =  new Coordinate(dr[i << 1],dr[(i << 1) + 1]);
 						}
 						ss[k] = factory.createLinearRing(cs);
 					}
@@ -269,28 +273,28 @@ public class SpatialOperator {
 	 * same rule holds for convexHull, difference, intersection, symDifference and union.
 	 */
 	public IGeometry buffer(IGeometry geom,double distance) {
-		Geom g = this.toInternal(geom);
-		Geom s = g.buffer(distance);
+		Geometry g = this.toInternal(geom);
+		Geometry s = g.buffer(distance);
 		return s!=null ? SpatialOperator.toGeometry(s):null;
 	}
 
 	public boolean contains(IGeometry geom1,IGeometry geom2) {
-		Geom g = this.toInternal(geom1);
-		Geom s = this.toInternal(geom2);
+		Geometry g = this.toInternal(geom1);
+		Geometry s = this.toInternal(geom2);
 		// The predicates return false whenever either input fails to convert. So false here, or
 		// from disjoint, does not show the opposite relation.
 		return g!=null && s!=null ? g.contains(s):false;
 	} 
 
 	public IGeometry convexHull(IGeometry geom) {
-		Geom g = this.toInternal(geom);
-		Geom s = g.convexHull();
+		Geometry g = this.toInternal(geom);
+		Geometry s = g.convexHull();
 		return s!=null ? SpatialOperator.toGeometry(s):null;
 	} 
 
 	public boolean crosses(IGeometry geom1,IGeometry geom2) {
-		Geom g = this.toInternal(geom1);
-		Geom s = this.toInternal(geom2);
+		Geometry g = this.toInternal(geom1);
+		Geometry s = this.toInternal(geom2);
 		return g!=null && s!=null ? g.crosses(s):false;
 	} 
 
@@ -298,21 +302,21 @@ public class SpatialOperator {
 	 * Order matters: the result is the part of geom1 not covered by geom2.
 	 */
 	public IGeometry difference(IGeometry geom1,IGeometry geom2) {
-		Geom g = this.toInternal(geom1);
-		Geom s = this.toInternal(geom2);
+		Geometry g = this.toInternal(geom1);
+		Geometry s = this.toInternal(geom2);
 		g = g.difference(s);
 		return g!=null ? SpatialOperator.toGeometry(g):null;
 	}
 
 	public boolean disjoint(IGeometry geom1,IGeometry geom2) {
-		Geom g = this.toInternal(geom1);
-		Geom s = this.toInternal(geom2);
+		Geometry g = this.toInternal(geom1);
+		Geometry s = this.toInternal(geom2);
 		return g!=null && s!=null ? g.disjoint(s):false;
 	} 
 
 	public double distance(IGeometry geom1,IGeometry geom2) {
-		Geom g = this.toInternal(geom1);
-		Geom s = this.toInternal(geom2);
+		Geometry g = this.toInternal(geom1);
+		Geometry s = this.toInternal(geom2);
 		// A distance is never negative, so -1.0 marks inputs that could not be converted.
 		return g!=null && s!=null ? g.distance(s):-1.0;
 	}
@@ -323,39 +327,39 @@ public class SpatialOperator {
 	 * before any null check.
 	 */
 	public boolean dwithin(IGeometry geom1, IGeometry geom2, double distance) {
-		Geom g = this.toInternal(geom2);
-		Geom s =  g.buffer(distance);
-		Geom r = this.toInternal(geom1);
+		Geometry g = this.toInternal(geom2);
+		Geometry s =  g.buffer(distance);
+		Geometry r = this.toInternal(geom1);
 		return (r!=null && s!=null) ? r.within(s) : false;
 	}
 
 	public boolean equals(IGeometry geom1,IGeometry geom2) {
-		Geom g = this.toInternal(geom1);
-		Geom s = this.toInternal(geom2);
+		Geometry g = this.toInternal(geom1);
+		Geometry s = this.toInternal(geom2);
 		return g!=null && s!=null ? g.equalsTopo(s):false;
 	}
 
 	public IGeometry intersection(IGeometry geom1,IGeometry geom2) {
-		Geom g = this.toInternal(geom1);
-		Geom s = this.toInternal(geom2);
+		Geometry g = this.toInternal(geom1);
+		Geometry s = this.toInternal(geom2);
 		g = g.intersection(s);
 		return g!=null ? SpatialOperator.toGeometry(g):null;
 	}
 
 	public boolean intersects(IGeometry geom1,IGeometry geom2) {
-		Geom g = this.toInternal(geom1);
-		Geom s = this.toInternal(geom2);
+		Geometry g = this.toInternal(geom1);
+		Geometry s = this.toInternal(geom2);
 		return g!=null && s!=null ? g.intersects(s):false;
 	}
 
 	public boolean isSimple(IGeometry geom) {
-		Geom g = this.toInternal(geom);
+		Geometry g = this.toInternal(geom);
 		return g!=null ? g.isSimple():false;
 	}
 
 	public boolean overlaps(IGeometry  geom1, IGeometry geom2) {
-		Geom g = this.toInternal(geom1);
-		Geom s = this.toInternal(geom2);
+		Geometry g = this.toInternal(geom1);
+		Geometry s = this.toInternal(geom2);
 		return g!=null && s!=null ? g.overlaps(s):false;
 	} 
 
@@ -381,7 +385,7 @@ public class SpatialOperator {
 			if(env==null){
 				cn.braverex.gridgis.geometry.Point g = (cn.braverex.gridgis.geometry.Point)filter;
 				env = new Envelope();
-				env.putCoords(g.getX(), g.getX(), g.getY(), g.getY());
+				env.putCoords(g.getX(), g.getY(), g.getX(), g.getY());
 			}
 		}else
 			return null; 
@@ -389,13 +393,13 @@ public class SpatialOperator {
 		case Equals:
 			v = new java.util.Vector();
 			{  
-				Geom g = this.toInternal(filter);
+				Geometry g = this.toInternal(filter);
 				FeatureIterator fiter = new FeatureIterator();
 				// Candidates are read from path through the filter's envelope and the where
 				// clause. Only those candidates get the geometric test.
 				fiter.open(path, env, where);
 				IFeature feature = null;
-				Geom s = null;
+				Geometry s = null;
 				if(validator!=null){
 					while((feature = fiter.next())!=null){
 						s = this.toInternal(feature.getShape());
@@ -416,11 +420,11 @@ public class SpatialOperator {
 		case Disjoint:
 			v = new java.util.Vector();
 			{
-				Geom g = this.toInternal(filter);
+				Geometry g = this.toInternal(filter);
 				FeatureIterator fiter = new FeatureIterator();
 				fiter.open(path, env, where);
 				IFeature feature = null;
-				Geom s = null;
+				Geometry s = null;
 				if(validator!=null){
 					while((feature = fiter.next())!=null){
 						s = this.toInternal(feature.getShape());
@@ -439,11 +443,11 @@ public class SpatialOperator {
 		case Touches:
 			v = new java.util.Vector();
 			{ 
-				Geom g = this.toInternal(filter);
+				Geometry g = this.toInternal(filter);
 				FeatureIterator fiter = new FeatureIterator();
 				fiter.open(path, env, where);
 				IFeature feature = null;
-				Geom s = null;
+				Geometry s = null;
 				if(validator!=null){
 					while((feature = fiter.next())!=null){
 						s = this.toInternal(feature.getShape());
@@ -462,11 +466,11 @@ public class SpatialOperator {
 		case Within:
 			v = new java.util.Vector();
 			{
-				Geom g = this.toInternal(filter);
+				Geometry g = this.toInternal(filter);
 				FeatureIterator fiter = new FeatureIterator();
 				fiter.open(path, env, where);
 				IFeature feature = null;
-				Geom s = null;
+				Geometry s = null;
 				if(validator!=null){
 					while((feature = fiter.next())!=null){
 						s = this.toInternal(feature.getShape());
@@ -485,11 +489,11 @@ public class SpatialOperator {
 		case Overlaps:
 			v = new java.util.Vector();
 			{
-				Geom g = this.toInternal(filter);
+				Geometry g = this.toInternal(filter);
 				FeatureIterator fiter = new FeatureIterator();
 				fiter.open(path, env, where);
 				IFeature feature = null;
-				Geom s = null;
+				Geometry s = null;
 				if(validator!=null){
 					while((feature = fiter.next())!=null){
 						s = this.toInternal(feature.getShape());
@@ -508,11 +512,11 @@ public class SpatialOperator {
 		case Crosses:
 			v = new java.util.Vector();
 			{
-				Geom g = this.toInternal(filter);
+				Geometry g = this.toInternal(filter);
 				FeatureIterator fiter = new FeatureIterator();
 				fiter.open(path, env, where);
 				IFeature feature = null;
-				Geom s = null;
+				Geometry s = null;
 				if(validator!=null){
 					while((feature = fiter.next())!=null){
 						s = this.toInternal(feature.getShape());
@@ -531,11 +535,11 @@ public class SpatialOperator {
 		case Intersects:
 			v = new java.util.Vector();
 			{
-				Geom g = this.toInternal(filter);
+				Geometry g = this.toInternal(filter);
 				FeatureIterator fiter = new FeatureIterator();
 				fiter.open(path, env, where);
 				IFeature feature = null;
-				Geom s = null;
+				Geometry s = null;
 				if(validator!=null){
 					while((feature = fiter.next())!=null){
 						s = this.toInternal(feature.getShape());
@@ -554,11 +558,11 @@ public class SpatialOperator {
 		case Contains:
 			v = new java.util.Vector();
 			{
-				Geom g = this.toInternal(filter);
+				Geometry g = this.toInternal(filter);
 				FeatureIterator fiter = new FeatureIterator();
 				fiter.open(path, env, where);
 				IFeature feature = null;
-				Geom s = null;
+				Geometry s = null;
 				if(validator!=null){
 					while((feature = fiter.next())!=null){
 						s = this.toInternal(feature.getShape());
@@ -577,11 +581,11 @@ public class SpatialOperator {
 		case DWithin:
 			v = new java.util.Vector();
 			{ 
-				Geom g = this.toInternal(filter);
+				Geometry g = this.toInternal(filter);
 				FeatureIterator fiter = new FeatureIterator();
 				fiter.open(path, env, where);
 				IFeature feature = null;
-				Geom s = null;
+				Geometry s = null;
 				if(validator!=null){
 					while((feature = fiter.next())!=null){
 						// In query, the buffer is applied to each feature rather than to the
@@ -605,8 +609,8 @@ public class SpatialOperator {
 	}
 
 	public IGeometry symDifference(IGeometry geom1,IGeometry geom2) {
-		Geom g = this.toInternal(geom1);
-		Geom s = this.toInternal(geom2);
+		Geometry g = this.toInternal(geom1);
+		Geometry s = this.toInternal(geom2);
 		// The symmetric difference keeps the parts in exactly one of the two geometries. Swapping
 		// the arguments gives the same area.
 		g = g.symDifference(s);
@@ -614,21 +618,21 @@ public class SpatialOperator {
 	} 
 
 	public boolean touches(IGeometry geom1,IGeometry geom2) {
-		Geom g = this.toInternal(geom1);
-		Geom s = this.toInternal(geom2);
+		Geometry g = this.toInternal(geom1);
+		Geometry s = this.toInternal(geom2);
 		return g!=null && s!=null ? g.touches(s):false;
 	} 
 
 	public IGeometry union(IGeometry geom1,IGeometry geom2) {
-		Geom g = this.toInternal(geom1);
-		Geom s = this.toInternal(geom2);
+		Geometry g = this.toInternal(geom1);
+		Geometry s = this.toInternal(geom2);
 		g = g.union(s);
 		return g!=null ? SpatialOperator.toGeometry(g):null;
 	}
 
 	public boolean within(IGeometry geom1,IGeometry geom2) {
-		Geom g = this.toInternal(geom1);
-		Geom s = this.toInternal(geom2);
+		Geometry g = this.toInternal(geom1);
+		Geometry s = this.toInternal(geom2);
 		return g!=null && s!=null ? g.within(s):false;
 	}
 }

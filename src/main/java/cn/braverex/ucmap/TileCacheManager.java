@@ -57,7 +57,7 @@ final class TileCacheManager implements TileLoadListener {
     int i;
     int j;
     int k;
-    TileGrid tileGrid;
+    TileGrid2 tileGrid;
 
     int gridCount = this.gridCount;
     TelephonyManager telephonymanager = (TelephonyManager)App.getInstance().getSystemService(
@@ -67,7 +67,7 @@ final class TileCacheManager implements TileLoadListener {
     // scales needs at least gridCount entries. Tile size in map units is scales[i] times the pixel
     // size.
     float scales[] = MapLoader.initLayer(null, minX, minY, maxX, maxY, null,
-        gridCount, tileWidth, tileHeight, dpi, (byte)zoom, license, layer.layerInfo,
+        gridCount, tileWidth, tileHeight, dpi, (byte)zoom, license, layer.cachePath,
         telephonymanager, App.getInstance().getPackageName());
     if (scales != null) {
       // The argument order is xmin, xmax, ymin, ymax.

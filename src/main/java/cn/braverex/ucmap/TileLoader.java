@@ -96,10 +96,10 @@ final class TileLoader extends Thread {
         	if(r != -1) {
 	        	if(requests.size() > 0) {
 	        		request.loader = ((TileRequest)requests.get(0)).loader;
-	        		request.listener = ((TileRequest)requests.get(0)).listener;
+	        		request.mode = ((TileRequest)requests.get(0)).mode;
 	        		request.tile = ((TileRequest)requests.get(0)).tile;
-	        		request.level = ((TileRequest)requests.get(0)).level;
-	        		request.type  = ((TileRequest)requests.get(0)).type;
+	        		request.gridId = ((TileRequest)requests.get(0)).gridId;
+	        		request.level  = ((TileRequest)requests.get(0)).level;
 	        		requests.remove(0);
 	        		r = 0;
 	        	}

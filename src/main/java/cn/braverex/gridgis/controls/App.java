@@ -28,7 +28,7 @@ public class App extends Application {
 		return licensePath;
 	}
 
-	LicenseDialog helper;
+	LicenseDialog licenseDialog;
 	private Handler messageHandler = new LicenseHandler(this);
 
 	public Handler getMessageHandler() {

@@ -454,6 +454,10 @@ public class MapControl{
 	
 	BlinkTask flashTask;
 	
+	void setFlashTask(BlinkTask flashTask) {
+		this.flashTask = flashTask;
+	}
+	
 	// Polls every 200 ms until the worker is idle, so the blink starts on a finished image. An
 	// interruption is only printed and then the method carries on. The blink runs on its own Timer
 	// every 500 ms, after a 500 ms delay, until the next flash or refresh cancels it. Other

@@ -24,7 +24,7 @@ final class MapRefreshThread extends Thread {
 			if(!_map_.refreshManager.isThreadRunning()){//已经没有刷新动作，刷新
 				IEnvelope extent = _map_.getExtent();
 				_map_.clearBack = false;
-				_map_.refreshManager.startRefresh(extent,_map_.afterLayerId+1);
+				_map_.refreshManager.refreshFrom(extent,_map_.afterLayerId+1);
 				break;
 			}
 			try{

@@ -42,9 +42,9 @@ final class CacheClearThread extends Thread {
                 short x;
                 boolean s = false;
                 for (i = 0; i < provider.grids.length; i++) {
-                    // For grids whose lowerBounds..upperBounds range includes 0, only
+                    // For grids whose minScales..maxScales range includes 0, only
                     // getOtherNodes(true) is scanned. For all other grids, every node is scanned.
-                    if (0 >= provider.lowerBounds[i] && 0 <= provider.upperBounds[i]) {
+                    if (0 >= provider.minScales[i] && 0 <= provider.maxScales[i]) {
                         nodes = provider.grids[i].getOtherNodes(true);
                     } else {
                         nodes = provider.grids[i].getNodes();

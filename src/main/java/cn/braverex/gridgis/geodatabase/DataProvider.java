@@ -162,7 +162,7 @@ public final class DataProvider implements IDataProvider
 			        		featureCountByLayer[i] = Converter.bytesToShortLittleEndian(bFile, pos);
 			        	// Cells with a length of 0 or less stay null in the node array.
 			        	if(length > 0)
-			        		nodes[j][k] = new GridNode(featureCount, length, offset, featureCountByLayer, index);
+			        		nodes[j][k] = new GridNode(offset, featureCount, length, featureCountByLayer, index);
 		        	}
 		        }
 		        fs.close();
@@ -1186,4 +1186,79 @@ public final class DataProvider implements IDataProvider
 		this.maxScales = maxScales;
 	}
 
+
+	/**
+	 * The header of a map data source: name, distance unit, full extent and its layers. The
+	 * native parseHeader fills it from the bytes after the header length.
+	 */
+	public static class FileHeader
+	{
+		public String mapName;
+		public int distanceUnit;
+		public byte layerCount;
+		public IEnvelope fullExtent;
+		public LayerParameter[] layers;
+
+		public FileHeader()
+		{
+		}
+
+		public FileHeader(DataProvider provider)
+		{
+		}
+	}
+
+	/**
+	 * One layer of the header. nameIndex is the field holding the feature name, -1 for none.
+	 */
+	public static class LayerParameter
+	{
+		public String name;
+		public byte type;
+		public byte propertyFieldCount;
+		public int propertyLength;
+		public FieldParameter[] fields;
+		public int nameIndex;
+		public DynamicFeatureClass fClass;
+	}
+
+	/**
+	 * One attribute field of a layer: its name, type letter and fixed width in bytes.
+	 */
+	public static class FieldParameter
+	{
+		public String name;
+		public char type;
+		public short length;
+	}
+
+	/**
+	 * Loads a feature's other attributes on its own thread, see loadOtherAttribute.
+	 */
+	static class AttributeLoader extends Thread
+	{
+		DataProvider provider;
+		byte layerId;
+		IFeature feature;
+		volatile boolean finished;
+		String[] result;
+
+		AttributeLoader(DataProvider provider)
+		{
+			this.provider = provider;
+		}
+
+		@Override
+		public void run()
+		{
+			try
+			{
+				result = provider.innerLoadOtherAttribute(layerId, feature);
+			}
+			finally
+			{
+				finished = true;
+			}
+		}
+	}
 }

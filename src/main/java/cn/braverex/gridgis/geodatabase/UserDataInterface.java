@@ -9,6 +9,9 @@ import cn.braverex.gridgis.display.IFillSymbol;
 import cn.braverex.gridgis.display.ILineSymbol;
 import cn.braverex.gridgis.display.IMarkerSymbol;
 import cn.braverex.gridgis.display.ISymbol;
+import cn.braverex.gridgis.geodatabase.DataProvider.FieldParameter;
+import cn.braverex.gridgis.geodatabase.DataProvider.FileHeader;
+import cn.braverex.gridgis.geodatabase.DataProvider.LayerParameter;
 import cn.braverex.gridgis.geometry.Envelope;
 import cn.braverex.gridgis.geometry.IEnvelope;
 import cn.braverex.gridgis.geometry.IGeometry;
@@ -1036,4 +1039,34 @@ public class UserDataInterface {
 		_db.update(fClass.getName(), cv, String.format("rowid=%d", oriFeature.getOid()), null);
 	}
 
+
+	/**
+	 * Loads a feature's other attributes on its own thread, see loadOtherAttribute.
+	 */
+	static class OtherAttributeLoader extends Thread
+	{
+		UserDataInterface dataInterface;
+		byte layerIndex;
+		IFeature feature;
+		volatile boolean done;
+		String[] result;
+
+		OtherAttributeLoader(UserDataInterface dataInterface)
+		{
+			this.dataInterface = dataInterface;
+		}
+
+		@Override
+		public void run()
+		{
+			try
+			{
+				result = dataInterface.innerLoadOtherAttribute(layerIndex, feature);
+			}
+			finally
+			{
+				done = true;
+			}
+		}
+	}
 }

@@ -130,7 +130,7 @@ public class FeatureIterator {
             double[] bounds = new double[]{extent.getXMin(), extent.getYMin(), extent.getXMax(), extent.getYMax()};
             Vector queryPool = new Vector();
             // find the nodes intersecting the bounds
-            index.root.findNodes(index.root, bounds, queryPool);
+            index.rootNode.queryNodes(index.rootNode, bounds, queryPool);
             int count = queryPool.size();
             for (int i = 0; i < count; ++i) {
                 node = (QuadTreeNode) queryPool.get(i);

@@ -1,0 +1,8 @@
+package cn.braverex.gridgis.display;
+
+/**
+ * Base of the library's symbols.
+ */
+public abstract class Symbol implements ISymbol
+{
+}

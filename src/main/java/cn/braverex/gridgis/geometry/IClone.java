@@ -1,0 +1,7 @@
+package cn.braverex.gridgis.geometry;
+
+public interface IClone
+{
+	/** A deep copy. */
+	Object Clone();
+}

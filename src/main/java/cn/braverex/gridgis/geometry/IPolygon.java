@@ -1,0 +1,10 @@
+package cn.braverex.gridgis.geometry;
+
+public interface IPolygon extends IGeometry
+{
+	IGeometry getExteriorRing();
+
+	IGeometry getInteriorRing(int index);
+
+	int getNumInteriorRing();
+}

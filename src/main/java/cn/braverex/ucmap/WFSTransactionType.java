@@ -1,0 +1,9 @@
+package cn.braverex.ucmap;
+
+/**
+ * The WFS-T operations.
+ */
+public enum WFSTransactionType
+{
+	Insert, Update, Delete
+}
