@@ -165,9 +165,9 @@ public final class GMLWriter{
 			int iFieldCount=fieldNames.size();
 			for(int i=0;i<iFieldCount;++i)
 			{
-				// Values starting with '\0' are skipped, as is any field named geoName, since that
-				// element has already been written above.
-				if(pF.getValues()[i].charAt(0)!='\0' && !fieldNames.get(i).equals(geoName))  //get rid of empty value
+				// Empty values and values starting with '\0' are skipped, as is any field named
+				// geoName, since that element has already been written above.
+				if(!pF.getValues()[i].isEmpty() && pF.getValues()[i].charAt(0)!='\0' && !fieldNames.get(i).equals(geoName))  //get rid of empty value
 					pReStr+=String.format("<%s>%s</%s>", fieldNames.get(i), pF.getValues()[i], fieldNames.get(i));
 			}
 		}

@@ -84,7 +84,7 @@ public final class MapLoader {
         }
 
         boolean bLocalMapEnabled = false;
-        ILayer layers[] = new ILayer[1];
+        ILayer layers[] = new ILayer[iLayerCount];
         Node childNode = GeometryEntry.firstElementChild(root);
         for (int i = 0; i < iLayerCount; ++i) {
             curNode = GeometryEntry.firstElementChild(childNode);
@@ -170,13 +170,13 @@ public final class MapLoader {
                 WMSLayer wmsLayer = (WMSLayer) layers[i];
                 if (!bWMTS) {
                     if (!wmsLayer.initLayer(protocolVersion, szServiceUrl,
-                            gcsEnv, dResolutions, zoomLevels, szImageFormat,
-                            szSRS, iPreloadNum,
+                            gcsEnv, dResolutions, zoomLevels, szSRS,
+                            szImageFormat, iPreloadNum,
                             iPreloadThreadNum))
                         return false;
                 } else if (!wmsLayer.initLayerWithCache(protocolVersion,
                         szServiceUrl, gcsEnv, dResolutions, zoomLevels,
-                        szImageFormat, szSRS, iPreloadNum,
+                        szSRS, szImageFormat, iPreloadNum,
                         iPreloadThreadNum, szDirectories,
                         szImageBufferPath, envWithPreLoaded))
                     return false;
@@ -185,7 +185,7 @@ public final class MapLoader {
                 wmsLayer.setNamespace(szNamespace, szNamespaceURI);
                 wmsLayer.mapControl = mapControl;
 
-                curNode = curNode.getNextSibling();
+                curNode = GeometryEntry.nextElementSibling(curNode);
                 if (curNode != null) {
 
                     if (curNode.getNodeName().equalsIgnoreCase("AxisOrderWFS11")) {
@@ -203,7 +203,7 @@ public final class MapLoader {
                                 mapControl.getMap().getLabelColor());
                     }
 
-                    curNode = curNode.getNextSibling();
+                    curNode = GeometryEntry.nextElementSibling(curNode);
                     if (curNode != null) {
                         if (curNode.getNodeName().equalsIgnoreCase(
                                 "AxisOrderWFS11")) {
@@ -329,7 +329,7 @@ public final class MapLoader {
                 layers[i] = new WMSLayer(szLayerName, 0, 1000, true, true);
                 WMSLayer wmsLayer = (WMSLayer) layers[i];
                 if (!wmsLayer.initLayer(protocolVersion, szServiceUrl, envWithPreLoaded,
-                        dResolutions, zoomLevels, szImageFormat, szSRS,
+                        dResolutions, zoomLevels, szSRS, szImageFormat,
                         iPreloadNum, iPreloadThreadNum))
                     return false;
 
@@ -337,7 +337,7 @@ public final class MapLoader {
                 wmsLayer.setNamespace(szNamespace, szNamespaceURI);
                 wmsLayer.mapControl = mapControl;
 
-                curNode = curNode.getNextSibling();
+                curNode = GeometryEntry.nextElementSibling(curNode);
                 if (curNode != null) {
                     if (curNode.getNodeName().equalsIgnoreCase("AxisOrderWFS11")) {
                         String szData = curNode.getFirstChild().getNodeValue();
@@ -347,7 +347,7 @@ public final class MapLoader {
                         String szData = curNode.getFirstChild().getNodeValue();
                     }
 
-                    curNode = curNode.getNextSibling();
+                    curNode = GeometryEntry.nextElementSibling(curNode);
                     if (curNode != null) {
                         if (curNode.getNodeName().equalsIgnoreCase(
                                 "AxisOrderWFS11")) {

@@ -60,7 +60,10 @@ final class SqliteTileStore implements TileStore {
       pendingTiles.addElement(tile);
     } else {
       try {
+        // The lookup reads the stored lastModified into the tile, so the new one is kept aside.
+        long lastModified = tile.lastModified;
         byte[] data = this.loadTileData(tile, gridId);
+        tile.lastModified = lastModified;
         ContentValues cv = new ContentValues();
         cv.put("gridid", gridId);
         cv.put("id", tile.num);
@@ -116,8 +119,9 @@ final class SqliteTileStore implements TileStore {
 
   @Override
   public void flush() {
+    // Tiles still queued from a pass that was not closed are written first.
+    close();
     batching = true;
-    pendingTiles.clear();
   }
 
   @Override

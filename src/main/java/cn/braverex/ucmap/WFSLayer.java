@@ -49,7 +49,7 @@ public class WFSLayer extends WMSLayer implements TileLoadListener {
 	private void buildTileUrl(Tile tile) {
 		if(tile.url != null)
 			tile.url = null;
-		tile.url = String.format("%s?name=%s&row=%d&col=%d&lm=%I64d", WFSServerUrl, name, tile.row, tile.col, tile.lastModified);
+		tile.url = String.format("%s?name=%s&row=%d&col=%d&lm=%d", WFSServerUrl, name, tile.row, tile.col, tile.lastModified);
 	}
 	
     @Override
@@ -117,7 +117,7 @@ public class WFSLayer extends WMSLayer implements TileLoadListener {
         				loader.addRequest(tile, 0, 0, 0);
         				bytes = null;
         			}
-        			tileLoaded(tile, bytes, 0, null, 0, 0, 0, false);
+        			tileLoaded(tile, bytes, bytes == null ? 0 : bytes.length, null, 0, 0, 0, false);
         		}
         	}
         }

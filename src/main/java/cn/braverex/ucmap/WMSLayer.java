@@ -721,20 +721,20 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			}
 
 			// 根据查询条件类型构造查询条件串
-			if (lParam.getAttFilter() != "" && lParam.getSpatialFilter() != "") {
+			if (!lParam.getAttFilter().isEmpty() && !lParam.getSpatialFilter().isEmpty()) {
 				mostQuery = String
 						.format("<ogc:Filter><ogc:And>%s%s</ogc:And></ogc:Filter>",
 								lParam.getSpatialFilter(),
 								lParam.getAttFilter());
 				query += mostQuery;
 			} else {
-				if (lParam.getSpatialFilter() != "") {
+				if (!lParam.getSpatialFilter().isEmpty()) {
 					mostQuery = String.format(
 							"<ogc:Filter>%s</ogc:Filter>",
 							lParam.getSpatialFilter());
 					query += mostQuery;
 				} else {
-					if (lParam.getAttFilter() != "") {
+					if (!lParam.getAttFilter().isEmpty()) {
 						mostQuery = String.format(
 								"<ogc:Filter>%s</ogc:Filter>",
 								lParam.getAttFilter());
@@ -1000,7 +1000,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 						tileHeight, name, px, py);
 		// 发出GetFeatureInfo请求
 		byte[] rsp = downloadBytes(url, null);
-		if (rsp.length == 1) {
+		if (rsp == null) {
 			return null;
 		}
 		// 将返回的结果串内容填入到字段名和字段值向量中
@@ -1039,7 +1039,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 				e.printStackTrace();
 				return null;
 			}
-			if (line == "") {
+			if (line == null || line.isEmpty()) {
 				break;
 			}
 			int pos = line.indexOf('=', 0);
@@ -1072,10 +1072,10 @@ public class WMSLayer extends Layer implements TileLoadListener {
 				.format("%s?request=DescribeFeatureType&typename=%s:%s&service=WFS&version=1.1.0",
 						WFSServerUrl, Namespace, layerName);
 		byte[] rsp = downloadBytes(url, null);
-		int len = rsp.length;
-		if (len == 1) {
+		if (rsp == null) {
 			return false;
 		}
+		int len = rsp.length;
 
 		Document doc = null;
 		try {
@@ -1140,10 +1140,10 @@ public class WMSLayer extends Layer implements TileLoadListener {
 						shapeFieldName = null;
 					}
 					shapeFieldName = fieldName;
-					if (fieldType.indexOf("Point") != -1) {
-						geometryType = 1;
-					} else if (fieldType.indexOf("MultiPoint") != -1) {
+					if (fieldType.indexOf("MultiPoint") != -1) {
 						geometryType = 8;
+					} else if (fieldType.indexOf("Point") != -1) {
+						geometryType = 1;
 					} else if (fieldType.indexOf("MultiLineString") != -1
 							|| fieldType.indexOf("MultiCurve") != -1) {
 						geometryType = 12;
@@ -1255,7 +1255,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			DocumentBuilderFactory builderFactory = DocumentBuilderFactory
 					.newInstance();
 			DocumentBuilder builder = builderFactory.newDocumentBuilder();
-			String strValue = new String(pData, pData.length, 0, "UTF-8");
+			String strValue = new String(pData, 0, pData.length, "UTF-8");
 			doc = builder.parse(new InputSource(new StringReader(strValue)));
 		} catch (Exception e) {
 			return resVal;
@@ -1266,12 +1266,8 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		}
 
 		Node subNode = rootElem.getFirstChild();
-		String strValue = subNode.getNodeValue();
-		while (!strValue.equals("wfs:TransactionSummary")) {
+		while (subNode != null && !subNode.getNodeName().equals("wfs:TransactionSummary")) {
 			subNode = subNode.getNextSibling();
-			if (subNode == null) {
-				break;
-			}
 		}
 
 		if (subNode == null) {
@@ -1293,19 +1289,19 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		default:
 			break;
 		}
-		if (subNode.getNodeValue().indexOf(targetName) != -1) {
+		if (subNode.getNodeName().indexOf(targetName) != -1) {
 			resVal = Integer.parseInt(subNode.getFirstChild().getNodeValue());
 			return resVal;
 		}
 
 		subNode = subNode.getNextSibling();
-		if (subNode.getNodeValue().indexOf(targetName) != -1) {
+		if (subNode.getNodeName().indexOf(targetName) != -1) {
 			resVal = Integer.parseInt(subNode.getFirstChild().getNodeValue());
 			return resVal;
 		}
 
 		subNode = subNode.getNextSibling();
-		if (subNode.getNodeValue().indexOf(targetName) != -1) {
+		if (subNode.getNodeName().indexOf(targetName) != -1) {
 			resVal = Integer.parseInt(subNode.getFirstChild().getNodeValue());
 			return resVal;
 		}

@@ -492,7 +492,7 @@ public class MapControl{
 		// polygon geometries
 		case 5:
 		case 10:
-			sy = new FillSymbol(0, null);
+			sy = new FillSymbol(0, new LineSymbol(2.0f, 0));
 			break;
 		default:
 			return;

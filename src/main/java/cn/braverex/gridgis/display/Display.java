@@ -930,7 +930,7 @@ public final class Display implements IDisplay {
 		if (geometry.getGeometryType() == 12) {
 			MultiLineString mls = (MultiLineString) geometry;
 			for (int i = 0; i < mls.getNumGeometries(); i++) {
-				batchPolyline(mls.getGeometry(i), symbol);
+				batchRotatedPolyline(mls.getGeometry(i), symbol);
 			}
 		} else {
 			LineString ls = (LineString) geometry;

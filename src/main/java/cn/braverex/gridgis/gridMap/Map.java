@@ -384,7 +384,7 @@ public final class Map implements IMap {
 						// The shapefile layer index is the position in the map file, narrowed to
 						// short.
 						layers[i] = new ShapefileLayer((short) i, sub,
-								maxScale, minScale, visible, selectable,
+								minScale, maxScale, visible, selectable,
 								renderer);
 					} else {
 						// Layers that are neither raster nor shapefile take their name, fields and
@@ -400,8 +400,8 @@ public final class Map implements IMap {
 						FeatureClass fc = new FeatureClass(fieldNames,
 								fileHeader.layers[i].type);
 						layers[i] = new FeatureLayer((short) i,
-								fileHeader.layers[i].name, 1000000, 0, visible,
-								selectable, sub, scaleSymbols, labelled, fc,
+								fileHeader.layers[i].name, 1000000, 0, labelled,
+								visible, sub, selectable, scaleSymbols, fc,
 								renderer);
 					}
 				}

@@ -29,9 +29,9 @@ public class ShapefileLayer extends Layer implements IFeatureLayer
             boolean visible, boolean selectable,
             IFeatureRenderer renderer)
     {
-        super(name, minScale, maxScale, visible, selectable);
+        super(name, maxScale, minScale, true, visible);
         this.renderer = renderer;
-        this.selectable = true;
+        this.selectable = selectable;
     }
     
     /**
