@@ -6,7 +6,19 @@ import java.io.InputStreamReader;
 
 public class SocketTest {
     public static void main(String[] args) {
-        SocketClient sc = new SocketClient();
+        // 打印服务器的回复（无回调时收到回复会使接收线程异常退出）
+        SocketClient sc = new SocketClient(new CallBack_Event() {
+            public void socketError(int state) {
+            }
+            public void socketReceiveData(String command, String rtn, int rtncode, String param) {
+                GlobalUtil.Log("-----socketReceiveData-----", command + "," + rtncode + "," + param);
+            }
+            public void socketReceiveData(int sendSequence, int rtncode, String errMsg) {
+                GlobalUtil.Log("-----socketReceiveData-----", errMsg + "," + sendSequence);
+            }
+            public void socketError(int state, int sendSequence, SocketClient sc) {
+            }
+        });
         sc.connect();
         String str = readString("请输入命令：");
         while (!str.equals("exit")){
