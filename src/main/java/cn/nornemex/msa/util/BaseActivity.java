@@ -381,10 +381,44 @@ public class BaseActivity extends Activity implements CallBack_Event {
 		exitApp(closeApps, closeCurrentApp);
 	}
 
+	/**
+	 * 服务器设置：系统属性 msa.host（如 "127.0.0.1,9999=41001,80=41002"）把后台地址指向本机：
+	 * 主机换成第一项，端口按“原端口=本机端口”换掉（无端口按 80）。未设置时地址不变。
+	 */
+	public static String serverUrl(String url) {
+		String setting = System.getProperty("msa.host");
+		if (setting == null || setting.length() == 0) {
+			return url;
+		}
+		String[] parts = setting.split(",");
+		int start = url.indexOf("://") < 0 ? 0 : url.indexOf("://") + 3;
+		int end = url.indexOf('/', start) < 0 ? url.length() : url.indexOf('/', start);
+		String port = url.substring(start, end).contains(":") ? url.substring(url.indexOf(':', start) + 1, end) : "80";
+		for (int i = 1; i < parts.length; i++) {
+			if (parts[i].startsWith(port + "=")) {
+				port = parts[i].substring(port.length() + 1);
+				break;
+			}
+		}
+		return url.substring(0, start) + parts[0] + ":" + port + url.substring(end);
+	}
+
+	/** 按服务器设置改写后台地址（Socket、主页、OA） */
+	public static void applyServerSetting() {
+		String[] svr = serverUrl(m_svrIp + ":" + m_svrPort).split(":");
+		m_svrIp = svr[0];
+		m_svrPort = Integer.parseInt(svr[1]);
+		newsHost = serverUrl(newsHost);
+		OAHost = serverUrl(OAHost);
+		SocketClient.ipAddr = autoSocketClient.ipAddr = m_svrIp;
+		SocketClient.port = autoSocketClient.port = m_svrPort;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		getSysVersion();
 		super.onCreate(savedInstanceState);
+		applyServerSetting();
 		if (isUpdate && !"".equals(apkPath)) {
 			isUpdate = false;
 		}
@@ -415,6 +449,7 @@ public class BaseActivity extends Activity implements CallBack_Event {
 				OAHost = "http://192.168.8.7:20127/";
 				break;
 			}
+			applyServerSetting();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
