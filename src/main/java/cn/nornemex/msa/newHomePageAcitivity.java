@@ -168,15 +168,15 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 	public static int srs=0;
 	/**
 	 * Static, so it outlives this activity instance. It is also saved and restored with the
-	 * instance state. Once true, onStart and the delayed start message skip iniVideo.
+	 * instance state. Once true, onStart and the connect message skip iniVideo.
 	 */
 	private static boolean tmpflag=false;
 	
 	Handler notConnectHandler= new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Fires one second after onCreate. It repeats iniVideo unless a reply has already set
-			// tmpflag, then looks up the user's department.
+			// Fires once the socket has connected (status 103). It repeats iniVideo unless a reply
+			// has already set tmpflag, then looks up the user's department.
 			case 1:
 				if(!tmpflag){ 
 					iniVideo();
@@ -222,8 +222,8 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 		
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
-			// The socket client is created and started before super.onCreate. The delayed queries
-			// below depend on it existing.
+			// The socket client is created and started before super.onCreate. The queries sent once
+			// it connects depend on it existing.
 			scn=new SocketClientNew(this);
 			new Thread(scn).start();
 			activityTag="H";
@@ -262,6 +262,10 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 			btnNewsNotice=(Button)findViewById(R.id.btnNewsNotice);
 			btnNeswDynamic=(Button)findViewById(R.id.btnNeswDynamic);
 			imgBtnRefreshNews=(ImageButton)findViewById(R.id.imgBtnRefreshNews);
+			btnNewsNotice.setOnClickListener(btnListener);
+			btnNeswDynamic.setOnClickListener(btnListener);
+			imgBtnRefreshNews.setOnClickListener(btnListener);
+			homeNewsListView.setOnItemClickListener(itemClick);
 			layout_zfqz=(ImageView)findViewById(R.id.layout_zfqz);
 			layout_info_search=(ImageView)findViewById(R.id.layout_info_search);
 			layout_maritime_business=(ImageView)findViewById(R.id.layout_maritime_business);
@@ -276,7 +280,6 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 			// Fills tmplist1 and binds it to InfoGridView2. InfoGridView2 and lst1 are shared with
 			// the "quick function" grid built by loadGridData2.
 			this.initGridView1();	
-		  notConnectHandler.sendEmptyMessageDelayed(1, 1*1000);
 		}
 		
 		@Override
@@ -781,6 +784,9 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what){
+				case 103:
+					notConnectHandler.sendEmptyMessage(1);
+				break;
 				// Only these statuses stop the client. Others are ignored.
 				case 100:
 				case 101:
@@ -842,7 +848,7 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 	 protected String send_uuid;
 	 @Override
 		public void socketReceiveData(String uuid, String tname, int count,String contents) {
-			if(send_uuid.equals(uuid)){
+			if(uuid.equals(send_uuid)){
 				List<String> UserInfo=XMLToUser(contents);
 				// one record holds di, ds, p and pn
 				if(UserInfo!=null&&UserInfo.size()==4){

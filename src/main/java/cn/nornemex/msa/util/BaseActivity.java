@@ -692,7 +692,7 @@ public class BaseActivity extends Activity implements CallBack_Event {
 								global_pwd = txtPwd.getText().toString();
 								global_autoLogin = cbAutoLogin.isChecked();
 								showLoginProgress(true);
-								if (scn.isConnected) {
+								if (scn != null && scn.isConnected) {
 									uri = UUID.randomUUID().toString();
 									MD5 md5 = new MD5();
 									String lpass = md5
@@ -701,7 +701,12 @@ public class BaseActivity extends Activity implements CallBack_Event {
 									scn.send_02H(global_username,
 											lpass, uri);
 								} else
-									m_handler.sendEmptyMessage(1001);
+									new Thread(new Runnable() {
+										public void run() {
+											sock = checkSocketClient(BaseActivity.this, 0);
+											editPassword();
+										}
+									}).start();
 							}
 						}
 					});
