@@ -44,8 +44,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import msaserver.MsaServer;
+
 /**
- * The start: runs the app the way a user does, with Robolectric as the phone. It launches
+ * The start: runs the app the way a user does, with Robolectric as the phone. It starts the
+ * back-end stand-in on loopback (stubs/server) with the server setting pointing at it, launches
  * MSAActivity (the login screen) and then every screen the app starts, as a phone would.
  * Headless (the default) it writes the screen to msa-start.png; with -Dstart.interactive=true and
  * a display it opens a window that shows the screen and forwards mouse clicks and drags and typed
@@ -57,7 +60,13 @@ import org.robolectric.shadows.ShadowToast;
 public class MSALauncher {
     private static final boolean INTERACTIVE = Boolean.getBoolean("start.interactive");
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws java.io.IOException {
+        // the back-end stand-in on loopback, and the server setting pointing at it (unless the
+        // setting already names one that runs alone)
+        if (System.getProperty(MsaServer.SETTING, "").isEmpty()) {
+            MsaServer.start();
+        }
+        System.out.println("start: back-end at " + System.getProperty(MsaServer.SETTING));
         if (INTERACTIVE) {
             // the runner sets java.awt.headless=true when it loads, and AWT reads it only once
             System.out.println("start: display " + (java.awt.GraphicsEnvironment.isHeadless() ? "none" : "found"));
