@@ -55,7 +55,9 @@ public class ShipListActivity extends BaseActivity implements CallBack_Event {
 
 	private String shipname;
 	private String shipclass;
+	private String shipkind;
 	private String shipport;
+	private String shipnavarea;
 	private String shiporg;
 	private TextView shipnumber;
 
@@ -116,7 +118,9 @@ public class ShipListActivity extends BaseActivity implements CallBack_Event {
 		Intent it = getIntent();
 		shipname = it.getStringExtra("shipname");
 		shipclass = it.getStringExtra("shipclass");
+		shipkind = it.getStringExtra("shipkind");
 		shipport = it.getStringExtra("shipport");
+		shipnavarea = it.getStringExtra("shipnavarea");
 		shiporg = it.getStringExtra("shiporg");
 
 		layoutHome = (LinearLayout) this.findViewById(R.id.layoutHome);
@@ -169,6 +173,7 @@ public class ShipListActivity extends BaseActivity implements CallBack_Event {
 		String sql = "";
 		String froms = " mt_ship_info a left join gy_UserPickList d on d.PickListID='c_cbzl' and d.itemcode=a.cbtype  "
 				+ " left join gy_UserPickList e on e.PickListID='c_cjg' and e.itemcode=a.cjgdm  "
+				+ " left join gy_UserPickList g on g.PickListID='c_hq' and g.itemcode=a.hqdm  "
 				+ " left join dbo.tblDepartMent f on a.teamid = f.deptno";
 		// 单引号转义，避免拼接的查询语句出错
 		if (shipname != null && !shipname.equals("")) {
@@ -181,11 +186,25 @@ public class ShipListActivity extends BaseActivity implements CallBack_Event {
 				swhere += " d.itemname like '%" + shipclass.replace("'", "''") + "%'";
 			}
 		}
+		if (shipkind != null && !shipkind.equals("")) {
+			if (swhere.length() > 0) {
+				swhere += " and a.cbkind like '%" + shipkind.replace("'", "''") + "%'";
+			} else {
+				swhere += " a.cbkind like '%" + shipkind.replace("'", "''") + "%'";
+			}
+		}
 		if (shipport != null && !shipport.equals("")) {
 			if (swhere.length() > 0) {
 				swhere += " and e.itemname like '%" + shipport.replace("'", "''") + "%'";
 			} else {
 				swhere += " e.itemname like '%" + shipport.replace("'", "''") + "%'";
+			}
+		}
+		if (shipnavarea != null && !shipnavarea.equals("")) {
+			if (swhere.length() > 0) {
+				swhere += " and g.itemname like '%" + shipnavarea.replace("'", "''") + "%'";
+			} else {
+				swhere += " g.itemname like '%" + shipnavarea.replace("'", "''") + "%'";
 			}
 		}
 		if (shiporg != null && !shiporg.equals("")) {
