@@ -145,6 +145,7 @@ public class FaxInfoDetailActivity extends BaseActivity implements
 		tvWriter = (TextView) findViewById(R.id.tvWriter);
 		tvAudi = (TextView) findViewById(R.id.tvAudi);
 		wvfax = (WebView) findViewById(R.id.wvfax);
+		loadMoreView = findViewById(R.id.loadMoreView);
 	}
 
 	// 初始化列表数据

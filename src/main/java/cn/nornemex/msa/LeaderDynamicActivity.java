@@ -56,7 +56,9 @@ public class LeaderDynamicActivity extends BaseActivity implements CallBack_Even
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// Also closes the dialog opened by message 2.
+				// The reply's rows replace the list; also closes the dialog opened by message 2.
+				mData.clear();
+				mData.addAll((List<LeaderPO>) msg.obj);
 				myAdapter.notifyDataSetChanged();
 				if (m_pd != null)
 					m_pd.dismiss();
@@ -139,6 +141,7 @@ public class LeaderDynamicActivity extends BaseActivity implements CallBack_Even
 		// Fills the list with the built-in names straight away; the rows show "暂无信息" until area
 		// and work content arrive.
 		handler.sendEmptyMessage(3);
+		new PageTask().execute();
 	}
 
 	@Override
@@ -304,7 +307,7 @@ public class LeaderDynamicActivity extends BaseActivity implements CallBack_Even
 	@Override
 	public void socketReceiveData(int stauts, int groupid, String cameraid) {
 		super.socketReceiveData(stauts, groupid, cameraid);
-		// Any status adds the built-in names again.
+		// Any status puts back the built-in names.
 		List<LeaderPO> list = new ArrayList<LeaderPO>();
 		String tmp [] = strName.split(",");
 		for (int i=0; i<tmp.length;i++){
@@ -312,10 +315,9 @@ public class LeaderDynamicActivity extends BaseActivity implements CallBack_Even
 			po.setLeader(tmp[i]);					
 			list.add(po);				
 		}
-		mData.addAll(list);
-		// mData is refreshed on screen through the handler, which runs on the thread that created
-		// the activity.
-		handler.sendEmptyMessage(1);
+		// mData is refreshed through the handler, which runs on the thread that created the
+		// activity.
+		handler.obtainMessage(1, list).sendToTarget();
 		sc.close();
 	}
 
@@ -339,9 +341,7 @@ public class LeaderDynamicActivity extends BaseActivity implements CallBack_Even
 				list.add(po);				
 			}
 		}
-		// Appends to whatever mData holds already, including the rows added in onCreate.
-		mData.addAll(list);
-		handler.sendEmptyMessage(1);
+		handler.obtainMessage(1, list).sendToTarget();
 		sc.close();
 	}
 

@@ -281,6 +281,7 @@ public class LeaderDynamicDetailActivity extends BaseActivity implements CallBac
 					break;
 				case 1:
 					List<LeaderPO> list = XMLToObject((String) msg.obj);
+					mData.clear();
 					mData.addAll(list);
 					myAdapter.notifyDataSetChanged();// 必须放在刷新UI的线程里
 					leaderdlist.removeFooterView(loadMoreView); //移除尾部提示栏

@@ -125,6 +125,7 @@ public class MeetingInfoDetailActivity extends BaseActivity implements CallBack_
 		tvViewTel = (TextView)findViewById(R.id.tvViewTel);
 		tvViewIntime = (TextView)findViewById(R.id.tvViewIntime);
 		tvViewPl = (TextView)findViewById(R.id.tvViewPl);
+		loadMoreView = findViewById(R.id.loadMoreView);
 		
 	}
 

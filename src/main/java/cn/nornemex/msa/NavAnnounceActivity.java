@@ -217,7 +217,8 @@ public class NavAnnounceActivity extends BaseActivity implements CallBack_Event 
 						//发送数据
 						String sql = (String) sendList.get(0).get("sql");
 						try {
-							scn.send_10H(1, "ts,t,b,d", sql);
+							String uuid = scn.send_10H(1, "id,ts,t,d", sql);
+							sendObjList.add(new sendObj(-mType,uuid,null,0,0));
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}

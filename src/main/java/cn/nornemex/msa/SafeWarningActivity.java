@@ -92,7 +92,7 @@ public class SafeWarningActivity extends BaseActivity implements
 				if (sendList.size() > 0 && scn.isConnected) {
 					String sql = (String) sendList.get(0).get("sql");
 					try {
-						scn.send_10H(1, "ts,t,b,d", sql);
+						scn.send_10H(1, "id,ts,t,d", sql);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

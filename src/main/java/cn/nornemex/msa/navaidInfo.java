@@ -180,7 +180,12 @@ public class navaidInfo extends BaseActivity implements CallBack_Event {
         lv = (ListView) findViewById(R.id.lv);
         mData = new ArrayList<HashMap<String, Object>>();
         weatherAdapter = new WeatherAdapter(this);
-        initData(1, false);
+        // The first query waits SendThreadSleep, as on the other screens, so that scn has connected.
+        timerHandler.postDelayed(new Runnable() {
+            public void run() {
+                initData(1, false);
+            }
+        }, SendThreadSleep);
         lv.setAdapter(weatherAdapter);
     }
 
