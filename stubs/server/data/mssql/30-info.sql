@@ -1,7 +1,8 @@
 -- Information screens (issue 7): duty (sqtb), notices (MeetingInform, content_edit categories 93
 -- and 234, fax), leader activities (leader), and WaterLevel: navigation notices, safety warnings,
 -- and the weather, water-level and channel-depth bodies that navaidInfo parses.
--- The duty and leader screens open on today's date, so their rows are dated CURRENT_DATE.
+-- The duty and leader screens open on today's date, so their rows are dated CURRENT_DATE; the duty
+-- day 2013-05-03 is one to pick in the date dialog, 2013-05-04 one with no data.
 
 INSERT INTO sqtb (today, chongqing, wanzhou, yichang, shashi, jianli, chenglinji, wuhan, jiujiang, anqing, wuhu, changsha,
     enter, out, zb, checker, ssxq, cbxq, zhxx, pth) VALUES
@@ -13,7 +14,11 @@ INSERT INTO sqtb (today, chongqing, wanzhou, yichang, shashi, jianli, chenglinji
      '<p>一、加强汛期值班；二、做好桥区水域现场巡查。</p>'),
     (DATEADD('DAY', -1, CURRENT_DATE), '161.90', '147.80', '45.40', '32.95', '27.70', '24.31', '21.20', '15.00', '11.12',
      '7.90', '30.05', '12200', '12100', '赵值班', '钱审核',
-     '<p>昨日无水上险情。</p>', '<p>昨日无船舶险情跟踪信息。</p>', '<p>昨日辖区平稳。</p>', '<p>昨日碰头会：部署防汛工作。</p>');
+     '<p>昨日无水上险情。</p>', '<p>昨日无船舶险情跟踪信息。</p>', '<p>昨日辖区平稳。</p>', '<p>昨日碰头会：部署防汛工作。</p>'),
+    ('2013-05-03', '160.80', '146.90', '44.85', '32.40', '27.10', '23.95', '20.88', '14.62', '10.90', '7.60', '29.80',
+     '11800', '11700', '孙值班', '周审核',
+     '<p>宝塔洲水道一艘货船触损，已安全靠泊。</p>', '<p>无船舶险情跟踪信息。</p>', '<p>辖区通航正常。</p>',
+     '<p>碰头会：做好五一假期安全保障。</p>');
 
 INSERT INTO MeetingInform (id, meetname, intime, dept, meettime, topic, ratifier, toastmaster, attendee, department,
     contact, tel, place) VALUES
