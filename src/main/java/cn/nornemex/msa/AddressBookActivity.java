@@ -464,7 +464,8 @@ public class AddressBookActivity extends BaseActivity implements
 		adapter = new TreeViewAdapter(AddressBookActivity.this,
 				18, null, collectOnClickListener);
 		
-		superAdapter =new SuperTreeViewAdapter(AddressBookActivity.this, strOnClickListener, collectOnClickListener);
+		// The star on a department row collects that department's people (SecondOnClickListener).
+		superAdapter =new SuperTreeViewAdapter(AddressBookActivity.this, strOnClickListener, SecondOnClickListener);
 			
 		btnmyaddress = (Button) findViewById(R.id.btnmyaddress);
 		btnGroup = (ImageView) findViewById(R.id.btnGroup);

@@ -176,14 +176,18 @@ public class AddressContactSelectActivity extends BaseActivity implements
 				} else {
 						if (mData.size() > 0) {
 							List<UserInfoPO> list = new ArrayList<UserInfoPO>();
+							// 勾选状态随人员一起保留，与过滤后的列表逐项对应
+							List<Boolean> checked = new ArrayList<Boolean>();
 						for (int i = 0; i < mData.size(); i++) {
 							UserInfoPO po = mData.get(i);
 							if (po.getName().contains(str)) {
 								list.add(po);
+								checked.add(adapter.mChecked.get(i));
 							}
 						}
 						mData.clear();
 						mData = list;
+						adapter.mChecked = checked;
 						handler.sendEmptyMessage(1);
 					}
 				}

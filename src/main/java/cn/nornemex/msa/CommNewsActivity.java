@@ -294,7 +294,7 @@ public class CommNewsActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			String filename = (String)mData.get(position).get("title");
-			String type=(String)mData.get(position).get("isread");
+			String type=(String)mData.get(position).get("org"); // 发布单位
 		
 			if (convertView != null) {
 				holder = (ViewHolder) convertView.getTag();
@@ -315,7 +315,7 @@ public class CommNewsActivity extends BaseActivity {
 			holder.title.setText(filename);
 			
 			// The text is cleared first so a reused row keeps no old value; only the two named
-			// types show the isread value.
+			// types show the issuing organisation.
 			holder.org.setText("");
 			//机关新闻与基层新闻，用行政机关做类别，其他的则直接显示新闻标题
 			if ("机关动态".equals(newsType) || "基层动态".equals(newsType)) {

@@ -68,24 +68,10 @@ public class NewsBrowerActivity extends BaseActivity {
 				case 1005://进度
 					setProgressDialogVisibility(true,"正在加载..."+msg.obj.toString()); // Handle message information here
 					break;
-				case 1006://更新文件，并打开文件
-					// The payload is "name;link", built in shouldOverrideUrlLoading. Both parts
-					// must be free of ';' for this split to recover them.
-					String[] tmp=((String)msg.obj).split(";");
-					String backStr="", filepath ="/mnt/sdcard/msa/news/"+tmp[0];	
-					File filename=new File(filepath);
+				case 1006://打开下载的附件
+					// msg.obj is the attachment's local path, or "" when it could not be had.
+					String backStr=(String)msg.obj;
 					try {
-						// A name that does not resolve directly inside the news directory gives an
-						// empty backStr. That empty value is then reported as a failed download.
-						if(!isInNewsDir(tmp[0])){//文件名不在附件目录中
-							backStr="";
-						}else if(filename.exists()){//如果已存在,直接打开							
-							backStr=filepath;
-						}else{//如果不存在，则下载
-							// An empty return is treated as a failure. This handler runs on the UI
-							// thread, so the download does too.
-							backStr=NewsUtil.downNewsAttach(tmp[0], tmp[1]);
-						}
 						if("".equals(backStr)){
 							Toast.makeText(getApplicationContext(), "文件下载失败!", Toast.LENGTH_SHORT).show();
 						}else{
@@ -93,7 +79,7 @@ public class NewsBrowerActivity extends BaseActivity {
 							Intent it=getAllIntent(backStr);
 							startActivity(it);
 						}
-						setProgressDialogVisibility(false,"正在下载附件..."+msg.obj.toString()); // Handle message information here
+						setProgressDialogVisibility(false,"正在下载附件..."+backStr); // Handle message information here
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -282,14 +268,28 @@ public class NewsBrowerActivity extends BaseActivity {
 			setProgressDialogVisibility(true,"正在下载附件...");
 			final String title = url.substring(url.lastIndexOf("/")+1, url.length());
 
-			// The thread only posts 1006. The handler then does the directory check, download and
-			// launch on the UI thread.
+			// The directory check and the download run on this thread; 1006 then opens the file on
+			// the UI thread.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					String backStr="", filepath ="/mnt/sdcard/msa/news/"+title;
+					try {
+						// A name that does not resolve directly inside the news directory gives an
+						// empty backStr, which is then reported as a failed download.
+						if(!isInNewsDir(title)){//文件名不在附件目录中
+							backStr="";
+						}else if(new File(filepath).exists()){//如果已存在,直接打开
+							backStr=filepath;
+						}else{//如果不存在，则下载
+							backStr=NewsUtil.downNewsAttach(title, url);
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					Message msgs = myHandler.obtainMessage();
 					msgs.what = 1006;
-					msgs.obj = title+";"+url;
+					msgs.obj = backStr;
 					myHandler.sendMessage(msgs);					
 				}
 			}).start();

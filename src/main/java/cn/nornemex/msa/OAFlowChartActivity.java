@@ -39,9 +39,8 @@ public class OAFlowChartActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// This handler was created on the main thread, so the fetch runs there and the
-				// dialog cannot repaint until it returns.
-				String str = NewsUtil.getOAFlowChartText(mobile, proc_ins_id);
+				// msg.obj is the chart text fetched by the thread started in onCreate.
+				String str = (String) msg.obj;
 				// An empty result leaves the WebView blank, but the dialog is still closed below.
 				if ((!"".equals(str))) {
 					act_def_name.getSettings().setJavaScriptEnabled(true);
@@ -113,12 +112,16 @@ public class OAFlowChartActivity extends BaseActivity {
 		layoutBack.setOnClickListener(backOnClickListener);
 
 		setProgressDialogVisibility(true, "正在加载...");
-		// The load is posted rather than called directly, so the dialog is shown before the fetch
-		// runs on a later pass of the main looper.
-		Message msg;
-		msg = myHandler.obtainMessage();
-		msg.what = 1;
-		myHandler.sendMessage(msg);
+		// The chart is fetched off the main thread and handed to message 1 for display.
+		new Thread(new Runnable() {
+			public void run() {
+				Message msg;
+				msg = myHandler.obtainMessage();
+				msg.what = 1;
+				msg.obj = NewsUtil.getOAFlowChartText(mobile, proc_ins_id);
+				myHandler.sendMessage(msg);
+			}
+		}).start();
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class OAListActivity extends BaseActivity implements CallBack_Event {
 					msg.what = 200;
 					msg.arg1 = 0;
 					msg.obj = titleStr;
-					myHandler.sendMessage(msg);
+					loadList(msg);
 				} else {
 					oaListType = 0;
 					initData(newsTypeId, oaListType);
@@ -125,7 +125,7 @@ public class OAListActivity extends BaseActivity implements CallBack_Event {
 					msg.what = 200;
 					msg.arg1 = 0;
 					msg.obj = titleStr;
-					myHandler.sendMessage(msg);
+					loadList(msg);
 				} else {
 					oaListType = 0;
 					initData(newsTypeId, oaListType);
@@ -136,17 +136,37 @@ public class OAListActivity extends BaseActivity implements CallBack_Event {
 	};
 
 	List<HashMap<String, Object>> map = new ArrayList<HashMap<String, Object>>();
+	// 后台线程取回的列表，由 loadList 在主线程交给 myHandler
+	private List<HashMap<String, Object>> fetched;
 
 	/**
-	 * Message codes: 100 loads the list named by arg1, 101 is the first load of the pending list,
+	 * Fetches the list named by msg.arg1 (1 pending, 0 processed) off the main thread, then, on the
+	 * main thread, sets fetched and dispatches msg to myHandler, which shows those rows.
+	 */
+	private void loadList(final Message msg) {
+		new Thread(new Runnable() {
+			public void run() {
+				final List<HashMap<String, Object>> list = NewsUtil.getOAList(
+						global_username, msg.arg1, pageSize, pageIndex);
+				myHandler.post(new Runnable() {
+					public void run() {
+						fetched = list;
+						myHandler.dispatchMessage(msg);
+					}
+				});
+			}
+		}).start();
+	}
+
+	/**
+	 * Message codes: 100 shows the list named by arg1, 101 is the first load of the pending list,
 	 * 200 filters the processed list by the title in obj, and 2 removes the footer.
 	 */
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
-				map = NewsUtil.getOAList(global_username, msg.arg1, pageSize,
-						pageIndex);
+				map = fetched;
 				// The adapter reads mData on every call, so replacing the reference here and then
 				// calling notifyDataSetChanged is enough to redraw.
 				mData = map;
@@ -169,8 +189,7 @@ public class OAListActivity extends BaseActivity implements CallBack_Event {
 				break;
 
 			case 101:
-				map = NewsUtil.getOAList(global_username, 1, pageSize,
-						pageIndex);
+				map = fetched;
 				mData = map;
 				OAWaitData = mData;
 				if (map.size() > 0) {
@@ -187,8 +206,7 @@ public class OAListActivity extends BaseActivity implements CallBack_Event {
 				List<HashMap<String, Object>> map2;
 				// With pageIndex fixed at 1 and pageSize at 20, only the first 20 rows returned
 				// are searched.
-				map2 = NewsUtil.getOAList(global_username, 0, pageSize,
-						pageIndex);
+				map2 = fetched;
 				List<HashMap<String, Object>> map1 = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < map2.size(); i++) {
 					String tile = (String) map2.get(i).get("OPER_NO");
@@ -315,9 +333,16 @@ public class OAListActivity extends BaseActivity implements CallBack_Event {
 		setProgressDialogVisibility(true);
 		newAdapter = new NewsAdapter(OAListActivity.this); // new出自定义的adapter
 
-		// The first load is delayed by SendThreadSleep. The adapter is attached below, before this
+		// The first load starts after SendThreadSleep. The adapter is attached below, before this
 		// message is handled.
-		myHandler.sendEmptyMessageDelayed(101, BaseActivity.SendThreadSleep);
+		myHandler.postDelayed(new Runnable() {
+			public void run() {
+				Message msg = myHandler.obtainMessage();
+				msg.what = 101;
+				msg.arg1 = 1;
+				loadList(msg);
+			}
+		}, BaseActivity.SendThreadSleep);
 
 		commListView.setAdapter(newAdapter);
 		commListView.setOnItemClickListener(itemClick);
@@ -356,7 +381,7 @@ public class OAListActivity extends BaseActivity implements CallBack_Event {
 		Message msg = this.myHandler.obtainMessage();
 		msg.what = 100;
 		msg.arg1 = type;
-		this.myHandler.sendMessage(msg);
+		loadList(msg);
 	}
 
 	// 在这里添加,listview自定义adapter

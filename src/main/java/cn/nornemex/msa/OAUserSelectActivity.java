@@ -59,9 +59,9 @@ public class OAUserSelectActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
-				// Runs on the thread that created the handler. The adapter is rebuilt afterwards
-				// because its constructor sizes mChecked from mData.size().
-				mData = NewsUtil.getOAUserList(EMP_MOBILE,nextActId,PROC_INS_ID,ACT_INS_ID,PROC_DEF_ID,ACT_DEF_ID,ASSIGN_ID);
+				// msg.obj is the user list fetched by the thread started in onCreate. The adapter is
+				// rebuilt afterwards because its constructor sizes mChecked from mData.size().
+				mData = (List<HashMap<String, Object>>) msg.obj;
 				adapter = new MyAdapter(OAUserSelectActivity.this);
 				lvadgroupselect.setAdapter(adapter);
 				break;
@@ -198,11 +198,15 @@ public class OAUserSelectActivity extends BaseActivity {
 		userid=getIntent().getStringExtra("userid");
 		tel=getIntent().getStringExtra("tel");
 
-		// The load is posted rather than run inline, so it happens after onCreate has returned and
-		// every view is bound.
-		Message msg= myHandler.obtainMessage();
-		msg.what = 100;
-		myHandler.sendMessage(msg);
+		// The list is fetched off the main thread and handed to message 100.
+		new Thread(new Runnable() {
+			public void run() {
+				Message msg= myHandler.obtainMessage();
+				msg.what = 100;
+				msg.obj = NewsUtil.getOAUserList(EMP_MOBILE,nextActId,PROC_INS_ID,ACT_INS_ID,PROC_DEF_ID,ACT_DEF_ID,ASSIGN_ID);
+				myHandler.sendMessage(msg);
+			}
+		}).start();
 	}
 
 	public View.OnClickListener backOnClickListener = new View.OnClickListener() {
@@ -287,16 +291,16 @@ public class OAUserSelectActivity extends BaseActivity {
 
 				convertView.setTag(holder);
 				map.put(p, convertView);
-				holder.selected.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						CheckBox cb = (CheckBox) v;// 发生改变控件
-						mChecked.set(p, cb.isChecked());
-					}
-				});
-
 			}
+			// Bound on every call, so a recycled row ticks the entry of the row it now shows.
+			holder.selected.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					CheckBox cb = (CheckBox) v;// 发生改变控件
+					mChecked.set(p, cb.isChecked());
+				}
+			});
 
 			holder.name.setText(name);
 			// The tick is restored from mChecked on every bind, so a recycled row shows the state

@@ -285,7 +285,7 @@ public class PictureNewsActivity extends BaseActivity{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			String filename = (String) mData.get(position).get("title");
-			String isread=(String)mData.get(position).get("isread");
+			Boolean isread=(Boolean)mData.get(position).get("isread");
 			if (convertView != null) {
 				holder = (ViewHolder) convertView.getTag();
 			}
