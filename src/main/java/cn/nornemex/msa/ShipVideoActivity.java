@@ -414,8 +414,13 @@ public class ShipVideoActivity extends ExpandableListActivity implements CallBac
 		}
 
 		@Override
-		public void onGroupExpanded(int groupPosition) {
+		public void onGroupExpanded(final int groupPosition) {
 			super.onGroupExpanded(groupPosition);
+			new Thread(new Runnable() {
+				public void run() {
+					sendVideoRequest(groupPosition);
+				}
+			}).start();
 		}
 
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {

@@ -243,7 +243,7 @@ public class ShipVideoActivityCCTV extends ExpandableListActivity implements  Ca
 		tvCount = (TextView) this.findViewById(R.id.tvCountcctv);
 		Intent intent = getIntent();
 		String tile = intent.getStringExtra("cctv");
-		if (intent.getStringExtra("orgIndex").equals("9")) {
+		if ("9".equals(intent.getStringExtra("orgIndex"))) {
 			orgindex = 9;
 		}
 		this.layoutHome =(LinearLayout) findViewById(R.id.layoutHome);
@@ -274,7 +274,7 @@ public class ShipVideoActivityCCTV extends ExpandableListActivity implements  Ca
 		});
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText(tile);
-		if (tile.equals("指挥中心") ) {
+		if ("指挥中心".equals(tile)) {
 			cctvtype = 0;
 		}else {
 			cctvtype = 1;
@@ -575,16 +575,21 @@ public class ShipVideoActivityCCTV extends ExpandableListActivity implements  Ca
 					Toast.makeText(ShipVideoActivityCCTV.this, "数据加载失败,请返回主界面重试", Toast.LENGTH_LONG).show();
 				}else {
 					tmpInt ++;
-					initOrgList();//加载listView数据
-					if (child != null && child.size() != 0) {
-						tmpInt = 0;
-						setProgressDialogVisibility(false);
-					}else {
-						viewHandler.sendEmptyMessageDelayed(1004, 1000);
-					}
+					new Thread(new Runnable() {
+						public void run() {
+							initOrgList();//加载listView数据
+							viewHandler.sendEmptyMessage(1005);
+						}
+					}).start();
 				}
-				
-				
+				break;
+			case 1005:
+				if (child != null && child.size() != 0) {
+					tmpInt = 0;
+					setProgressDialogVisibility(false);
+				}else {
+					viewHandler.sendEmptyMessageDelayed(1004, 1000);
+				}
 				break;
 				
 			default:
@@ -634,15 +639,23 @@ public class ShipVideoActivityCCTV extends ExpandableListActivity implements  Ca
 			orgs s = new orgs(org.get(org.size()-1).getorgID(),org.get(org.size()-1).getorgName());
 			org.remove(org.size()-1);
 			org.add(0, s);
-			group.clear();
-			child.clear();
+			final List<String> groupitems = new ArrayList<String>();
+			final List<List<camera>> childitems = new ArrayList<List<camera>>();
 			for(int i = 0;i<org.size();i++)
 			{
-				group.add(org.get(i).getorgName());
+				groupitems.add(org.get(i).getorgName());
 				List <camera> childitem = getcameraProp(new StringBuilder(String.valueOf(String.valueOf(orgindex))).append("/").append(org.get(i).getorgID()).append("_").append(String.valueOf(cctvtype)).append(".txt").toString());
-				child.add(childitem);
+				childitems.add(childitem);
 			}
-			adapter.notifyDataSetChanged();
+			viewHandler.post(new Runnable() {
+				public void run() {
+					group.clear();
+					group.addAll(groupitems);
+					child.clear();
+					child.addAll(childitems);
+					adapter.notifyDataSetChanged();
+				}
+			});
 		} catch (Exception e) {
 		}
 		return org;

@@ -256,7 +256,6 @@ public class addlawenActivity extends BaseActivity implements CallBack_Event
 	View.OnTouchListener tvOnTouchListener = new View.OnTouchListener(){
 		@SuppressWarnings("deprecation")
 		public boolean onTouch(View v, MotionEvent event) {
-			enduuid="";
 			upFinishCount=0;
 			if(event.getAction()==MotionEvent.ACTION_UP)
 			{
@@ -1718,6 +1717,10 @@ public class addlawenActivity extends BaseActivity implements CallBack_Event
 					}
 				});
 				builder.show();
+			}
+			else
+			{
+				finish();
 			}
 		}
 		else

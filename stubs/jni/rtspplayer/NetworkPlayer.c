@@ -1,0 +1,5 @@
+/*
+ * Stand-in for the RTSP player's native library libNetworkPlayer, which RtspPlayerV7..V14 load
+ * before libvideomanagerN. Nothing in the app calls into it, so it is empty: no stream is fetched
+ * here.
+ */
