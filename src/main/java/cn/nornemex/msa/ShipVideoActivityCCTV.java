@@ -76,7 +76,7 @@ public class ShipVideoActivityCCTV extends ExpandableListActivity implements  Ca
 	private int cctvtype=0;  //cctvtype=0== 指挥中心 cctvtype= 1== 值班室
 	boolean setApnState = false;
     public camera selectCamera=null;
-    private String cctvHost = "http://203.0.113.50:2013/";
+    private String cctvHost = BaseActivity.serverUrl("http://203.0.113.50:2013/");
     private String orgInfo;
     private ProgressDialog mProgress = null;
 	@Override
