@@ -298,10 +298,8 @@ public class AMapView extends MapView {
 				ais_ship_old = marineNavigationAct.aisShipList.get(i - 1);
 			}
 			double angle = 60;
-			// Rebuilds a decimal from an integer coordinate, using the quotient and remainder by
-			// 1,000,000. For example, 121500000 becomes "121.500000", which parses to 121.5.
-			Point p = new Point(Float.valueOf(ais_ship.getX()/1000000+"."+(ais_ship.getX()%1000000))
-					, Float.valueOf(ais_ship.getY()/1000000+"."+(ais_ship.getY()%1000000)));
+			// Integer coordinates are millionths of a degree. For example, 121050000 becomes 121.05.
+			Point p = new Point(ais_ship.getX() / 1000000.0, ais_ship.getY() / 1000000.0);
 			p = fromMapPoint(p);
 			// The two base corners sit 20 px below the ship point and about 7 px to each side,
 			// since 20 × tan(20°) ≈ 7.28, truncated by the int cast.

@@ -557,6 +557,10 @@ public class marineNavigationAct extends Activity implements IEditListener, Call
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, 1, 1, "地点搜索");
+		menu.add(Menu.NONE, 2, 2, "视点切换");
+		menu.add(Menu.NONE, 3, 3, "船舶查询");
+		menu.add(Menu.NONE, 4, 4, "安全水深");
 		return super.onCreateOptionsMenu(menu);
 	};
 	
@@ -1040,6 +1044,11 @@ public class marineNavigationAct extends Activity implements IEditListener, Call
 		s_c_p = new android.graphics.Point();
 		c_l_m = (mapWidthPixels/2) * 1;
 		c_t_m =(mapHeightPixels/2) * 1;
+		// One polling thread serves the screen: a later call (after each pan) only asks again now.
+		if (shipRepaintThread != null) {
+			timerHandler.sendEmptyMessage(1004);
+			return;
+		}
 		
 		// The loop never exits and only posts message 1004 every MapSendThreadSleep ms. The
 		// transformation and socket work run in timerHandler, not on this thread.

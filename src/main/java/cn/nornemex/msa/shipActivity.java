@@ -58,7 +58,7 @@ public class shipActivity extends BaseActivity implements CallBack_Event
 	public static String search= "";
 
 	private ListView flv;
-	private LinearLayout layout_bottommenu;
+	private RelativeLayout layout_bottommenu;
 
 	// 分页
 	int pageSize = 15;
@@ -1076,7 +1076,7 @@ public class shipActivity extends BaseActivity implements CallBack_Event
 							+ keyword
 							+ "%') or upper(t.en) like upper('%"
 							+ keyword
-							+ "%')) and rownum<"
+							+ "%')) and rownum<="
 							+ ((pageIndex + 1) * pageSize)
 							+ ") where rn>"
 							+ (pageIndex * pageSize) + ")";
@@ -1104,7 +1104,7 @@ public class shipActivity extends BaseActivity implements CallBack_Event
 								+ keyword
 								+ "%') or upper(t.en) like upper('%"
 								+ keyword
-								+ "%')) and rownum<"
+								+ "%')) and rownum<="
 								+ ((pageIndex + 2) * pageSize)
 								+ ") where rn>"
 								+ ((pageIndex + 1) * pageSize) + ")";
@@ -1177,7 +1177,7 @@ public class shipActivity extends BaseActivity implements CallBack_Event
 				+ keyword
 				+ "%') or upper(t.en) like upper('%"
 				+ keyword
-				+ "%')) and rownum<"
+				+ "%')) and rownum<="
 				+ ((pageIndex + 1) * pageSize)
 				+ ") where rn>"
 				+ (pageIndex * pageSize) + ")";
@@ -1206,7 +1206,7 @@ public class shipActivity extends BaseActivity implements CallBack_Event
 						+ keyword
 						+ "%') or upper(t.en) like upper('%"
 						+ keyword
-						+ "%')) and rownum<"
+						+ "%')) and rownum<="
 						+ ((pageIndex + 2) * pageSize)
 						+ ") where rn>"
 						+ ((pageIndex + 1) * pageSize) + ")";

@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -40,6 +41,7 @@ import android.widget.ZoomControls;
 import cn.nornemex.msa.R;
 import cn.nornemex.msa.db.ais_ship_po;
 import cn.nornemex.msa.util.CallBack_Event;
+import cn.nornemex.msa.util.GlobalUtil;
 import cn.nornemex.msa.util.SocketClient;
 import cn.nornemex.msa.util.SocketClientNew;
 
@@ -836,6 +838,7 @@ public class YimaEncDemo extends Activity implements CallBack_Event {
 	        });
 		}
 		
+		@JavascriptInterface
 		public void FlexInited() {
 			SetMapImagesUrlMethod("http://203.0.113.10/DituImages/");
 			SetCenterPointMethod(1145383987, 306765975, true, scale);

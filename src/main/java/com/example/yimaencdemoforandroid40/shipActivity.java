@@ -35,6 +35,7 @@ import cn.nornemex.msa.db.ais_ship_po;
 import cn.nornemex.msa.db.companyPO;
 import cn.nornemex.msa.db.sendObj;
 import cn.nornemex.msa.util.CallBack_Event;
+import cn.nornemex.msa.util.GlobalUtil;
 import cn.nornemex.msa.util.SocketClient;
 import cn.nornemex.msa.util.SocketClientNew;
 
@@ -240,7 +241,7 @@ public class shipActivity extends Activity implements CallBack_Event {
 								"                    on (a.mmsi=b.mmsi) where a.pos_type<>412) aa left join ais_cn_ship b on(aa.m=b.mmsi) \n"+
 								"\t\t\t\torder by b.cn asc, aa.en asc \n"+
 								"            ) t \n"+
-								"        where length(t.m)=9 and (t.m like '%"+keyword+"%' or upper(t.cn) like upper('%"+keyword+"%') or upper(t.en) like upper('%"+keyword+"%')) and rownum<"+(pageIndex+1)*pageSize+") where rn>"+pageIndex*pageSize+")";
+								"        where length(t.m)=9 and (t.m like '%"+keyword+"%' or upper(t.cn) like upper('%"+keyword+"%') or upper(t.en) like upper('%"+keyword+"%')) and rownum<="+(pageIndex+1)*pageSize+") where rn>"+pageIndex*pageSize+")";
 								try {
 								timerHandler.sendEmptyMessage(1003);
 								String uuid=socketClient.send_10H(0, "m,x,y,c,s,cn,en,com", sql);
@@ -258,7 +259,7 @@ public class shipActivity extends Activity implements CallBack_Event {
 									"                    on (a.mmsi=b.mmsi) where a.pos_type<>412) aa left join ais_cn_ship b on(aa.m=b.mmsi) \n"+
 									"\t\t\t\torder by b.cn asc, aa.en asc \n"+
 									"            ) t \n"+
-									"        where length(t.m)=9 and (t.m like '%"+keyword+"%' or upper(t.cn) like upper('%"+keyword+"%') or upper(t.en) like upper('%"+keyword+"%')) and rownum<"+(pageIndex+2)*pageSize+") where rn>"+(pageIndex+1)*pageSize+")";
+									"        where length(t.m)=9 and (t.m like '%"+keyword+"%' or upper(t.cn) like upper('%"+keyword+"%') or upper(t.en) like upper('%"+keyword+"%')) and rownum<="+(pageIndex+2)*pageSize+") where rn>"+(pageIndex+1)*pageSize+")";
 								uuid=socketClient.send_10H(0, "m,x,y,c,s,cn,en,com", sql);
 								sendObjList.add(new sendObj(-200,uuid,"n_"+(pageIndex+1),0,0));
 								GlobalUtil.Log(null,"搜索下一页请求发送");
@@ -749,7 +750,7 @@ public class shipActivity extends Activity implements CallBack_Event {
 			"\t\t\t\torder by b.cn asc, aa.en asc \n"+
 			"            ) t \n"+
 			"        where length(t.m)=9 and (t.m like '%"+_search+"%' or upper(t.cn) like upper('%"+_search+"%') or upper(t.en) like upper('%"+_search+"%'))" +
-			" and rownum<"+(pageIndex+1)*pageSize+") where rn>"+pageIndex*pageSize+")";
+			" and rownum<="+(pageIndex+1)*pageSize+") where rn>"+pageIndex*pageSize+")";
 
 		if(socketClient!=null && socketClient!=null && socketClient.isConnected){
 			try {
@@ -767,7 +768,7 @@ public class shipActivity extends Activity implements CallBack_Event {
 				"                    on (a.mmsi=b.mmsi) where a.pos_type<>412) aa left join ais_cn_ship b on(aa.m=b.mmsi) \n"+
 				"\t\t\t\torder by b.cn asc, aa.en asc \n"+
 				"            ) t \n"+
-				"        where length(t.m)=9 and (t.m like '%"+_search+"%' or upper(t.cn) like upper('%"+_search+"%') or upper(t.en) like upper('%"+_search+"%')) and rownum<"+(pageIndex+2)*pageSize+") where rn>"+(pageIndex+1)*pageSize+")";
+				"        where length(t.m)=9 and (t.m like '%"+_search+"%' or upper(t.cn) like upper('%"+_search+"%') or upper(t.en) like upper('%"+_search+"%')) and rownum<="+(pageIndex+2)*pageSize+") where rn>"+(pageIndex+1)*pageSize+")";
 				uuid=socketClient.send_10H(0, "m,x,y,c,s,cn,en,com", sql);
 				sendObjList.add(new sendObj(-1,uuid,"n_"+(pageIndex+1),0,0));
 			} catch (UnsupportedEncodingException e) {

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the old Baidu map SDK (com.baidu.mapapi, v1.x), written for this project so that
+ * MainAisBAct runs: no Baidu service, key check or map tiles; only the members the app calls.
+ */
+package com.baidu.mapapi;
+
+/** Engine state callbacks (the app passes none). */
+public interface MKGeneralListener {
+}

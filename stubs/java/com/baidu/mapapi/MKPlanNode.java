@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the old Baidu map SDK (com.baidu.mapapi, v1.x), written for this project so that
+ * MainAisBAct runs: no Baidu service, key check or map tiles; only the members the app calls.
+ */
+package com.baidu.mapapi;
+
+/** Start or end of a route search. */
+public class MKPlanNode {
+	public GeoPoint pt;
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the old Baidu map SDK (com.baidu.mapapi, v1.x), written for this project so that
+ * MainAisBAct runs: no Baidu service, key check or map tiles; only the members the app calls.
+ */
+package com.baidu.mapapi;
+
+import java.util.ArrayList;
+
+/** Transit routes found by a search. */
+public class MKTransitRouteResult {
+	private final ArrayList<MKTransitRoutePlan> plans = new ArrayList<MKTransitRoutePlan>();
+
+	public MKTransitRoutePlan getPlan(int index) {
+		return plans.get(index);
+	}
+}
