@@ -40,6 +40,7 @@ import android.widget.ZoomControls;
 
 import cn.nornemex.msa.R;
 import cn.nornemex.msa.db.ais_ship_po;
+import cn.nornemex.msa.util.BaseActivity;
 import cn.nornemex.msa.util.CallBack_Event;
 import cn.nornemex.msa.util.GlobalUtil;
 import cn.nornemex.msa.util.SocketClient;
@@ -120,7 +121,7 @@ public class YimaEncDemo extends Activity implements CallBack_Event {
 		webViewMap.requestFocus();
 		webViewMap.addJavascriptInterface(yimaJsObj, "YimaEncAndroidInterface");
 		try {
-			webViewMap.loadUrl("http://203.0.113.10:800/WebYimaEnc.html");
+			webViewMap.loadUrl(BaseActivity.serverUrl("http://203.0.113.10:800/WebYimaEnc.html"));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return;
@@ -840,7 +841,7 @@ public class YimaEncDemo extends Activity implements CallBack_Event {
 		
 		@JavascriptInterface
 		public void FlexInited() {
-			SetMapImagesUrlMethod("http://203.0.113.10/DituImages/");
+			SetMapImagesUrlMethod(BaseActivity.serverUrl("http://203.0.113.10/DituImages/"));
 			SetCenterPointMethod(1145383987, 306765975, true, scale);
 			bFlexInitialized = true; 
         }
