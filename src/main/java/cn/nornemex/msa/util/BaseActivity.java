@@ -908,13 +908,13 @@ public class BaseActivity extends Activity implements CallBack_Event {
 								itend = new Intent(getApplicationContext(),
 										ShipVideoActivityCCTV.class);
 								itend.putExtra("cctv", "指挥中心");
-								itend.putExtra("orgIndex", "5");
+								itend.putExtra("orgIndex", "9");
 								break;
 							case 1:
 								itend = new Intent(getApplicationContext(),
 										ShipVideoActivityCCTV.class);
 								itend.putExtra("cctv", "政务大厅");
-								itend.putExtra("orgIndex", "5");
+								itend.putExtra("orgIndex", "9");
 								break;
 							case 2:
 								itend = new Intent(getApplicationContext(),
