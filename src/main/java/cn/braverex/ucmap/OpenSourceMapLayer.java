@@ -24,6 +24,7 @@ import cn.braverex.gridgis.util.FileReader;
 import cn.braverex.gridgis.util.FileWriter;
 import cn.braverex.gridgis.util.Image;
 import cn.braverex.gridgis.util.Queue;
+import cn.nornemex.msa.util.BaseActivity;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -499,7 +500,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 		else
 			url = String.format("http://ajax.googleapis.com/ajax/services/search/local?q=%s&v=1.0&output=json&oe=utf8&ie=utf8&start=%d&sll=%f,%f&sspn=%f,%f&key=YOUR_API_KEY&hl=zh-CN",
 					cond, start, bottom, left, top, right);
-		boolean result = this.startSearch(url, 0);
+		boolean result = this.startSearch(BaseActivity.serverUrl(url), 0);
 		return result;
 	}
 
