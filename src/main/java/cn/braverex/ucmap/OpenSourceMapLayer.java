@@ -412,10 +412,9 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 				license_path = App.getInstance().getLicensePath();
 				license_path = license_path.substring(0, license_path.lastIndexOf('/'));
 				File license_dir = new File(license_path);
-				// listFiles gives null when the directory is missing; the resulting exception ends
-				// init with false.
+				// listFiles gives null when the directory is missing: then no file is looked at.
 				File[] licenses = license_dir.listFiles();
-				for(int i = 0; i < licenses.length; i++) {
+				for(int i = 0; licenses != null && i < licenses.length; i++) {
 					if(licenses[i].isDirectory())
 						continue;
 					if(licenses[i].getAbsolutePath().indexOf(sn) != -1 && licenses[i].getAbsolutePath().endsWith(".sn")) {

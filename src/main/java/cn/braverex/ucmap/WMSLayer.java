@@ -285,7 +285,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 				String fileName = pathName.substring(0, pathName.lastIndexOf('/'));
 				File fArray = new File(fileName);
 				File[] file = fArray.listFiles();
-				for(int i = 0; i < file.length; i++) {
+				for(int i = 0; file != null && i < file.length; i++) {
 					if (!file[i].isDirectory()) {
 						if(file[i].getAbsolutePath().indexOf(snCode) != -1 && file[i].getAbsolutePath().endsWith(".sn")) {
 							pathName = file[i].getAbsolutePath();

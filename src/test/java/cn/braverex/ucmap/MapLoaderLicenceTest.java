@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 
-import cn.braverex.gridgis.controls.App;
 import cn.braverex.gridgis.controls.MapControl;
 import cn.braverex.gridgis.controls.MapView;
 import cn.nornemex.msa.AppTestRunner;
@@ -41,7 +40,6 @@ public class MapLoaderLicenceTest {
 		activity.setContentView(view);
 		shadowOf(Looper.getMainLooper()).idle();
 		MapControl control = view.getMapControl();
-		App.getInstance().setLicensePath(folder.getRoot() + "/product.sn");
 		File config = folder.newFile("map.xml");
 		Files.write(config.toPath(), String.join("\n",
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>",

@@ -263,7 +263,7 @@ public class MapControl{
 	// Mode 0 draws on the calling thread before returning; any other mode leaves drawing to a
 	// later refresh. Returns false if the load gives no extent, a raster layer fails to
 	// initialise, or the synchronous draw throws; in every one of these cases the map stays
-	// assigned. mapPath is recorded even on failure, so rewriteIni writes into that file's
+	// assigned (an empty one over the window when the load gives no extent). mapPath is recorded even on failure, so rewriteIni writes into that file's
 	// directory.
 	public boolean loadMap(String mapFile,byte mode) {
 		mapPath = mapFile;
@@ -313,6 +313,9 @@ public class MapControl{
 			
 			return true;
 		} else {
+			// No map to show (no file, or the licence refused it): the control opens an empty one
+			// over the window, so the screen keeps working.
+			initMap(new Envelope(0, this.getWidth(), 0, this.getHeight(), (byte) 0));
 			return false;
 		}
 	}

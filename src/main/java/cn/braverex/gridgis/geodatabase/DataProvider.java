@@ -926,7 +926,7 @@ public final class DataProvider implements IDataProvider
 				File[] files = d.listFiles();
 				// When the default license file cannot be read, the first file in the same folder
 				// whose path contains the serial and ends with ".sn" is used instead.
-				for(int n = 0;n < files.length;n++)
+				for(int n = 0;files != null && n < files.length;n++)
 				{
 					if(files[n].isDirectory())
 						continue;

@@ -102,7 +102,7 @@ import java.util.Vector;
 						String sdcard = path.substring(0, path.lastIndexOf('/'));
 						File sd = new File(sdcard);
 						File[] license_files = sd.listFiles();
-						for (int i = 0; i<license_files.length; i++){
+						for (int i = 0; license_files != null && i<license_files.length; i++){
 							if (!license_files[i].isDirectory()){
 								if (license_files[i].getAbsolutePath().indexOf(deviceID)!=-1 && license_files[i].getAbsolutePath().endsWith(".sn")){
 									path = license_files[i].getAbsolutePath();

@@ -2,7 +2,6 @@ package cn.braverex.gridgis.controls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A map view on a screen loads the chart file shipped with the app: the licence stand-in refuses,
- * the map stays empty and the licence dialog shows the machine code over the running screen.
+ * the view keeps an empty map and the licence dialog shows the machine code over the running screen.
  */
 @RunWith(AppTestRunner.class)
 public class MapLicenceTest {
@@ -52,12 +51,13 @@ public class MapLicenceTest {
 			Files.copy(in, chart.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		App app = App.getInstance();
-		app.setLicensePath(folder.getRoot() + "/product.sn");
 
 		assertFalse(control.loadMap(chart.getPath(), (byte) 0));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertNull("nothing is drawn without a licence", control.getExtent());
+		assertEquals("the map stays empty", 0, control.getMap().getLayerCount());
+		assertEquals(control.getWidth(), control.getExtent().getWidth(), 1e-9);
+		control.refreshSync();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog instanceof LicenseDialog && dialog.isShowing());
 		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
