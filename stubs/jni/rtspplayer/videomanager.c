@@ -1,8 +1,9 @@
 /*
  * Stand-in for the RTSP player's native library libvideomanagerN (N = 7, 8, 9, 11, 14), the one
  * calnora.mc.medialib.RtspPlayerVN binds to; the vendor's player is not available. It keeps the
- * player's state only: Init takes the surface, PlayAVIFile accepts an rtsp:// address once the
- * player is initialised, Stop ends playback. No stream is fetched, decoded or drawn.
+ * player's state only: Init readies it (the surface is not drawn on, and the host may give none),
+ * PlayAVIFile accepts an rtsp:// address once the player is initialised, Stop ends playback. No
+ * stream is fetched, decoded or drawn.
  * Built once per N with -DPLAYER=RtspPlayerVN.
  */
 #include <jni.h>
@@ -16,8 +17,8 @@ static int playing = 0;
 
 JNIEXPORT jint JNICALL JNI_NAME(PLAYER, Init)(JNIEnv *env, jobject self, jobject surface)
 {
-	initialised = surface != NULL;
-	return initialised ? 0 : -1;
+	initialised = 1;
+	return 0;
 }
 
 JNIEXPORT jint JNICALL JNI_NAME(PLAYER, Stop)(JNIEnv *env, jobject self)
