@@ -30,7 +30,7 @@ public final class MsaServer {
     static final int FRAME_PORT = 9999;
     static final int[] HTTP_PORTS = {80, 20127, 2013, 800};
     /** Property files served by 04H: type 0 the org file, type 1 the camera file. */
-    static final String[] PROPERTY_FILES = {"orginfo.properties", "camera.properties"};
+    static final String[] PROPERTY_FILES = {"orginfo.properties", "camera.property"};
 
     private static MsaServer running;
 
