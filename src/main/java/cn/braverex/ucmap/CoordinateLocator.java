@@ -58,8 +58,9 @@ final class CoordinateLocator {
   public Point locatePoint(double longitude, double latitude, String gridPath) {
     if (tileIndex.size() == 0)
       return new Point(0.0, 0.0);
-    // The byte cast truncates toward zero, and values outside -128..127 wrap. The neighbour cells
-    // are looked up at +1 from these origins.
+    // The byte cast truncates toward zero. Longitudes from 128 wrap to negative bytes, as the index
+    // file stores them, so the lookup keys still match. The neighbour cells are looked up at +1
+    // from these origins.
     byte newLongitude = (byte)longitude;
     byte newLatitude = (byte)latitude;
     TileIndexEntry entry = findEntry(newLongitude, newLatitude);
@@ -68,9 +69,10 @@ final class CoordinateLocator {
     TileIndexEntry e2 = findEntry((byte)(newLongitude + 1), newLatitude);
     
     int off1 = 0, off2 = 0, off3 = 0, off4 = 0;
-    // Record index inside the cell. Example: gridSize 10, longitude 116.37, entry.originX 116
-    // gives x = (int)(1163.7 - 1160) = 3.
-    int x = (int)(gridSize * longitude - (double)entry.originX * gridSize);
+    // Record index inside the cell, taken from the whole degrees of the longitude (a cell's
+    // originX byte has wrapped from 128E on). Example: gridSize 10, longitude 116.37 gives
+    // x = (int)(1163.7 - 1160) = 3.
+    int x = (int)(gridSize * longitude - (double)(int)longitude * gridSize);
     int y = (int)(gridSize * latitude - (double)entry.originY * gridSize);
 
     // Records are x-major, so (x, y) sits at offset + (gridSize*x + y)*4. Each record holds two
@@ -121,7 +123,7 @@ final class CoordinateLocator {
       if (e == null)
         return new Point(0.0, 0.0);
       TileIndexEntry e1 = findEntry((byte)(newLongitude + 1), newLatitude);
-      x = (int)(gridSize * longitude - (double)e.originX * gridSize);
+      x = (int)(gridSize * longitude - (double)(int)longitude * gridSize);
       y = (int)(gridSize * latitude - (double)e.originY * gridSize);
       int offset = e.offset + (gridSize * x + y) * 4;
       FileReader reader = new FileReader(gridPath);

@@ -297,21 +297,7 @@ public class RasterLayer extends Layer {
         // A null zoom list means activation is needed. Message 257 with key sn_uid is posted, the
         // key is written to a file under /sdcard, and init reports failure.
         if (zooms == null) {
-            // need to activate
-            String sn = DataProvider.getSN(tm, App.getInstance().getPackageName());
-            String uid = Settings.Secure.getString(App.getInstance().getContentResolver(),
-                    Settings.Secure.ANDROID_ID);
-            Message msg = new Message();
-            msg.what = 257;
-            Bundle bundle = new Bundle();
-            bundle.putString("key", sn + "_" + uid);
-            msg.setData(bundle);
-            msg.arg1 = 1;
-            App.getInstance().getMessageHandler().sendMessage(msg);
-            FileWriter fw = new FileWriter();
-            fw.open("/sdcard/" + sn + "_" + uid, true);
-            fw.write(sn + "_" + uid);
-            fw.close();
+            requestActivation(tm);
             return false;
         }
         Envelope env = new Envelope(mapXMin, mapXMax, mapYMin, mapYMax, type);
@@ -337,6 +323,28 @@ public class RasterLayer extends Layer {
         backPaint.setColor(mapControl.getBackColor());
         mapControl.getDisplay().getDisplayTransformation().setZooms(zooms, initZoomIndex);
         return initLevels(header, tileWidth, tileHeight, zooms, levelCount, 2, mapControl);
+    }
+
+    /**
+     * Asks for activation: message 257 with the key sn_uid goes to the application's handler, and
+     * the key is written to a file under /sdcard.
+     */
+    static void requestActivation(TelephonyManager tm) {
+        // need to activate
+        String sn = DataProvider.getSN(tm, App.getInstance().getPackageName());
+        String uid = Settings.Secure.getString(App.getInstance().getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        Message msg = new Message();
+        msg.what = 257;
+        Bundle bundle = new Bundle();
+        bundle.putString("key", sn + "_" + uid);
+        msg.setData(bundle);
+        msg.arg1 = 1;
+        App.getInstance().getMessageHandler().sendMessage(msg);
+        FileWriter fw = new FileWriter();
+        fw.open("/sdcard/" + sn + "_" + uid, true);
+        fw.write(sn + "_" + uid);
+        fw.close();
     }
 
 }

@@ -2,6 +2,7 @@ package cn.braverex.ucmap;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 /**
  * Reads tiles from two SQLite files. Writes are ignored, and putTile always returns false.
@@ -28,14 +29,19 @@ final class ReadOnlyTileStore implements TileStore {
   @Override
   public boolean contains(String path) {
     String filename = String.format("%s/cache1.dat", path);
-    metaDb = SQLiteDatabase.openDatabase(filename, null, SQLiteDatabase.OPEN_READWRITE);
-    if (metaDb == null)
-      return false;
+    // openDatabase throws, rather than giving null, where a file is missing or no database.
+    try {
+      metaDb = SQLiteDatabase.openDatabase(filename, null, SQLiteDatabase.OPEN_READWRITE);
+      if (metaDb == null)
+        return false;
     
-    filename = String.format("%s/cache2.dat", path);
-    dataDb = SQLiteDatabase.openDatabase(filename, null, SQLiteDatabase.OPEN_READWRITE);
-    if (dataDb == null)
+      filename = String.format("%s/cache2.dat", path);
+      dataDb = SQLiteDatabase.openDatabase(filename, null, SQLiteDatabase.OPEN_READWRITE);
+      if (dataDb == null)
+        return false;
+    } catch (SQLiteException e) {
       return false;
+    }
     
     bounds = new double[6];
     levelInfo = new int[5];

@@ -49,9 +49,9 @@ final class TileCacheManager implements TileLoadListener {
   }
 
   /**
-   * Returns the total tile count, or -1 if layer setup yields no scales or the cache cannot be
-   * opened. Existing cache rows are deleted first. It returns without waiting for the five loader
-   * threads.
+   * Returns the total tile count, or -1 if layer setup yields no scales (a refused licence, which
+   * asks for activation as RasterLayer does) or the cache cannot be opened. Existing cache rows are
+   * deleted first. It returns without waiting for the five loader threads.
    */
   int initialize(byte[] license) {
     int i;
@@ -109,8 +109,10 @@ final class TileCacheManager implements TileLoadListener {
           }
       }
       return totalTiles;
-    } else
+    } else {
+      RasterLayer.requestActivation(telephonymanager);
       return -1;
+    }
   }
 
   @Override

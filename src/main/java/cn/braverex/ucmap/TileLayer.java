@@ -100,6 +100,7 @@ public static boolean init(String cachePath, int rasterLayerType,
 			tm, App.getInstance().getPackageName());
 
 	if (zooms == null) {
+		RasterLayer.requestActivation(tm);
 		return false;
 	}
 

@@ -7,14 +7,21 @@ import cn.braverex.gridgis.geometry.IPoint;
 import cn.braverex.gridgis.geometry.Point;
 import cn.nornemex.msa.AppTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
 /**
  * Lon/lat to world pixels and back through the base map layer (natives of libUCMAP), on the world
- * of 256 x 2^18 pixels that OpenSourceMapLayer.init sets.
+ * of 256 x 2^18 pixels that OpenSourceMapLayer.init sets, and with the China offset table
+ * (offset.ind + offset.dat) that setMapMode opens.
  */
 @RunWith(AppTestRunner.class)
 public class WebMercatorTest {
@@ -44,5 +51,54 @@ public class WebMercatorTest {
 		IPoint device = layer.fromMapPoint(new Point(121.4737, 31.2304), new Point());
 		assertEquals(shanghai.getX(), device.getX(), 1e-3);
 		assertEquals(shanghai.getY(), device.getY(), 1e-3);
+	}
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private static void set(OpenSourceMapLayer layer, String field, Object value) throws Exception {
+		Field f = OpenSourceMapLayer.class.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(layer, value);
+	}
+
+	/**
+	 * One 1-degree cell at 130E 46N in tenths of a degree: the record at (x, y) holds the shift
+	 * (200 + x, -(100 + y)) in world pixels, y as the file keeps it (flipped).
+	 */
+	@Test
+	public void offsetTableIsAppliedAndTakenBack() throws Exception {
+		ByteBuffer index = ByteBuffer.allocate(7).order(ByteOrder.LITTLE_ENDIAN);
+		index.put((byte) 10).put((byte) 46).put((byte) 130).putInt(0);
+		ByteBuffer grid = ByteBuffer.allocate(400).order(ByteOrder.LITTLE_ENDIAN);
+		for (int x = 0; x < 10; x++)
+			for (int y = 0; y < 10; y++)
+				grid.putShort((short) (200 + x)).putShort((short) -(100 + y));
+		File ind = folder.newFile("offset.ind"), dat = folder.newFile("offset.dat");
+		try (FileOutputStream out = new FileOutputStream(ind)) {
+			out.write(index.array());
+		}
+		try (FileOutputStream out = new FileOutputStream(dat)) {
+			out.write(grid.array());
+		}
+
+		new MapControl(null, 256, 256);
+		OpenSourceMapLayer layer = new OpenSourceMapLayer("", 0, 1000, true, true);
+		set(layer, "worldSize", OpenSourceMapLayer.GMAP_PARAM * 256f);
+		set(layer, "offsetFile", dat.getPath());
+		set(layer, "offsetProvider", new CoordinateLocator(layer, ind.getPath()));
+
+		Point offset = layer.getOffset(130.45, 46.75);
+		assertEquals(204.5, offset.getX(), 1e-3);
+		assertEquals(107.5, offset.getY(), 1e-3);
+		Point plain = layer.fromLonLat(130.45, 46.75);
+		IPoint device = layer.fromMapPoint(new Point(130.45, 46.75), new Point());
+		assertEquals(plain.getX() + 204.5, device.getX(), 1e-3);
+		assertEquals(plain.getY() + 107.5, device.getY(), 1e-3);
+
+		IPoint lonLat = layer.toMapPoint(0, 0, new Point(device.getX(), device.getY()));
+		assertEquals(130.45, lonLat.getX(), 1e-4);
+		assertEquals(46.75, lonLat.getY(), 1e-4);
+		assertEquals(0, layer.getOffset(116.4, 39.9).getX(), 0);
 	}
 }
