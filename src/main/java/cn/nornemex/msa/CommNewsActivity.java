@@ -212,24 +212,9 @@ public class CommNewsActivity extends BaseActivity {
 			
 				String result = null;
 				try {
-					// Page 1 replaces mData with the fetched list; later pages are appended. An
-					// empty later page sends message 2, which removes the footer. An exception is
-					// only printed, and onPostExecute still sends message 1.
+					// Only the fetch runs here; onPostExecute puts the page into the list on the UI
+					// thread. An exception is only printed, and onPostExecute still sends message 1.
 					map = NewsUtil.getUrlData(newsTypeId, pageSize, pageIndex);
-					if (pageIndex > 1)
-					{
-						if (map.size() > 0) {
-							for (int i = 0; i < map.size(); i++) {
-								mData.add(map.get(i));
-							}
-							} else{
-							myHandler.sendEmptyMessage(2);
-						}
-					}
-					else
-					{
-						mData = map;
-					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -243,6 +228,24 @@ public class CommNewsActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// Page 1 replaces mData with the fetched list; later pages are appended. An empty later
+			// page sends message 2, which removes the footer. The list is told at once, as its
+			// data changes on this thread.
+			if (pageIndex > 1)
+			{
+				if (map.size() > 0) {
+					for (int i = 0; i < map.size(); i++) {
+						mData.add(map.get(i));
+					}
+					} else{
+					myHandler.sendEmptyMessage(2);
+				}
+			}
+			else
+			{
+				mData = map;
+			}
+			newAdapter.notifyDataSetChanged();
 			// Message 1 refreshes the list through myHandler and shows the no-data text when mData
 			// is empty.
 			myHandler.sendEmptyMessage(1);

@@ -243,18 +243,6 @@ public class NewsClassActivity extends BaseActivity {
 				if(map == null || map.size()==0){
 					map = getNewsClass();
 				}
-				 
-				if(pageIndex > 1){//加载更多新闻
-					if(map.size()>0){
-						for(int i=0;i<map.size();i++){
-							mData.add(map.get(i));
-						}
-					}
-				}else{
-					// mData and map then refer to the same list, so items added through the
-					// adapter also appear in map.
-					mData = map;
-				}
 				return null;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -275,6 +263,18 @@ public class NewsClassActivity extends BaseActivity {
 		 */
 		@Override
 		protected void onPostExecute(String result) {
+			// The list changes here, on the UI thread, just before the adapter is told.
+			if(pageIndex > 1){//加载更多新闻
+				if(map.size()>0){
+					for(int i=0;i<map.size();i++){
+						mData.add(map.get(i));
+					}
+				}
+			}else{
+				// mData and map then refer to the same list, so items added through the
+				// adapter also appear in map.
+				mData = map;
+			}
 			// Closes the dialog opened in onCreate.
 			dialog.cancel();
 			newAdapter.notifyDataSetChanged();

@@ -331,22 +331,8 @@ public class PictureNewsActivity extends BaseActivity{
 		protected String doInBackground(String... params) {
 			String result = null;
 			try {
-				// Page 1 replaces mData with the fetched list, and later pages append to it, e.g.
-				// pageSize 15 with pageIndex 2 adds the second 15. This runs off the UI thread,
-				// and the adapter is told only after the task ends.
+				// Only the fetch runs off the UI thread; onPostExecute puts the page into the list.
 				map=NewsUtil.getUrlData(newsTypeId, pageSize, pageIndex);
-				if(pageIndex>1)
-				{
-					if(map.size()>0)
-					{
-						for (int i = 0; i < map.size(); i++) {
-							mData.add(map.get(i));
-						}
-					}
-				}else
-				{
-					mData=map;
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// The result is always null, and onPostExecute refreshes anyway, so a failed fetch
@@ -363,6 +349,22 @@ public class PictureNewsActivity extends BaseActivity{
 
 		@Override
 		protected void onPostExecute(String result) {
+			// Page 1 replaces mData with the fetched list, and later pages append to it, e.g.
+			// pageSize 15 with pageIndex 2 adds the second 15. The adapter is told at once, as the
+			// list changes on this thread.
+			if(pageIndex>1)
+			{
+				if(map.size()>0)
+				{
+					for (int i = 0; i < map.size(); i++) {
+						mData.add(map.get(i));
+					}
+				}
+			}else
+			{
+				mData=map;
+			}
+			newAdapter.notifyDataSetChanged();
 			myHandler.sendEmptyMessage(newPageTask);
 			super.onPostExecute(result);
 		}
