@@ -164,7 +164,7 @@ public class GlobalUtil {
 		try {
 			URL u = new URL(url);  
             //下载目录  
-            String filepath = "/mnt/sdcard/msa/";  
+            String filepath = Environment.getExternalStorageDirectory() + "/msa/";  
             //组合为完整的文件路径  
             String tmpfname = filepath+"/"+strName;
             //创建URL连接  
@@ -204,7 +204,7 @@ public class GlobalUtil {
 		try {
 			URL u = new URL(url+strName);  
             //下载目录  
-            String filepath = "/mnt/sdcard/msa/";  
+            String filepath = Environment.getExternalStorageDirectory() + "/msa/";  
             //组合为完整的文件路径  
             String tmpfname = filepath+strName;
             
