@@ -359,6 +359,8 @@ public class shipActivity extends BaseActivity implements CallBack_Event
 					break;
 
 				case 1004: // 初始化 数据
+					if (shipList.size() > pageIndex * pageSize)
+						break; // 连接成功时(103)的搜索已载入本页
 					loadBar.setVisibility(View.VISIBLE);
 					loadMoreButton.setText("正在加载中...");
 
