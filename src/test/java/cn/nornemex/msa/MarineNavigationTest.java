@@ -1,0 +1,112 @@
+package cn.nornemex.msa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.braverex.gridgis.controls.App;
+import cn.braverex.gridgis.controls.LicenseDialog;
+import cn.nornemex.msa.db.ais_ship_po;
+import cn.nornemex.msa.util.BaseActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Set;
+import java.util.TreeSet;
+
+import msaserver.MsaServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * 船舶导航: the screen loads its chart from the memory card and ends at the licence dialog (no
+ * licence here), keeps running, and polls 0dH for the ships around the view point set from its
+ * options menu.
+ */
+@RunWith(AppTestRunner.class)
+public class MarineNavigationTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private ActivityController<marineNavigationAct> controller;
+
+	@BeforeClass
+	public static void server() throws IOException {
+		MsaServer.start();
+	}
+
+	@Before
+	public void chartOnTheMemoryCard() throws IOException {
+		BaseActivity.applyServerSetting();
+		BaseActivity.MapSendThreadSleep = 1000; // a poll every second, not every 15 s
+		marineNavigationAct.aisShipList = new ArrayList<ais_ship_po>();
+		File charts = new File("/mnt/sdcard/ucmap");
+		charts.mkdirs();
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("ucmap/DayBright.ini")) {
+			Files.copy(in, new File(charts, "DayBright.ini").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		App.getInstance().setLicensePath(folder.getRoot() + "/product.sn");
+	}
+
+	@After
+	public void stop() {
+		controller.destroy();
+		BaseActivity.MapSendThreadSleep = 15000;
+	}
+
+	private static void pass(int millis) throws InterruptedException {
+		for (int i = 0; i < millis / 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void showsTheLicenceDialogAndPollsTheShipsAroundTheViewPoint() throws Exception {
+		controller = Robolectric.buildActivity(marineNavigationAct.class).setup();
+		marineNavigationAct act = controller.get();
+		pass(1500);
+		AlertDialog licence = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(licence instanceof LicenseDialog && licence.isShowing());
+		assertTrue(shadowOf(licence).getMessage().toString().startsWith("License Error,your machine code is"));
+		licence.dismiss();
+
+		assertEquals("视点切换", shadowOf(act).getOptionsMenu().findItem(2).getTitle().toString());
+		shadowOf(act).clickMenuItem(2);
+		AlertDialog viewPoint = ShadowAlertDialog.getLatestAlertDialog();
+		// 114°32.3' E, 30°40.6' N: the chart page's default view
+		((EditText) viewPoint.findViewById(R.id.longitude_D)).setText("114");
+		((EditText) viewPoint.findViewById(R.id.longitude_F)).setText("32.3");
+		((EditText) viewPoint.findViewById(R.id.latitude_D)).setText("30");
+		((EditText) viewPoint.findViewById(R.id.latitude_F)).setText("40.6");
+		viewPoint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		Set<String> mmsis = new TreeSet<String>();
+		for (int i = 0; i < 100 && mmsis.isEmpty(); i++) {
+			pass(50);
+			for (ais_ship_po po : marineNavigationAct.aisShipList)
+				mmsis.add(po.getMmsi());
+		}
+		assertEquals("[413770001, 413770002, 413770003]", mmsis.toString());
+		assertTrue("the screen keeps running", !act.isFinishing());
+	}
+}
