@@ -343,9 +343,11 @@ public class addlawenActivity extends BaseActivity implements CallBack_Event
 							String uuid;
 							try 
 							{
-								uuid = scn.send_10H(1, "cn,en", sql);
-								sendObjList.add(new sendObj(115, uuid,
-										null, 0, 0));
+								synchronized (addlawenActivity.this) {
+									uuid = scn.send_10H(1, "cn,en", sql);
+									sendObjList.add(new sendObj(115, uuid,
+											null, 0, 0));
+								}
 								GlobalUtil.Log(null,"登记号查询请求发送");
 							} 
 							catch (UnsupportedEncodingException e) 
@@ -411,9 +413,11 @@ public class addlawenActivity extends BaseActivity implements CallBack_Event
 					{
 						if(scn!=null)
 						{
-							String uuid=scn.send_10H(1, "di,ds,p", sql);
-							
-							sendObjList.add(new sendObj(114, uuid, null, 0, 0));
+							synchronized (addlawenActivity.this) {
+								String uuid=scn.send_10H(1, "di,ds,p", sql);
+								
+								sendObjList.add(new sendObj(114, uuid, null, 0, 0));
+							}
 							GlobalUtil.Log(null,"手机号查询请求发送");
 						}
 						else
@@ -1434,7 +1438,7 @@ public class addlawenActivity extends BaseActivity implements CallBack_Event
 	
 	
 	@Override
-	public void socketReceiveData(int stauts, int groupid, String cameraid) 
+	public synchronized void socketReceiveData(int stauts, int groupid, String cameraid) 
 	{
 		super.socketReceiveData(stauts, groupid, cameraid);	
 		
@@ -1542,7 +1546,7 @@ public class addlawenActivity extends BaseActivity implements CallBack_Event
 	}
 	
 	@Override
-	public void socketReceiveData(String uuid, String tname, int count, String contents) 
+	public synchronized void socketReceiveData(String uuid, String tname, int count, String contents) 
 	{
 		for (int i = 0; i < sendObjList.size(); i++) 
 		{
