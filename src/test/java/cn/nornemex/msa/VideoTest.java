@@ -9,17 +9,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.nornemex.cameraTool.VideoMonitor;
 import cn.nornemex.cameraTool.VideoRtspPlayActivity;
+import cn.nornemex.msa.util.BaseActivity;
+import cn.nornemex.msa.util.CallBack_Event;
+import cn.nornemex.msa.util.SocketClient;
+import cn.nornemex.msa.util.SocketClientNew;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import msaserver.MsaServer;
@@ -32,10 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * 视频监控 and the RTSP player (issue 12) against the back-end stand-in: the CCTV lists of bureaus 9
- * and 5 (stubs/server/data/cctv) with their players, and the RTSP player on the native stand-in.
+ * 船舶视频, 视频监控 and the RTSP player (issue 12) against the back-end stand-in: the camera tree from
+ * the pushed property files (orgs 武汉海事局 and 执法支队; 武汉港码头, 执法码头 and 执法艇 online, 武汉长江大桥
+ * offline), the search, playback by the external player, the CCTV lists of bureaus 9 and 5
+ * (stubs/server/data/cctv) and the RTSP player on the native stand-in.
  */
 @RunWith(AppTestRunner.class)
 public class VideoTest {
@@ -51,6 +62,60 @@ public class VideoTest {
         for (ActivityController<?> c : screens) {
             c.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void cameraTreeShowsOrgsAndCamerasWithTheirOnlineState() throws Exception {
+        ShipVideoActivity video = shipVideo();
+        ExpandableListView tree = video.getExpandableListView();
+        ExpandableListAdapter adapter = tree.getExpandableListAdapter();
+        assertEquals(2, adapter.getGroupCount());
+        assertEquals("武汉海事局", adapter.getGroup(0));
+        assertEquals("执法支队", adapter.getGroup(1));
+        assertCamera(adapter.getChildView(0, 0, false, null, tree), "武汉港码头", R.drawable.online);
+        assertCamera(adapter.getChildView(0, 1, true, null, tree), "武汉长江大桥", R.drawable.offline);
+        assertCamera(adapter.getChildView(1, 0, true, null, tree), "执法码头", R.drawable.online);
+
+        cameraStatus("050101121000012", 99);
+        try {
+            tree.expandGroup(0);
+            waitUntil(() -> icon(adapter.getChildView(0, 1, true, null, tree)) == R.drawable.online);
+            assertCamera(adapter.getChildView(0, 0, false, null, tree), "武汉港码头", R.drawable.online);
+        } finally {
+            cameraStatus("050101121000012", 0);
+        }
+    }
+
+    @Test
+    public void searchFindsTheOnlineCamerasByName() throws Exception {
+        ShipVideoActivity video = shipVideo();
+        ((EditText) video.findViewById(R.id.videoEtSearch)).setText("码头");
+        video.findViewById(R.id.videoBtnSearch).performClick();
+        ShipVideoSearchActivity found = start(ShipVideoSearchActivity.class, shadowOf(video).getNextStartedActivity());
+        ListView rows = found.findViewById(R.id.lvadgroup);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("武汉港码头", name(rows.getAdapter().getView(0, null, rows)));
+        assertEquals("执法码头", name(rows.getAdapter().getView(1, null, rows)));
+
+        ((EditText) video.findViewById(R.id.videoEtSearch)).setText("大桥");
+        video.findViewById(R.id.videoBtnSearch).performClick();
+        assertEquals("没有信息", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tappingACameraStartsThePlayerWithTheRewrittenAddress() throws Exception {
+        ShipVideoActivity video = shipVideo();
+        ExpandableListView tree = video.getExpandableListView();
+        tree.expandGroup(0);
+        tree.expandGroup(1);
+        assertEquals("执法艇", name(tree.getExpandableListAdapter().getChildView(1, 1, true, null, tree)));
+        tree.performItemClick(null, 5, 0);
+        Intent player = shadowOf(video).getNextStartedActivity();
+        assertEquals("com.minovo.ui.VideoPlayer", player.getAction());
+        assertEquals("rtsp://" + BaseActivity.msAddress + ":554/live/050101121000014", player.getStringExtra("url"));
+
+        tree.performItemClick(null, 2, 0);
+        assertEquals("您选择的摄像头不可用,请重新选择", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -99,10 +164,77 @@ public class VideoTest {
         assertTrue(start(ShipVideoActivityCCTV.class, back).getExpandableListView() != null);
     }
 
+    /** 船舶视频 once the home page's 04H has put the org and camera files into the cache folder. */
+    private ShipVideoActivity shipVideo() throws Exception {
+        pushPropertyFiles();
+        ShipVideoActivity video = start(ShipVideoActivity.class, null);
+        waitUntil(() -> video.getExpandableListView().getExpandableListAdapter().getGroupCount() > 0);
+        return video;
+    }
+
+    private static void pushPropertyFiles() throws Exception {
+        BaseActivity.CachePath = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
+        BaseActivity.applyServerSetting();
+        final List<String> done = new ArrayList<String>();
+        SocketClientNew scn = new SocketClientNew(replies(done));
+        new Thread(scn).start();
+        waitUntil(() -> scn.isConnected);
+        for (int type = 0; type < 2; type++) {
+            String uri = UUID.randomUUID().toString();
+            scn.send_04H(type, uri);
+            waitUntil(() -> {
+                synchronized (done) {
+                    return done.contains(uri);
+                }
+            });
+        }
+        scn.stop();
+    }
+
+    /** A client's screen that notes the request ids of the status and file replies it gets. */
+    private static CallBack_Event replies(final List<String> uris) {
+        return new CallBack_Event() {
+            public void socketError(int state) {
+            }
+            public void socketReceiveData(String command, String rtn, int rtncode, String param) {
+            }
+            public void socketReceiveData(int status, int viewid, String uri) {
+                synchronized (uris) {
+                    uris.add(uri);
+                }
+            }
+            public void socketError(int state, int sendSequence, SocketClient c) {
+            }
+        };
+    }
+
     private <T extends Activity> T start(Class<T> screen, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
         screens.add(c);
         return c.get();
+    }
+
+    private static void assertCamera(View row, String name, int icon) {
+        assertEquals(name, name(row));
+        assertEquals(icon, icon(row));
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.mychildCursor)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A camera reports its state to the back end (07H; 99 online, 0 offline). */
+    private static void cameraStatus(String camera, int status) throws Exception {
+        final List<String> acked = new ArrayList<String>();
+        SocketClient sc = new SocketClient(replies(acked), 0);
+        assertTrue(sc.connect());
+        sc.send_07H(camera, status);
+        waitUntil(() -> {
+            synchronized (acked) {
+                return !acked.isEmpty();
+            }
+        });
+        sc.close();
     }
 
     private static String name(View row) {
