@@ -95,7 +95,7 @@ public class CrewFWB extends BaseActivity implements CallBack_Event {
 		return super.onPrepareOptionsMenu(menu);
 	}
 
-	private void initDate() {
+	private synchronized void initDate() {
 		if(Idcard==null || "".equals(Idcard))return;
 		// single quotes are doubled so the id card value stays inside the SQL literal
 		String sql = " Select fwbhm,Fwbysh,cyzch,"
@@ -500,7 +500,7 @@ public class CrewFWB extends BaseActivity implements CallBack_Event {
 	}
 
 	@Override
-	public void socketReceiveData(String uuid, String tname, int count,
+	public synchronized void socketReceiveData(String uuid, String tname, int count,
 			String contents) {
 		copolist = new ArrayList<crewFWBPO>();
 		for (int p = 0; p < sendObjList.size(); p++) {

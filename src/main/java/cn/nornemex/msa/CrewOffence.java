@@ -115,7 +115,7 @@ public class CrewOffence extends BaseActivity implements CallBack_Event {
 		return super.onPrepareOptionsMenu(menu);
 	}	
 	
-	private void initDate(){
+	private synchronized void initDate(){
 		if (Idcard!=null && !"".equals(Idcard)){
 			//转义单引号，防止SQL注入
 			String safeIdcard = Idcard.replace("'", "''");
@@ -491,7 +491,7 @@ public class CrewOffence extends BaseActivity implements CallBack_Event {
 	/**
 	 * Socket接收数据
 	 */
-	public void socketReceiveData(String uuid, String tname, int count,String contents) {
+	public synchronized void socketReceiveData(String uuid, String tname, int count,String contents) {
 		copolist = new ArrayList<crewOffencePO>();
 		for (int p=0;p<sendObjList.size();p++){
 			if (p<sendObjList.size()){

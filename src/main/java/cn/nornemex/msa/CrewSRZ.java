@@ -94,7 +94,7 @@ public class CrewSRZ extends BaseActivity implements CallBack_Event {
         return super.onPrepareOptionsMenu(menu);
     }
 
-    private void initDate() {
+    private synchronized void initDate() {
         if (Idcard != null && !"".equals(Idcard)) {
             String sql = " select xm,sfzhm as sfz,zshm,zsysh,cyzch,fwbhm as fwb," +
                     "\n\tcase when (select itemname from gy_UserPickList where picklistid='c_srzslb' and itemcode=zslb) is null " +
@@ -531,7 +531,7 @@ public class CrewSRZ extends BaseActivity implements CallBack_Event {
     }
 
     @Override
-    public void socketReceiveData(String uuid, String tname, int count, String contents) {
+    public synchronized void socketReceiveData(String uuid, String tname, int count, String contents) {
         copolist = new ArrayList<crewSRZPO>();
         for (int p = 0; p < sendObjList.size(); p++) {
             if (p < sendObjList.size()) {

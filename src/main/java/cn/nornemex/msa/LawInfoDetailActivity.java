@@ -365,7 +365,7 @@ public class LawInfoDetailActivity extends BaseActivity implements CallBack_Even
 	 * 
 	 * @param length
 	 */
-	private void getContent(int length)
+	private synchronized void getContent(int length)
 	{
 		tmpFlag = true;
 		String uuid = "";
@@ -403,7 +403,7 @@ public class LawInfoDetailActivity extends BaseActivity implements CallBack_Even
 	}
 
 	@Override
-	public void socketReceiveData(String uuid, String tname, int sequence, String contents)
+	public synchronized void socketReceiveData(String uuid, String tname, int sequence, String contents)
 	{
 		try
 		{

@@ -100,7 +100,7 @@ public class ShipFSC extends BaseActivity implements CallBack_Event{
 		return super.onPrepareOptionsMenu(menu);
 	}
 	
-	private void initDate(){
+	private synchronized void initDate(){
 		GlobalUtil.Log(null, "查询"+Idcard+"的FSC信息");
 		if(Idcard==null || "".equals(Idcard)) return;
 		
@@ -480,7 +480,7 @@ public class ShipFSC extends BaseActivity implements CallBack_Event{
 	}
 
 	@Override
-	public void socketReceiveData(String uuid, String tname, int count,String contents) {
+	public synchronized void socketReceiveData(String uuid, String tname, int count,String contents) {
 		copolist=new ArrayList<shipFSCPO>();
     	for (int p = 0; p < sendObjList.size(); p++) {
 	    	if(p < sendObjList.size()){

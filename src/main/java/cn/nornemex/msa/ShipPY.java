@@ -107,7 +107,7 @@ public class ShipPY extends BaseActivity implements CallBack_Event{
 		return super.onPrepareOptionsMenu(menu);
 	}
 	
-	private void initDate(){
+	private synchronized void initDate(){
 		GlobalUtil.Log(null, "查询"+Idcard+"的签证信息");
 		
 		if (Idcard==null || "".equals(Idcard))
@@ -325,7 +325,7 @@ public class ShipPY extends BaseActivity implements CallBack_Event{
 	 * known request leaves an empty list rather than the previous one.
 	 */
 	@Override
-	public void socketReceiveData(String uuid, String tname, int count,String contents) {
+	public synchronized void socketReceiveData(String uuid, String tname, int count,String contents) {
 		
 		copolist=new ArrayList<shipPYPO>();
 		

@@ -142,7 +142,7 @@ public class ShipQZ extends BaseActivity implements CallBack_Event{
 	/**
 	 * 初始化数据 通过socket向服务器查询签证信息.
 	 */
-	private void initDate() {
+	private synchronized void initDate() {
 		
 		GlobalUtil.Log(null, "查询" + Idcard + "的签证信息");
 		if (null!=Idcard&&!"".equals(Idcard)) {
@@ -433,7 +433,7 @@ public class ShipQZ extends BaseActivity implements CallBack_Event{
 		super.socketReceiveData(stauts, groupid,cameraid);
 	}
 	@Override
-	public void socketReceiveData(String uuid, String tname,int count,String contents) {
+	public synchronized void socketReceiveData(String uuid, String tname,int count,String contents) {
 		copolist = new ArrayList<shipQZPO>();
 		for (int p = 0; p < sendObjList.size(); p++) {
 			if (p < sendObjList.size()) {
