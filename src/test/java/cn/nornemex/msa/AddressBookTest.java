@@ -64,7 +64,7 @@ public class AddressBookTest {
     }
 
     @Test
-    public void theStarOnADepartmentRowCollectsItsPeople() {
+    public void theStarOnADepartmentRowCollectsRatherThanUncollects() {
         AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
         ExpandableListAdapter tree = ((ExpandableListView) book.findViewById(R.id.addressExpandableList))
                 .getExpandableListAdapter();
