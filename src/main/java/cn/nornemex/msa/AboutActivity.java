@@ -11,6 +11,7 @@ import cn.nornemex.msa.util.BaseActivity;
 public class AboutActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		activityTag = "L";
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 		((TextView) findViewById(R.id.tvTitle)).setText("关于");

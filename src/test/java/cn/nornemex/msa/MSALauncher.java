@@ -82,6 +82,7 @@ public class MSALauncher {
     private String lastToast;
     private int toastCount;
     private long toastUntil;
+    private long downTime;
 
     @Test
     public void start() throws Exception {
@@ -254,13 +255,15 @@ public class MSALauncher {
         return bmp;
     }
 
-    /** A touch goes to the top window, in that window's coordinates. */
-    private void touch(int action, int x, int y) {
+    /** A touch goes to the top window, in that window's coordinates, at the time it was made. */
+    private void touch(int action, int x, int y, long time) {
         List<View> views = shown();
         View target = views.get(views.size() - 1);
         int[] at = views.size() > 1 ? position(target, views.get(0).getWidth(), views.get(0).getHeight()) : new int[2];
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, x - at[0], y - at[1], 0);
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = time;
+        }
+        MotionEvent ev = MotionEvent.obtain(downTime, time, action, x - at[0], y - at[1], 0);
         target.dispatchTouchEvent(ev);
         ev.recycle();
     }
@@ -308,32 +311,32 @@ public class MSALauncher {
 
     /** The phone's screen in a Swing window; the app runs on this (Robolectric's main) thread. */
     private void window() throws Exception {
-        LinkedBlockingQueue<int[]> events = new LinkedBlockingQueue<>();
+        LinkedBlockingQueue<long[]> events = new LinkedBlockingQueue<>();
         javax.swing.JLabel screen = new javax.swing.JLabel(new javax.swing.ImageIcon(toAwt(render())));
         screen.setFocusable(true);
         screen.addMouseListener(new java.awt.event.MouseAdapter() {
             @Override public void mousePressed(java.awt.event.MouseEvent e) {
                 screen.requestFocusInWindow();
-                events.add(new int[] {0, MotionEvent.ACTION_DOWN, e.getX(), e.getY()});
+                events.add(new long[] {0, MotionEvent.ACTION_DOWN, e.getX(), e.getY(), e.getWhen()});
             }
             @Override public void mouseReleased(java.awt.event.MouseEvent e) {
-                events.add(new int[] {0, MotionEvent.ACTION_UP, e.getX(), e.getY()});
+                events.add(new long[] {0, MotionEvent.ACTION_UP, e.getX(), e.getY(), e.getWhen()});
             }
         });
         screen.addMouseMotionListener(new java.awt.event.MouseMotionAdapter() {
             @Override public void mouseDragged(java.awt.event.MouseEvent e) {
-                events.add(new int[] {0, MotionEvent.ACTION_MOVE, e.getX(), e.getY()});
+                events.add(new long[] {0, MotionEvent.ACTION_MOVE, e.getX(), e.getY(), e.getWhen()});
             }
         });
         screen.addKeyListener(new java.awt.event.KeyAdapter() {
             @Override public void keyTyped(java.awt.event.KeyEvent e) {
                 if (e.getKeyChar() != java.awt.event.KeyEvent.CHAR_UNDEFINED && e.getKeyChar() != 27) {
-                    events.add(new int[] {1, e.getKeyChar(), 0});
+                    events.add(new long[] {1, e.getKeyChar(), 0});
                 }
             }
             @Override public void keyPressed(java.awt.event.KeyEvent e) {
                 if (e.getKeyCode() == java.awt.event.KeyEvent.VK_ESCAPE) {
-                    events.add(new int[] {1, 0, e.getKeyCode()});
+                    events.add(new long[] {1, 0, e.getKeyCode()});
                 }
             }
         });
@@ -349,11 +352,11 @@ public class MSALauncher {
         long offset = SystemClock.uptimeMillis() - System.currentTimeMillis();
         long painted = 0;
         while (frame.isDisplayable() && System.currentTimeMillis() < deadline) {
-            int[] ev = events.poll(50, TimeUnit.MILLISECONDS);
+            long[] ev = events.poll(50, TimeUnit.MILLISECONDS);
             if (ev != null && ev[0] == 0) {
-                touch(ev[1], ev[2], ev[3]);
+                touch((int) ev[1], (int) ev[2], (int) ev[3], ev[4] + offset);
             } else if (ev != null) {
-                key((char) ev[1], ev[2]);
+                key((char) ev[1], (int) ev[2]);
             }
             long now = System.currentTimeMillis();
             run(now + offset);
