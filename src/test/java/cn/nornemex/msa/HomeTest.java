@@ -15,7 +15,9 @@ import cn.nornemex.msa.db.NavigationList;
 import cn.nornemex.msa.db.NavigationListItem;
 import cn.nornemex.msa.util.BaseActivity;
 
-import java.io.File;
+import conf.CameraConf;
+import conf.OrgConf;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -105,11 +107,10 @@ public class HomeTest {
     }
 
     @Test
-    public void backEndSendsTheOrgFileAndTheDepartment() {
+    public void backEndSendsOrgAndCameraFilesAndTheDepartment() {
         open();
-        File org = new File(BaseActivity.CachePath, "orginfo.properties");
-        Phone.waitUntil("the org file and the department",
-                () -> org.isFile() && "指挥中心".equals(BaseActivity.global_orgName));
+        Phone.waitUntil("the org and camera files and the department", () -> !OrgConf.getOrgInfo("Root").isEmpty()
+                && !CameraConf.getCameras().isEmpty() && "指挥中心".equals(BaseActivity.global_orgName));
         assertEquals("武汉海事局", BaseActivity.global_orgPName);
     }
 }

@@ -15,6 +15,10 @@ import cn.nornemex.msa.util.BaseActivity;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import msaserver.MsaServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login (01H, authorised by the back-end), remember and auto-login through config.txt. */
+/** Login (01H, authorised by the back-end), remember and auto-login through config.txt, the update check. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
     private Application app;
@@ -94,6 +98,28 @@ public class LoginTest {
         MSAActivity again = open();
         assertEquals("123456", ((EditText) again.findViewById(R.id.loginpass)).getText().toString());
         assertTrue(((CheckBox) again.findViewById(R.id.chkItem1)).isChecked());
+    }
+
+    @Test
+    public void newerVersionIsOffered() throws Exception {
+        setVersion("1.1");
+        try {
+            controller = Robolectric.buildActivity(MSAActivity.class).setup();
+            Intent check = Phone.nextStarted();
+            assertEquals(CheckVerActivity.class.getName(), check.getComponent().getClassName());
+            assertEquals("1.1", check.getStringExtra("strVer"));
+            assertEquals("msa.apk", check.getStringExtra("strName"));
+        } finally {
+            setVersion("1.0");
+        }
+    }
+
+    private static void setVersion(String version) throws Exception {
+        try (Connection c = MsaServer.db(1);
+                PreparedStatement s = c.prepareStatement("update app_update set ver = ?")) {
+            s.setString(1, version);
+            s.executeUpdate();
+        }
     }
 
     @Test
