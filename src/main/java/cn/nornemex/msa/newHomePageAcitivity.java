@@ -673,9 +673,8 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 			protected String doInBackground(String... params) {
 				String reString = null;
 				try {
-						// This replaces both map and the list the adapter reads.
+						// Only the fetch runs here; onPostExecute hands the page to the list on the UI thread.
 						map=NewsUtil.getUrlData(_type,pageSize,pageIndex);
-						mData=map;											
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -690,6 +689,7 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 
 			@Override
 			protected void onPostExecute(String result) {
+				mData=map;
 				newAdapter.notifyDataSetChanged();
 				super.onPostExecute(result);
 			}

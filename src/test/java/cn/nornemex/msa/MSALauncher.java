@@ -14,6 +14,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyCharacterMap;
@@ -24,11 +26,18 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -40,8 +49,11 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import msaserver.MsaServer;
@@ -49,7 +61,9 @@ import msaserver.MsaServer;
 /**
  * The start: runs the app the way a user does, with Robolectric as the phone. It starts the
  * back-end stand-in on loopback (stubs/server) with the server setting pointing at it, launches
- * MSAActivity (the login screen) and then every screen the app starts, as a phone would.
+ * MSAActivity (the login screen) and then every screen the app starts, as a phone would: results
+ * go back to the screen that asked, the camera answers with a photo, the microphone records
+ * (LauncherMicrophone) and the chart files lie on the memory card.
  * Headless (the default) it writes the screen to msa-start.png; with -Dstart.interactive=true and
  * a display it opens a window that shows the screen and forwards mouse clicks and drags and typed
  * keys (Esc is the Back key). Not a test: main() runs it through JUnitCore, the only published way
@@ -57,6 +71,7 @@ import msaserver.MsaServer;
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = LauncherMicrophone.class)
 public class MSALauncher {
     private static final boolean INTERACTIVE = Boolean.getBoolean("start.interactive");
 
@@ -79,6 +94,8 @@ public class MSALauncher {
     }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For a screen started for a result: hands its result to the screen that started it. */
+    private final Map<Activity, Runnable> results = new HashMap<>();
     private String lastToast;
     private int toastCount;
     private long toastUntil;
@@ -92,6 +109,19 @@ public class MSALauncher {
         // what the phone gives the app: the install-time permission and a device id
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d05e7b86");
+        // the chart files on the memory card, where the chart screens read them
+        try {
+            File charts = new File("/mnt/sdcard/ucmap");
+            charts.mkdirs();
+            for (String name : app.getAssets().list("ucmap")) {
+                try (InputStream in = app.getAssets().open("ucmap/" + name)) {
+                    Files.copy(in, new File(charts, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        } catch (IOException e) {
+            System.out.println("start: no chart files on the memory card: " + e);
+        }
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MSAActivity.class);
@@ -113,9 +143,9 @@ public class MSALauncher {
     private void run(long until) {
         long now = SystemClock.uptimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, until - now)));
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            open(next);
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            open(next.intent, next.requestCode);
             shadowOf(Looper.getMainLooper()).idle();
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -133,7 +163,14 @@ public class MSALauncher {
                     }
                 }
                 if (wasTop && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().resume();
+                    stack.get(stack.size() - 1).restart();
+                }
+                Runnable result = results.remove(c.get());
+                if (result != null) {
+                    result.run();
+                }
+                if (wasTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).resume();
                 }
             }
         }
@@ -149,8 +186,11 @@ public class MSALauncher {
         }
     }
 
-    /** Starts the screen an intent names, the way the phone does; other apps are only reported. */
-    private void open(Intent intent) {
+    /**
+     * Starts the screen an intent names, the way the phone does (a request code of 0 or more asks
+     * for its result); the camera app takes a photo, other apps are only reported.
+     */
+    private void open(Intent intent, int requestCode) {
         Class<? extends Activity> cls = null;
         try {
             if (intent.getComponent() != null) {
@@ -159,15 +199,31 @@ public class MSALauncher {
         } catch (ClassNotFoundException e) {
             cls = null;
         }
+        ActivityController<? extends Activity> previous = stack.get(stack.size() - 1);
+        if (cls == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && requestCode >= 0) {
+            // the camera app: without EXTRA_OUTPUT it gives a small picture in "data"
+            System.out.println("start: the camera takes a photo");
+            Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.rgb(70, 110, 150));
+            previous.pause().stop().restart();
+            shadowOf(previous.get()).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+            previous.resume();
+            return;
+        }
         if (cls == null) {
             System.out.println("start: no screen here for " + intent);
             return;
         }
         System.out.println("start: open " + cls.getSimpleName() + " " + intent.getExtras());
-        ActivityController<? extends Activity> previous = stack.get(stack.size() - 1);
         previous.pause();
-        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(c);
         previous.stop();
+        if (requestCode >= 0) {
+            Activity parent = previous.get();
+            ShadowActivity child = shadowOf(c.get());
+            results.put(c.get(), () -> shadowOf(parent).receiveResult(intent, child.getResultCode(), child.getResultIntent()));
+        }
     }
 
     private Activity top() {
@@ -186,13 +242,18 @@ public class MSALauncher {
         return c instanceof Activity ? (Activity) c : null;
     }
 
-    /** The top screen, then its dialogs and pop-ups, each at its window position. */
+    /**
+     * The top screen, then its dialogs and pop-ups and the app's own windows over all screens
+     * (the licence message), each at its window position.
+     */
     private List<View> shown() {
         List<View> list = new ArrayList<>();
         View decor = top().getWindow().getDecorView();
         list.add(decor);
         for (View w : windows()) {
-            if (w != decor && owner(w) == top() && w.getVisibility() == View.VISIBLE) {
+            boolean overAll = w.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) w.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
+            if (w != decor && (owner(w) == top() || overAll) && w.getVisibility() == View.VISIBLE) {
                 list.add(w);
             }
         }
@@ -348,8 +409,24 @@ public class MSALauncher {
         screen.requestFocusInWindow();
         System.out.println("start: window open");
         long deadline = System.currentTimeMillis() + Long.getLong("start.seconds", 600) * 1000;
-        // the phone's clock follows the real one, so delays in the app take their real time
+        // the phone's clock follows the real one, so delays in the app take their real time; it
+        // moves on while the app works, too (a Gallery's fling posts itself until its time is up)
         long offset = SystemClock.uptimeMillis() - System.currentTimeMillis();
+        Thread clock = new Thread(() -> {
+            while (frame.isDisplayable()) {
+                long behind = System.currentTimeMillis() + offset - SystemClock.uptimeMillis();
+                if (behind > 0) {
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
         long painted = 0;
         while (frame.isDisplayable() && System.currentTimeMillis() < deadline) {
             long[] ev = events.poll(50, TimeUnit.MILLISECONDS);
