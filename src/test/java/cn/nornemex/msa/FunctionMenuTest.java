@@ -24,7 +24,7 @@ public class FunctionMenuTest {
         Phone.prepare();
     }
 
-    private static mainPageActivity open(String title) {
+    static mainPageActivity open(String title) {
         Intent intent = new Intent().putExtra("title", title);
         return Robolectric.buildActivity(mainPageActivity.class, intent.setClassName("cn.nornemex.msa",
                 mainPageActivity.class.getName())).setup().get();
@@ -50,7 +50,7 @@ public class FunctionMenuTest {
         View tab = menu.findViewById(R.id.layout_maritime_business);
         long now = SystemClock.uptimeMillis();
         tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertTab(menu, "海事业务", "船位监控", "航行通警告", "安全预警", "值班信息", "视频监控");
+        assertTab(menu, "海事业务", "船位监控", "船舶导航", "航行通警告", "安全预警", "值班信息", "视频监控");
     }
 
     @Test

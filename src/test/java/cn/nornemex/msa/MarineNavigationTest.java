@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import cn.braverex.gridgis.controls.App;
 import cn.braverex.gridgis.controls.LicenseDialog;
@@ -39,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * 船舶导航: the screen loads its chart from the memory card and ends at the licence dialog (no
+ * 船舶导航, opened from the function menu: the screen loads its chart from the memory card and ends at the licence dialog (no
  * licence here), keeps running, and polls 0dH for the ships around the view point set from its
  * options menu.
  */
@@ -82,7 +83,10 @@ public class MarineNavigationTest {
 
 	@Test
 	public void showsTheLicenceDialogAndPollsTheShipsAroundTheViewPoint() throws Exception {
-		controller = Robolectric.buildActivity(marineNavigationAct.class).setup();
+		Phone.prepare();
+		GridView menu = FunctionMenuTest.open("2131230814").findViewById(R.id.InfoGridView);
+		menu.performItemClick(null, 1, 0);
+		controller = Robolectric.buildActivity(marineNavigationAct.class, Phone.nextStarted()).setup();
 		marineNavigationAct act = controller.get();
 		pass(1500);
 		AlertDialog licence = ShadowAlertDialog.getLatestAlertDialog();

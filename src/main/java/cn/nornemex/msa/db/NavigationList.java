@@ -111,6 +111,10 @@ public class NavigationList {
 				true, "http://www.harbor.example/cjris/aqxx/aqyj/");
 		nliChilds.add(cnli);
 
+		cnli = new NavigationListItem(3002, 3, "船舶导航", R.drawable.ship_ico,
+				true, "");
+		nliChilds.add(cnli);
+
 		cnli = new NavigationListItem(3003, 3, "航行通警告", R.drawable.h011, true,
 				"http://www.harbor.example/cjris/fzpd/alfx/");
 		nliChilds.add(cnli);
