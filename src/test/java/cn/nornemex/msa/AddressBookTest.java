@@ -1,8 +1,8 @@
 package cn.nornemex.msa;
 
+import static cn.nornemex.msa.Phone.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,14 +14,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cn.nornemex.msa.db.DBHelper;
 import msaserver.MsaServer;
@@ -72,7 +69,7 @@ public class AddressBookTest {
                 .findViewById(R.id.imgmycollect).performClick();
         // collecting, not the "取消收藏" dialog of a saved contact's star
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        waitFor(() -> "通讯录收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        runUntil(() -> "通讯录收藏成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -85,7 +82,7 @@ public class AddressBookTest {
         Intent opened = shadowOf(book).getNextStartedActivity();
         AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class, opened).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.lvaddress);
-        waitFor(() -> lv.getAdapter().getCount() > 1);
+        runUntil(() -> lv.getAdapter().getCount() > 1);
         assertEquals("[王强, 刘洋, 陈静]", names(lv).toString());
         row(lv, 1).findViewById(R.id.img_call).performClick();
         Intent call = shadowOf(list).getNextStartedActivity();
@@ -100,10 +97,10 @@ public class AddressBookTest {
         AddressListActivity list = searchScreen();
         ListView lv = (ListView) list.findViewById(R.id.lvaddress);
         search(list, "WQ");
-        waitFor(() -> names(lv).size() > 0);
+        runUntil(() -> names(lv).size() > 0);
         assertEquals("[王强]", names(lv).toString());
         search(list, "冯");
-        waitFor(() -> names(lv).contains("冯雪"));
+        runUntil(() -> names(lv).contains("冯雪"));
         assertEquals("[冯雪]", names(lv).toString());
     }
 
@@ -112,7 +109,7 @@ public class AddressBookTest {
         AddressListActivity list = searchScreen();
         search(list, "XYZ");
         TextView bottom = (TextView) list.findViewById(R.id.loadMoreButton);
-        waitFor(() -> "没有搜索到相关数据!".equals(bottom.getText().toString()));
+        runUntil(() -> "没有搜索到相关数据!".equals(bottom.getText().toString()));
     }
 
     @Test
@@ -126,7 +123,7 @@ public class AddressBookTest {
         AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class,
                 people.setClass(groups.get(), AddressListActivity.class)).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.lvaddress);
-        waitFor(() -> names(lv).size() > 0);
+        runUntil(() -> names(lv).size() > 0);
         row(lv, 0).findViewById(R.id.img_collect).performClick();
         Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
         AddressSelectGroupActivity select = Robolectric.buildActivity(AddressSelectGroupActivity.class, pick).setup().get();
@@ -232,19 +229,5 @@ public class AddressBookTest {
             }
         }
         return names;
-    }
-
-    /** Runs the main looper (delayed messages included) until cond holds, for up to 20 s. */
-    static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

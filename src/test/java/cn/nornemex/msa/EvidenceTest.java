@@ -1,5 +1,6 @@
 package cn.nornemex.msa;
 
+import static cn.nornemex.msa.Phone.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,11 +30,9 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import msaserver.MsaServer;
 
@@ -86,7 +84,7 @@ public class EvidenceTest {
         home.findViewById(R.id.btnzfaj).performClick();
         addlawenActivity form = start(addlawenActivity.class, shadowOf(home).getNextStartedActivity());
         TextView org = form.findViewById(R.id.tvorg);
-        waitUntil(() -> "指挥中心".equals(org.getText().toString()));
+        runUntil(() -> "指挥中心".equals(org.getText().toString()));
         assertEquals("船舶安检", ((TextView) form.findViewById(R.id.tvtype)).getText().toString());
 
         EditText djh = form.findViewById(R.id.etdjh);
@@ -94,7 +92,7 @@ public class EvidenceTest {
         djh.setText("020100001");
         form.findViewById(R.id.etremark).requestFocus();
         TextView cn = form.findViewById(R.id.etcn);
-        waitUntil(() -> "长江货运1号".equals(cn.getText().toString()));
+        runUntil(() -> "长江货运1号".equals(cn.getText().toString()));
 
         tap(form.findViewById(R.id.pz));
         Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -117,12 +115,12 @@ public class EvidenceTest {
         shadowOf(form).receiveResult(microphone, shadowOf(recorder.get()).getResultCode(), shadowOf(recorder.get()).getResultIntent());
 
         tap(form.findViewById(R.id.save));
-        waitUntil(() -> count("select * from zfqzfile where fext='jpg' and fileupstate=1") == 1);
+        runUntil(() -> count("select * from zfqzfile where fext='jpg' and fileupstate=1") == 1);
         tap(form.findViewById(R.id.up));
         File voiceUpload = new File(new File(MsaServer.current().uploadDir(), formUuid(form)), microphone.getStringExtra("fn") + ".amr");
-        waitUntil(voiceUpload::exists);
+        runUntil(voiceUpload::exists);
         tap(form.findViewById(R.id.pz));
-        waitUntil(() -> count("select * from zfqz where cn='长江货运1号' and formupstate=1 and fileupstate=1") == 1);
+        runUntil(() -> count("select * from zfqz where cn='长江货运1号' and formupstate=1 and fileupstate=1") == 1);
 
         Cursor files = new DBHelper(form).rawQuery("select formuuid, fpath, fname, fext, fileupstate from zfqzfile");
         assertEquals(2, files.getCount());
@@ -152,7 +150,7 @@ public class EvidenceTest {
         SearchlawenActivity search = start(SearchlawenActivity.class, shadowOf(home).getNextStartedActivity());
         ((EditText) search.findViewById(R.id.etcnsearch)).setText("货运");
         search.findViewById(R.id.btnSearchLaw).performClick();
-        waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+        runUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
 
         searchLawEnforcementActivity result = start(searchLawEnforcementActivity.class, shadowOf(search).getNextStartedActivity());
         ListView rows = result.findViewById(R.id.crew_listview);
@@ -167,9 +165,9 @@ public class EvidenceTest {
         ((EditText) pj.findViewById(R.id.etcn)).setText("长江货运1号");
         ((EditText) pj.findViewById(R.id.etphone)).setText("13800000000");
         ((EditText) pj.findViewById(R.id.etzxh1)).setText("P0001");
-        waitUntil(() -> pj.scn.isConnected);
+        runUntil(() -> pj.scn.isConnected);
         pj.findViewById(R.id.btnSearchLaw).performClick();
-        waitUntil(() -> "上传成功!".equals(message(ShadowDialog.getLatestDialog())));
+        runUntil(() -> "上传成功!".equals(message(ShadowDialog.getLatestDialog())));
 
         try (Connection db = MsaServer.db(1);
              PreparedStatement q = db.prepareStatement("select zxh1, zflb from zfpj where phone=? and shipname=?")) {
@@ -223,15 +221,5 @@ public class EvidenceTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    /** Runs the main looper (its clock too) while the app's socket threads work, until done holds. */
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }

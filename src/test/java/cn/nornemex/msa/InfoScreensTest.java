@@ -1,5 +1,6 @@
 package cn.nornemex.msa;
 
+import static cn.nornemex.msa.Phone.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import msaserver.MsaServer;
 
@@ -73,7 +73,7 @@ public class InfoScreensTest {
         click(kinds, R.id.commListView, 0);
         DutyWaterListActivity water = next(kinds, DutyWaterListActivity.class);
         ListView lv = water.findViewById(R.id.crew_listview);
-        waitFor(() -> rows(lv) == 13);
+        runUntil(() -> rows(lv) == 13);
         assertEquals("重庆", text(row(lv, 0), R.id.dcity));
         assertEquals("162.35", text(row(lv, 0), R.id.dwater));
         assertEquals("葛洲坝下泄", text(row(lv, 12), R.id.dcity));
@@ -86,15 +86,15 @@ public class InfoScreensTest {
         click(kinds, R.id.commListView, 1);
         DutyInfoDetailActivity detail = next(kinds, DutyInfoDetailActivity.class);
         WebView wv = detail.findViewById(R.id.wvduty);
-        waitFor(() -> html(wv).contains("界牌水道"));
+        runUntil(() -> html(wv).contains("界牌水道"));
         assertEquals("李审核", text(detail, R.id.etcheck));
 
         pickDay(detail, R.id.imgdutyde, 2013, 5, 3);
-        waitFor(() -> html(wv).contains("宝塔洲水道"));
+        runUntil(() -> html(wv).contains("宝塔洲水道"));
         assertEquals("孙值班", text(detail, R.id.etzb));
 
         pickDay(detail, R.id.imgdutyde, 2013, 5, 4);
-        waitFor(() -> html(wv).contains("没有搜索到相关数据!"));
+        runUntil(() -> html(wv).contains("没有搜索到相关数据!"));
         assertEquals("", text(detail, R.id.etcheck));
     }
 
@@ -102,11 +102,11 @@ public class InfoScreensTest {
     public void meetingNoticeListOpensItsMeeting() throws Exception {
         MeetingInfoListActivity list = noticeList(0);
         ListView lv = list.findViewById(R.id.crew_listview);
-        waitFor(() -> rows(lv) == 2);
+        runUntil(() -> rows(lv) == 2);
         assertEquals("2013-05-02", text(row(lv, 0), R.id.newstime));
         lv.performItemClick(null, 0, 0);
         MeetingInfoDetailActivity meeting = next(list, MeetingInfoDetailActivity.class);
-        waitFor(() -> text(meeting, R.id.tvViewName).equals("汛期安全工作会议"));
+        runUntil(() -> text(meeting, R.id.tvViewName).equals("汛期安全工作会议"));
         assertEquals("部署汛期安全工作\n通报近期险情", text(meeting, R.id.tvViewTopic));
         assertEquals("三楼会议室", text(meeting, R.id.tvViewPl));
     }
@@ -115,12 +115,12 @@ public class InfoScreensTest {
     public void otherNoticeListOpensItsNotice() throws Exception {
         MeetingInfoListActivity list = noticeList(1);
         ListView lv = list.findViewById(R.id.crew_listview);
-        waitFor(() -> rows(lv) == 2);
+        runUntil(() -> rows(lv) == 2);
         assertEquals("关于开展船舶安全检查的通知", text(row(lv, 0), R.id.newstitle));
         lv.performItemClick(null, 0, 0);
         NotificationInfoDetailActivity notice = next(list, NotificationInfoDetailActivity.class);
         WebView wv = notice.findViewById(R.id.newsWebView);
-        waitFor(() -> html(wv).contains("船舶安全专项检查"));
+        runUntil(() -> html(wv).contains("船舶安全专项检查"));
         assertTrue(html(wv).contains("<font size=5>关于开展船舶安全检查的通知</font>"));
     }
 
@@ -128,10 +128,10 @@ public class InfoScreensTest {
     public void faxListOpensItsFax() throws Exception {
         MeetingInfoListActivity list = noticeList(2);
         ListView lv = list.findViewById(R.id.crew_listview);
-        waitFor(() -> rows(lv) == 2);
+        runUntil(() -> rows(lv) == 2);
         lv.performItemClick(null, 0, 0);
         FaxInfoDetailActivity fax = next(list, FaxInfoDetailActivity.class);
-        waitFor(() -> text(fax, R.id.tvFaxnum).equals("海传〔2013〕18号"));
+        runUntil(() -> text(fax, R.id.tvFaxnum).equals("海传〔2013〕18号"));
         assertTrue(html(fax.findViewById(R.id.wvfax)).contains("确保通航安全"));
         assertEquals(View.VISIBLE, fax.findViewById(R.id.pictureFrameLayout).getVisibility());
     }
@@ -141,14 +141,14 @@ public class InfoScreensTest {
         Intent it = new Intent().putExtra("id", "999").putExtra("notificationtype", "明文传真");
         FaxInfoDetailActivity fax = start(FaxInfoDetailActivity.class, it);
         MeetingInfoDetailActivity meeting = start(MeetingInfoDetailActivity.class, new Intent().putExtra("id", "999"));
-        waitFor(() -> noDataShown(fax) && noDataShown(meeting));
+        runUntil(() -> noDataShown(fax) && noDataShown(meeting));
     }
 
     @Test
     public void leaderListOpensMorningAndAfternoonRowsThatStayOnReturn() throws Exception {
         LeaderDynamicActivity leaders = start(LeaderDynamicActivity.class, new Intent());
         ListView lv = leaders.findViewById(R.id.leaderdlist);
-        waitFor(() -> rows(lv) == 2 && text(row(lv, 0), R.id.leaderarea).equals("局机关"));
+        runUntil(() -> rows(lv) == 2 && text(row(lv, 0), R.id.leaderarea).equals("局机关"));
         assertEquals("赵一局长", text(row(lv, 0), R.id.leadername));
         lv.performItemClick(null, 0, 0);
         Intent it = shadowOf(leaders).getNextStartedActivity();
@@ -156,7 +156,7 @@ public class InfoScreensTest {
                 Robolectric.buildActivity(LeaderDynamicDetailActivity.class, it).setup();
         started.add(c);
         ListView days = c.get().findViewById(R.id.leaderdlist);
-        waitFor(() -> rows(days) == 4);
+        runUntil(() -> rows(days) == 4);
         assertEquals("上午", text(row(days, 0), R.id.leaderArea));
         assertEquals("局机关主持召开局务会", text(row(days, 0), R.id.leaderDContent));
         assertEquals("下午", text(row(days, 1), R.id.leaderArea));
@@ -164,9 +164,9 @@ public class InfoScreensTest {
 
         // back from another screen: onStart asks again, and the answer replaces the rows
         c.pause().stop().restart().resume();
-        waitFor(() -> c.get().scn.isConnected);
+        runUntil(() -> c.get().scn.isConnected);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> c.get().scn.getTaskCount() == 0);
+        runUntil(() -> c.get().scn.getTaskCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, rows(days));
     }
@@ -175,18 +175,18 @@ public class InfoScreensTest {
     public void navigationNoticesOfBothTabsOpenTheirNotice() throws Exception {
         NavAnnounceActivity nav = start(NavAnnounceActivity.class, new Intent());
         ListView lv = nav.findViewById(R.id.lv);
-        waitFor(() -> rows(lv) == 2);
+        runUntil(() -> rows(lv) == 2);
         assertEquals("汉口水道航标调整通告", text(row(lv, 0), R.id.navinfotitle));
         lv.performItemClick(null, 0, 0);
         NotificationInfoDetailActivity notice = next(nav, NotificationInfoDetailActivity.class);
-        waitFor(() -> html(notice.findViewById(R.id.newsWebView)).contains("7号红浮"));
+        runUntil(() -> html(notice.findViewById(R.id.newsWebView)).contains("7号红浮"));
 
         nav.findViewById(R.id.btnNavInfo).performClick();
-        waitFor(() -> rows(lv) == 1);
+        runUntil(() -> rows(lv) == 1);
         lv.performItemClick(null, 0, 0);
         NotificationInfoDetailActivity info = next(nav, NotificationInfoDetailActivity.class);
         assertEquals("通航信息", text(info, R.id.tvTitle));
-        waitFor(() -> html(info.findViewById(R.id.newsWebView)).contains("单向通航"));
+        runUntil(() -> html(info.findViewById(R.id.newsWebView)).contains("单向通航"));
     }
 
     @Test
@@ -208,7 +208,7 @@ public class InfoScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         relay(new ServerSocket(port, 5, InetAddress.getLoopbackAddress()), framePort);
         ListView lv = nav.findViewById(R.id.lv);
-        waitFor(() -> rows(lv) == 2);
+        runUntil(() -> rows(lv) == 2);
         lv.performItemClick(null, 1, 0);
         Intent it = shadowOf(nav).getNextStartedActivity();
         assertEquals("52", it.getStringExtra("id"));
@@ -218,12 +218,12 @@ public class InfoScreensTest {
     public void safetyWarningListOpensItsWarning() throws Exception {
         SafeWarningActivity warnings = start(SafeWarningActivity.class, new Intent());
         ListView lv = warnings.findViewById(R.id.commListView);
-        waitFor(() -> rows(lv) == 2);
+        runUntil(() -> rows(lv) == 2);
         assertEquals("大风蓝色预警", text(row(lv, 0), R.id.navinfotitle));
         lv.performItemClick(null, 0, 0);
         NotificationInfoDetailActivity warning = next(warnings, NotificationInfoDetailActivity.class);
         WebView wv = warning.findViewById(R.id.newsWebView);
-        waitFor(() -> html(wv).contains("6级大风"));
+        runUntil(() -> html(wv).contains("6级大风"));
         assertTrue(html(wv).startsWith("<font size=4><p align='center'><font size=5>大风蓝色预警</font></p><br>"));
     }
 
@@ -231,7 +231,7 @@ public class InfoScreensTest {
     public void navaidWeatherWaterLevelsAndChannelDepth() throws Exception {
         navaidInfo navaid = start(navaidInfo.class, new Intent());
         ListView lv = navaid.findViewById(R.id.lv);
-        waitFor(() -> rows(lv) == 3);
+        runUntil(() -> rows(lv) == 3);
         View chongqing = row(lv, 0);
         assertEquals("重庆", text(chongqing, R.id.city));
         assertEquals("多云转晴", text(chongqing, R.id.m3));
@@ -239,7 +239,7 @@ public class InfoScreensTest {
         assertEquals("2013.5.03 06:00 发布", text(navaid, R.id.weatherTime));
 
         navaid.findViewById(R.id.btnWaterLevel).performClick();
-        waitFor(() -> rows(lv) == 5);
+        runUntil(() -> rows(lv) == 5);
         View yichang = row(lv, 0);
         assertEquals("宜昌", text(yichang, R.id.city));
         assertEquals("45.20米", text(yichang, R.id.m1));
@@ -251,7 +251,7 @@ public class InfoScreensTest {
         assertEquals(View.GONE, hukou.findViewById(R.id.rlr2).getVisibility());
 
         navaid.findViewById(R.id.btnWaterDepth).performClick();
-        waitFor(() -> rows(lv) == 3 && text(row(lv, 0), R.id.city).equals("宜宾至重庆"));
+        runUntil(() -> rows(lv) == 3 && text(row(lv, 0), R.id.city).equals("宜宾至重庆"));
         assertEquals("维护尺度：2.9×50×560", text(row(lv, 0), R.id.t2));
         assertEquals("第18期（2013年5月1日至5月10日）", text(navaid, R.id.weatherTime));
     }
@@ -288,16 +288,6 @@ public class InfoScreensTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(year, month - 1, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Runs the main looper, its clock 100 ms a turn, until done holds (10 s of real time at most). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
     }
 
     /** The data rows a list shows (its footer left out). */

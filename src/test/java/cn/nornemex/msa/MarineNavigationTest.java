@@ -1,12 +1,12 @@
 package cn.nornemex.msa;
 
+import static cn.nornemex.msa.Phone.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.TreeSet;
@@ -72,13 +71,6 @@ public class MarineNavigationTest {
 	public void stop() {
 		controller.destroy();
 		BaseActivity.MapSendThreadSleep = 15000;
-	}
-
-	private static void pass(int millis) throws InterruptedException {
-		for (int i = 0; i < millis / 50; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package cn.nornemex.msa;
 
-import static cn.nornemex.msa.AddressBookTest.waitFor;
+import static cn.nornemex.msa.Phone.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,11 +39,11 @@ public class NewsOATest {
     public void aNewsCategoryListsItsItemsAndPages() {
         CommNewsActivity news = category(1); // 基层动态, 25 items
         ListView lv = (ListView) news.findViewById(R.id.commListView);
-        waitFor(() -> titles(lv).size() == 20);
+        runUntil(() -> titles(lv).size() == 20);
         assertEquals("基层动态第1期", titles(lv).get(0));
         assertEquals("重庆海事局", org(lv, 1)); // 基层动态 shows the issuing department
         news.findViewById(R.id.loadMoreButton).performClick();
-        waitFor(() -> titles(lv).size() == 25);
+        runUntil(() -> titles(lv).size() == 25);
         assertEquals("基层动态第25期", titles(lv).get(24));
     }
 
@@ -55,7 +55,7 @@ public class NewsOATest {
         PictureNewsActivity news = Robolectric.buildActivity(PictureNewsActivity.class,
                 shadowOf(classes).getNextStartedActivity()).setup().get();
         ListView lv = (ListView) news.findViewById(R.id.picture_listview);
-        waitFor(() -> texts(lv, R.id.tvpicturetitle).size() == 2);
+        runUntil(() -> texts(lv, R.id.tvpicturetitle).size() == 2);
         assertEquals("[巡航船艇编队演练, 海事执法人员登轮检查]", texts(lv, R.id.tvpicturetitle).toString());
         WebView focus = (WebView) news.findViewById(R.id.webViewPicture);
         assertTrue(shadowOf(focus).getLastLoadedUrl().startsWith(BaseActivity.newsHost + "imgFocus.aspx?w="));
@@ -65,7 +65,7 @@ public class NewsOATest {
     public void openingAnItemShowsItsContent() {
         CommNewsActivity news = category(2); // 机关动态
         ListView lv = (ListView) news.findViewById(R.id.commListView);
-        waitFor(() -> titles(lv).size() == 2);
+        runUntil(() -> titles(lv).size() == 2);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         NewsBrowerActivity page = Robolectric.buildActivity(NewsBrowerActivity.class,
                 shadowOf(news).getNextStartedActivity()).setup().get();
@@ -83,7 +83,7 @@ public class NewsOATest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         WebView web = (WebView) page.findViewById(R.id.newsWebView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BaseActivity.newsHost + "attach/notice101.txt");
-        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        runUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
         Intent view = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         File saved = new File(view.getData().getPath());
@@ -94,20 +94,20 @@ public class NewsOATest {
     @Test
     public void aCategoryWithNoItemsShowsTheNoDataText() {
         CommNewsActivity news = category(6); // 领导讲话
-        waitFor(() -> allText(news.findViewById(R.id.commListView)).contains("没有搜索到相关数据!"));
+        runUntil(() -> allText(news.findViewById(R.id.commListView)).contains("没有搜索到相关数据!"));
     }
 
     @Test
     public void theWaitingListShowsItsRowsAndAChart() {
         OAListActivity oa = oaList();
         ListView lv = (ListView) oa.findViewById(R.id.commListView);
-        waitFor(() -> oaTitles(lv).size() == 3);
+        runUntil(() -> oaTitles(lv).size() == 3);
         assertEquals("[万海收〔2024〕3号（收文）, 渝海发〔2024〕8号（发文）, 渝海收〔2024〕15号（收文）]", oaTitles(lv).toString());
         lv.getAdapter().getView(1, null, lv).findViewById(R.id.oachart).performClick();
         OAFlowChartActivity chart = Robolectric.buildActivity(OAFlowChartActivity.class,
                 shadowOf(oa).getNextStartedActivity()).setup().get();
         WebView web = (WebView) chart.findViewById(R.id.act_def_name);
-        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        runUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<td>核稿</td><td>已办</td><td>冯雪</td>"));
         assertTrue(html, html.contains("<td>签发</td><td>办理中</td><td>张三</td>"));
@@ -117,13 +117,13 @@ public class NewsOATest {
     public void theHandledTabListsAndFiltersByNumber() {
         OAListActivity oa = oaList();
         ListView lv = (ListView) oa.findViewById(R.id.commListView);
-        waitFor(() -> oaTitles(lv).size() == 3);
+        runUntil(() -> oaTitles(lv).size() == 3);
         oa.findViewById(R.id.btnOAAready).performClick();
-        waitFor(() -> oaTitles(lv).size() == 2);
+        runUntil(() -> oaTitles(lv).size() == 2);
         assertEquals("[渝海收〔2024〕12号（收文）, 渝海发〔2024〕5号（发文）]", oaTitles(lv).toString());
         ((android.widget.EditText) oa.findViewById(R.id.etOAtitleSearch)).setText("5号");
         oa.findViewById(R.id.btnOatitleSearch).performClick();
-        waitFor(() -> oaTitles(lv).size() == 1);
+        runUntil(() -> oaTitles(lv).size() == 1);
         assertEquals("[渝海发〔2024〕5号（发文）]", oaTitles(lv).toString());
     }
 
@@ -131,7 +131,7 @@ public class NewsOATest {
     public void aDocumentGetsItsNextStepPeopleBack() {
         OAListActivity oa = oaList();
         ListView lv = (ListView) oa.findViewById(R.id.commListView);
-        waitFor(() -> oaTitles(lv).size() == 3);
+        runUntil(() -> oaTitles(lv).size() == 3);
         lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 0); // 渝海收〔2024〕15号 at 拟办
         OAOfficeActivity office = Robolectric.buildActivity(OAOfficeActivity.class,
                 shadowOf(oa).getNextStartedActivity()).setup().get();
@@ -139,7 +139,7 @@ public class NewsOATest {
         Intent select = shadowOf(office).getNextStartedActivityForResult().intent;
         OAUserSelectActivity users = Robolectric.buildActivity(OAUserSelectActivity.class, select).setup().get();
         ListView people = (ListView) users.findViewById(R.id.lvadgroupselect);
-        waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() == 2); // 批示: 赵敏, 孙磊
+        runUntil(() -> people.getAdapter() != null && people.getAdapter().getCount() == 2); // 批示: 赵敏, 孙磊
         people.getAdapter().getView(1, null, people).findViewById(R.id.cbaddressgroup).performClick();
         users.findViewById(R.id.btnoasave).performClick();
         shadowOf(office).receiveResult(select, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
@@ -153,7 +153,7 @@ public class NewsOATest {
         NewsClassActivity classes = Robolectric.buildActivity(NewsClassActivity.class,
                 new Intent().putExtra("newstype", "新闻动态")).setup().get();
         ListView lv = (ListView) classes.findViewById(R.id.commListView);
-        waitFor(() -> lv.getAdapter().getCount() == 7);
+        runUntil(() -> lv.getAdapter().getCount() == 7);
         return classes;
     }
 

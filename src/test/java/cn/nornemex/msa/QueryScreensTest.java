@@ -1,13 +1,12 @@
 package cn.nornemex.msa;
 
+import static cn.nornemex.msa.Phone.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,11 +16,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import msaserver.MsaServer;
 
@@ -66,7 +63,7 @@ public class QueryScreensTest {
         ShipListActivity list = start(ShipListActivity.class, new Intent()
                 .putExtra("shipkind", "干货").putExtra("shipnavarea", "B级"));
         ListView rows = list.findViewById(R.id.ship_listview);
-        waitFor(() -> rowCount(rows) > 0);
+        runUntil(() -> rowCount(rows) > 0);
         assertEquals("共有3条船舶记录", text(list.findViewById(R.id.shipnumber)));
     }
 
@@ -74,9 +71,9 @@ public class QueryScreensTest {
     public void shipDetailShowsTheShipAndItsVisaManningAndInspectionRows() {
         ShipListActivity list = start(ShipListActivity.class, new Intent().putExtra("shipname", "长江货运1号"));
         ListView rows = list.findViewById(R.id.ship_listview);
-        waitFor(() -> rowCount(rows) > 0);
+        runUntil(() -> rowCount(rows) > 0);
         ShipDetailActivity detail = open(list, rows, R.id.shipname, "长江货运1号", ShipDetailActivity.class);
-        waitFor(() -> text(detail.findViewById(R.id.tvViewShipCn)).length() > 0);
+        runUntil(() -> text(detail.findViewById(R.id.tvViewShipCn)).length() > 0);
         assertEquals("内河A级", text(detail.findViewById(R.id.tvViewShiparea)));
         assertEquals("441.2", text(detail.findViewById(R.id.tvViewzjgl)));
 
@@ -101,9 +98,9 @@ public class QueryScreensTest {
     public void crewDetailShowsTheMemberAndItsOffenceCertificateAndServiceBookRows() {
         CrewListActivity list = start(CrewListActivity.class, new Intent().putExtra("idcard", "420101198001011001"));
         ListView rows = list.findViewById(R.id.crew_listview);
-        waitFor(() -> rowCount(rows) > 0);
+        runUntil(() -> rowCount(rows) > 0);
         CrewDetailActivity detail = open(list, rows, R.id.crewname, "张海1", CrewDetailActivity.class);
-        waitFor(() -> text(detail.findViewById(R.id.tvViewIdcard)).length() > 0);
+        runUntil(() -> text(detail.findViewById(R.id.tvViewIdcard)).length() > 0);
         assertEquals("船长", text(detail.findViewById(R.id.tvViewDuty)));
         assertEquals("2012-08-01", text(detail.findViewById(R.id.tvViewQfsj)));
 
@@ -122,11 +119,11 @@ public class QueryScreensTest {
         search.findViewById(R.id.btnSearchCompany).performClick();
         CompanyListActivity list = next(search, CompanyListActivity.class);
         ListView rows = list.findViewById(R.id.ship_listview);
-        waitFor(() -> rowCount(rows) > 0);
+        runUntil(() -> rowCount(rows) > 0);
         assertEquals("共有2条公司记录", text(list.findViewById(R.id.shipnumber)));
 
         CompanyDetailActivity detail = open(list, rows, R.id.companyname, "武汉长江航运公司", CompanyDetailActivity.class);
-        waitFor(() -> text(detail.findViewById(R.id.tvViewcname)).length() > 0);
+        runUntil(() -> text(detail.findViewById(R.id.tvViewcname)).length() > 0);
         assertEquals("027-82700001", text(detail.findViewById(R.id.tvViewmphone)));
     }
 
@@ -138,7 +135,7 @@ public class QueryScreensTest {
         search.findViewById(R.id.btnSearchCompany).performClick();
         ContactsListActivity list = next(search, ContactsListActivity.class);
         ListView rows = list.findViewById(R.id.ship_listview);
-        waitFor(() -> rowCount(rows) > 0);
+        runUntil(() -> rowCount(rows) > 0);
         assertEquals("共有2条公司代表记录", text(list.findViewById(R.id.shipnumber)));
     }
 
@@ -150,11 +147,11 @@ public class QueryScreensTest {
         search.findViewById(R.id.btnSearchDanger).performClick();
         DangerousListActivity list = next(search, DangerousListActivity.class);
         ListView rows = list.findViewById(R.id.crew_listview);
-        waitFor(() -> rowCount(rows) > 0);
+        runUntil(() -> rowCount(rows) > 0);
         assertEquals("共有1条危险品记录", text(list.findViewById(R.id.crewnumber)));
 
         DangerousDetailActivity detail = open(list, rows, R.id.dcname, "汽油", DangerousDetailActivity.class);
-        waitFor(() -> text(detail.findViewById(R.id.tvViewDCn)).length() > 0);
+        runUntil(() -> text(detail.findViewById(R.id.tvViewDCn)).length() > 0);
         assertEquals("UN1203", text(detail.findViewById(R.id.tvViewDgjbh)));
     }
 
@@ -165,13 +162,13 @@ public class QueryScreensTest {
         search.findViewById(R.id.btnSearchCrew).performClick();
         LawInfoListActivity list = next(search, LawInfoListActivity.class);
         ListView rows = list.findViewById(R.id.crew_listview);
-        waitFor(() -> rowCount(rows) > 0);
+        runUntil(() -> rowCount(rows) > 0);
         assertEquals(2, rowCount(rows));
 
         LawInfoDetailActivity detail = open(list, rows, R.id.newstitle, "中华人民共和国内河交通安全管理条例",
                 LawInfoDetailActivity.class);
         WebView body = detail.findViewById(R.id.wvlaw);
-        waitFor(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null
+        runUntil(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null
                 && shadowOf(body).getLastLoadDataWithBaseURL().data.endsWith("本条例自2002年8月1日起施行。</p>"));
         String html = shadowOf(body).getLastLoadDataWithBaseURL().data;
         assertTrue(html.startsWith("<h3>第一章 总则</h3>"));
@@ -183,10 +180,10 @@ public class QueryScreensTest {
     public void searchesThatMatchNothingSayNoData() {
         ShipListActivity list = start(ShipListActivity.class, new Intent().putExtra("shipname", "没有这条船"));
         ListView rows = list.findViewById(R.id.ship_listview);
-        waitFor(() -> text(footer(rows)).equals("没有搜索到相关数据!"));
+        runUntil(() -> text(footer(rows)).equals("没有搜索到相关数据!"));
 
         ShipQZ visas = start(ShipQZ.class, new Intent().putExtra("Idcard", "CBBSH1002"));
-        waitFor(() -> text(visas.findViewById(R.id.contentLayout)).equals("暂无相关数据!"));
+        runUntil(() -> text(visas.findViewById(R.id.contentLayout)).equals("暂无相关数据!"));
     }
 
     // ---- driving the screens ----
@@ -234,17 +231,17 @@ public class QueryScreensTest {
         shadowOf(detail).clickMenuItem(item);
         Activity records = next(detail, screen);
         View content = records.findViewById(R.id.contentLayout);
-        waitFor(() -> ((ViewGroup) content).getChildCount() > 0);
+        runUntil(() -> ((ViewGroup) content).getChildCount() > 0);
         return text(content);
     }
 
     /** A first page of 15 rows under the count; "更多" appends the rest and, with all `total` shown, goes. */
     private static void assertPages(ListView rows, View count, String countText, int total) {
-        waitFor(() -> rowCount(rows) > 0);
+        runUntil(() -> rowCount(rows) > 0);
         assertEquals(countText, text(count));
         assertEquals(15, rowCount(rows));
         more(rows);
-        waitFor(() -> rowCount(rows) > 15);
+        runUntil(() -> rowCount(rows) > 15);
         assertEquals(total, rowCount(rows));
         assertEquals(0, rows.getFooterViewsCount());
     }
@@ -278,21 +275,5 @@ public class QueryScreensTest {
             }
         }
         return b.toString();
-    }
-
-    /** Runs the main looper (and its clock) until the stand-in's replies have made `done` true. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,11 +1,11 @@
 package cn.nornemex.msa;
 
+import static cn.nornemex.msa.Phone.runUntil;
+import static cn.nornemex.msa.Phone.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,12 +14,10 @@ import cn.nornemex.msa.util.BaseActivity;
 import com.baidu.mapapi.GeoPoint;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import msaserver.MsaServer;
 
@@ -67,19 +65,6 @@ public class ShipListTest {
 		return listScreen.get();
 	}
 
-	/** Lets time pass on the screen while the stand-in answers. */
-	private static void pass(int millis) throws InterruptedException {
-		for (int i = 0; i < millis / 50; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
-			pass(50);
-	}
-
 	private static List<String> rows(shipActivity list) {
 		ListView flv = (ListView) list.findViewById(R.id.flv);
 		List<String> rows = new ArrayList<String>();
@@ -91,7 +76,7 @@ public class ShipListTest {
 	@Test
 	public void searchListsTheMatchingShipsAndATapCentresTheMapOnOne() throws Exception {
 		shipActivity list = search("长江");
-		waitFor(() -> rows(list).size() >= 2);
+		runUntil(() -> rows(list).size() >= 2);
 		assertEquals(Arrays.asList("长江货运1号(413770001)", "长江货运2号(413770006)"), rows(list));
 
 		ListView flv = (ListView) list.findViewById(R.id.flv);
@@ -107,7 +92,7 @@ public class ShipListTest {
 	@Test
 	public void searchWithoutMatchesSaysSo() throws Exception {
 		shipActivity list = search("不存在的船");
-		waitFor(() -> list.rsView != null);
+		runUntil(() -> list.rsView != null);
 		assertEquals(0, rows(list).size());
 		assertEquals("没有搜索到相关数据!", list.rsView.getText().toString());
 	}
@@ -115,11 +100,11 @@ public class ShipListTest {
 	@Test
 	public void nextPageGoesOnWhereTheFirstEnded() throws Exception {
 		shipActivity list = search("41377");
-		waitFor(() -> rows(list).size() >= list.pageSize);
+		runUntil(() -> rows(list).size() >= list.pageSize);
 		assertEquals("a full first page", list.pageSize, rows(list).size());
 		list.findViewById(R.id.loadMoreButton).performClick();
 		pass(2000);
-		waitFor(() -> rows(list).size() >= 20);
+		runUntil(() -> rows(list).size() >= 20);
 		List<String> rows = rows(list);
 		List<String> mmsis = new ArrayList<String>();
 		for (String row : rows)

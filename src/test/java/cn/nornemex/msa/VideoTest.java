@@ -1,12 +1,12 @@
 package cn.nornemex.msa;
 
+import static cn.nornemex.msa.Phone.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,11 +24,9 @@ import cn.nornemex.msa.util.CallBack_Event;
 import cn.nornemex.msa.util.SocketClient;
 import cn.nornemex.msa.util.SocketClientNew;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import msaserver.MsaServer;
 
@@ -79,7 +77,7 @@ public class VideoTest {
         cameraStatus("050101121000012", 99);
         try {
             tree.expandGroup(0);
-            waitUntil(() -> icon(adapter.getChildView(0, 1, true, null, tree)) == R.drawable.online);
+            runUntil(() -> icon(adapter.getChildView(0, 1, true, null, tree)) == R.drawable.online);
             assertCamera(adapter.getChildView(0, 0, false, null, tree), "武汉港码头", R.drawable.online);
         } finally {
             cameraStatus("050101121000012", 0);
@@ -124,7 +122,7 @@ public class VideoTest {
                 .putExtra("cctv", "指挥中心").putExtra("orgIndex", "9"));
         ExpandableListView tree = cctv.getExpandableListView();
         ExpandableListAdapter adapter = tree.getExpandableListAdapter();
-        waitUntil(() -> adapter.getGroupCount() == 2);
+        runUntil(() -> adapter.getGroupCount() == 2);
         assertEquals("芜湖港区", adapter.getGroup(0));
         assertEquals("芜湖局机关", adapter.getGroup(1));
         assertEquals(2, adapter.getChildrenCount(1));
@@ -137,7 +135,7 @@ public class VideoTest {
 
         RadioGroup bureaus = cctv.findViewById(R.id.channelBar);
         bureaus.getChildAt(5).performClick();
-        waitUntil(() -> adapter.getGroupCount() == 2 && "阳逻港区".equals(adapter.getGroup(0)));
+        runUntil(() -> adapter.getGroupCount() == 2 && "阳逻港区".equals(adapter.getGroup(0)));
         tree.collapseGroup(1);
         tree.expandGroup(1);
         tree.performItemClick(null, 2, 0);
@@ -155,7 +153,7 @@ public class VideoTest {
         VideoRtspPlayActivity player = start(VideoRtspPlayActivity.class, intent);
         View play = player.findViewById(R.id.btn_Login_rtsp);
         play.performClick();
-        waitUntil(() -> ShadowLog.getLogsForTag("VideoRtspPlayActivity").stream().anyMatch(l -> "Play Black=0".equals(l.msg)));
+        runUntil(() -> ShadowLog.getLogsForTag("VideoRtspPlayActivity").stream().anyMatch(l -> "Play Black=0".equals(l.msg)));
         assertEquals(View.GONE, play.getVisibility());
 
         player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -168,7 +166,7 @@ public class VideoTest {
     private ShipVideoActivity shipVideo() throws Exception {
         pushPropertyFiles();
         ShipVideoActivity video = start(ShipVideoActivity.class, null);
-        waitUntil(() -> video.getExpandableListView().getExpandableListAdapter().getGroupCount() > 0);
+        runUntil(() -> video.getExpandableListView().getExpandableListAdapter().getGroupCount() > 0);
         return video;
     }
 
@@ -178,11 +176,11 @@ public class VideoTest {
         final List<String> done = new ArrayList<String>();
         SocketClientNew scn = new SocketClientNew(replies(done));
         new Thread(scn).start();
-        waitUntil(() -> scn.isConnected);
+        runUntil(() -> scn.isConnected);
         for (int type = 0; type < 2; type++) {
             String uri = UUID.randomUUID().toString();
             scn.send_04H(type, uri);
-            waitUntil(() -> {
+            runUntil(() -> {
                 synchronized (done) {
                     return done.contains(uri);
                 }
@@ -229,7 +227,7 @@ public class VideoTest {
         SocketClient sc = new SocketClient(replies(acked), 0);
         assertTrue(sc.connect());
         sc.send_07H(camera, status);
-        waitUntil(() -> {
+        runUntil(() -> {
             synchronized (acked) {
                 return !acked.isEmpty();
             }
@@ -243,15 +241,5 @@ public class VideoTest {
             t = row.findViewById(R.id.videoSearchName);
         }
         return t.getText().toString();
-    }
-
-    /** Runs the main looper (its clock too) while the app's socket threads work, until done holds. */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }
