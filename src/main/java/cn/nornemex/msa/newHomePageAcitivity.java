@@ -312,7 +312,11 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 					    	if(scn!=null){
 						     // The column list must match the aliases in the SQL. XMLToUser reads
 						     // them back in this order.
-						     send_uuid= scn.send_10H(1, "di,ds,p,pn", sql);	  
+						     // sent and registered under the screen's lock, so the reply can't
+						     // be matched before send_uuid holds its id
+						     synchronized (newHomePageAcitivity.this) {
+						     send_uuid= scn.send_10H(1, "di,ds,p,pn", sql);
+						     }
 						     GlobalUtil.Log(null, "手机号查询请求发送");
 					    	}else
 					    	 if (i< 1)
@@ -847,7 +851,7 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 	 
 	 protected String send_uuid;
 	 @Override
-		public void socketReceiveData(String uuid, String tname, int count,String contents) {
+		public synchronized void socketReceiveData(String uuid, String tname, int count,String contents) {
 			if(uuid.equals(send_uuid)){
 				List<String> UserInfo=XMLToUser(contents);
 				// one record holds di, ds, p and pn
