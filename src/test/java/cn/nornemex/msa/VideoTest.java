@@ -159,7 +159,8 @@ public class VideoTest {
         player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent back = shadowOf(player).getNextStartedActivity();
         assertEquals(ShipVideoActivityCCTV.class.getName(), back.getComponent().getClassName());
-        assertTrue(start(ShipVideoActivityCCTV.class, back).getExpandableListView() != null);
+        ExpandableListAdapter offices = start(ShipVideoActivityCCTV.class, back).getExpandableListView().getExpandableListAdapter();
+        runUntil(() -> offices.getGroupCount() == 2 && "长江局调度中心".equals(offices.getGroup(0)));
     }
 
     /** 船舶视频 once the home page's 04H has put the org and camera files into the cache folder. */
