@@ -24,4 +24,28 @@ public class VideoMonitor implements Serializable {
 		this.cp = cp;
 		this.status = status;
 	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** The device's address (column 2). */
+	public String getAddress() {
+		return id;
+	}
+
+	/** The device's port (column 3). */
+	public int getPort() {
+		return rtsp;
+	}
+
+	/** The camera's channel on the device (column 4). */
+	public int getChannel() {
+		return c;
+	}
+
+	/** The user that logs in to the device (column 5). */
+	public String getUser() {
+		return cp;
+	}
 }

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.nornemex.cameraTool.VideoMonitor;
+import cn.nornemex.cameraTool.VideoMonitorPlayActivity;
 import cn.nornemex.cameraTool.VideoRtspPlayActivity;
 import cn.nornemex.msa.util.BaseActivity;
 import cn.nornemex.msa.util.CallBack_Event;
@@ -43,8 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * 船舶视频, 视频监控 and the RTSP player (issue 12) against the back-end stand-in: the camera tree from
  * the pushed property files (orgs 武汉海事局 and 执法支队; 武汉港码头, 执法码头 and 执法艇 online, 武汉长江大桥
- * offline), the search, playback by the external player, the CCTV lists of bureaus 9 and 5
- * (stubs/server/data/cctv) and the RTSP player on the native stand-in.
+ * offline), the search, playback by the external player, the CCTV lists of bureaus 9, 5 and 4 (opened
+ * without extras; stubs/server/data/cctv), the Hikvision player on its SDK stand-in and the RTSP player
+ * on the native stand-in.
  */
 @RunWith(AppTestRunner.class)
 public class VideoTest {
@@ -128,10 +129,14 @@ public class VideoTest {
         assertEquals(2, adapter.getChildrenCount(1));
         assertEquals("大屏", name(adapter.getChildView(1, 0, false, null, tree)));
         tree.expandGroup(1);
-        tree.performItemClick(null, 2, 0);
+        tree.performItemClick(null, 3, 0);
         Intent hikvision = shadowOf(cctv).getNextStartedActivity();
-        assertEquals("cn.nornemex.cameraTool.VideoMonitorPlayActivity", hikvision.getAction());
-        assertTrue(hikvision.getSerializableExtra("videoMonitor") instanceof VideoMonitor);
+        assertEquals(VideoMonitorPlayActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(hikvision, 0).activityInfo.name);
+        VideoMonitorPlayActivity hik = start(VideoMonitorPlayActivity.class, hikvision);
+        assertEquals("会商室", ((TextView) hik.findViewById(R.id.textViewname_hik)).getText().toString());
+        runUntil(() -> ShadowLog.getLogsForTag("VideoMonitorPlayActivity").stream()
+                .anyMatch(l -> l.msg.matches("Play 192\\.0\\.2\\.91:8000/2=\\d+")));
 
         RadioGroup bureaus = cctv.findViewById(R.id.channelBar);
         bureaus.getChildAt(5).performClick();
