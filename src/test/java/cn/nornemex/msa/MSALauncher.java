@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -193,8 +194,10 @@ public class MSALauncher {
     private void open(Intent intent, int requestCode) {
         Class<? extends Activity> cls = null;
         try {
-            if (intent.getComponent() != null) {
-                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // by its class, or by an action the app's manifest registers (other apps have none here)
+            ComponentName target = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+            if (target != null) {
+                cls = Class.forName(target.getClassName()).asSubclass(Activity.class);
             }
         } catch (ClassNotFoundException e) {
             cls = null;
