@@ -37,6 +37,11 @@ INSERT INTO news_item VALUES
     (301, 197, '二〇二四年度政务公开目录', '局机关', '政务公开目录见附件。', TIMESTAMP '2024-06-01 08:00:00'),
     (401, 10, '关于汛期船舶安全管理的通告', '局机关', '汛期内各类船舶应加强值守。', TIMESTAMP '2024-06-29 08:00:00'),
     (501, 11, '长江干线船舶流量创新高', '重庆海事局', '上半年船舶流量同比增长。', TIMESTAMP '2024-06-27 08:00:00');
+-- 14 more items each in 政务公告 and 水运新闻, so the home screen's list (10 a page) has a second page
+INSERT INTO news_item SELECT 410 + X, 10, '政务公告第' || X || '号', '局机关', '政务公告第' || X || '号正文。',
+    DATEADD('DAY', -X, TIMESTAMP '2024-06-26 08:00:00') FROM SYSTEM_RANGE(1, 14);
+INSERT INTO news_item SELECT 510 + X, 11, '水运新闻第' || X || '期', '重庆海事局', '水运新闻第' || X || '期正文。',
+    DATEADD('DAY', -X, TIMESTAMP '2024-06-26 08:00:00') FROM SYSTEM_RANGE(1, 14);
 INSERT INTO news_attach VALUES ('notice101.txt', 101, '会议通知：七月一日上午九时，局机关三楼会议室。');
 
 -- OA (OAHandler): process definitions with their steps in order, who may take each step, and the

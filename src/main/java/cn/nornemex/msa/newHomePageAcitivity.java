@@ -266,6 +266,7 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 			btnNeswDynamic.setOnClickListener(btnListener);
 			imgBtnRefreshNews.setOnClickListener(btnListener);
 			homeNewsListView.setOnItemClickListener(itemClick);
+			initDate(globalNews,false);
 			layout_zfqz=(ImageView)findViewById(R.id.layout_zfqz);
 			layout_info_search=(ImageView)findViewById(R.id.layout_info_search);
 			layout_maritime_business=(ImageView)findViewById(R.id.layout_maritime_business);
@@ -630,8 +631,8 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 		String _type;
 		/**
 		 * Maps the tab label to the news category NewsUtil expects. flag false binds a new
-		 * adapter. flag true appends the rows already held in map to the adapter's list. Either
-		 * way, the page at pageIndex is then fetched.
+		 * adapter to an empty list. flag true keeps the rows shown. Either way, the page at
+		 * pageIndex is then fetched and appended.
 		 */
 		private void initDate(String type,boolean flag) {
 			if(type.equals("通知提醒"))
@@ -640,15 +641,9 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 		    type="水运新闻";
 			_type=type;
 			if(!flag){
-			mData=map;
+			mData=new ArrayList<HashMap<String, Object>>();
 			newAdapter =new NewsAdapter(this);
 			homeNewsListView.setAdapter(newAdapter);
-			}else{
-			  if(map.size()>0){
-			 newAdapter.notifyDataSetChanged();
-			   for(int i=0;i<map.size();i++)			   
-			newAdapter.addNewsItem(map.get(i));			  
-			  }
 			}
 			pageTask =new PageTask();	
 			pageTask.execute();		
@@ -666,8 +661,8 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 			};
 		List<HashMap<String, Object>> map=new ArrayList<HashMap<String,Object>>();
 		/**
-		 * Fetches one news page off the UI thread, then refreshes the list on it. If the fetch
-		 * throws, map and mData keep their previous rows. The returned string is always null.
+		 * Fetches one news page off the UI thread, then appends it to the list on it (NewsUtil
+		 * answers a failed fetch with an empty page). The returned string is always null.
 		 */
 		class PageTask extends AsyncTask<String, Integer, String> {
 
@@ -693,7 +688,7 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 
 			@Override
 			protected void onPostExecute(String result) {
-				mData=map;
+				mData.addAll(map);
 				newAdapter.notifyDataSetChanged();
 				super.onPostExecute(result);
 			}

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.nornemex.msa.db.NavigationList;
@@ -104,6 +105,18 @@ public class HomeTest {
         Intent menu = Phone.nextStarted();
         assertEquals(mainPageActivity.class.getName(), menu.getComponent().getClassName());
         assertEquals(String.valueOf(R.id.layout_oa), menu.getStringExtra("title"));
+    }
+
+    @Test
+    public void newsListShowsTheNoticesAtOpenAndRefreshAppendsTheNextPage() {
+        newHomePageAcitivity home = open();
+        ListView news = home.findViewById(R.id.homenewslistView);
+        Phone.runUntil(() -> news.getAdapter() != null && news.getAdapter().getCount() == 10);
+        assertEquals("关于汛期船舶安全管理的通告", NewsOATest.texts(news, R.id.newstitle).get(0));
+
+        home.findViewById(R.id.imgBtnRefreshNews).performClick();
+        Phone.runUntil(() -> news.getAdapter().getCount() == 15);
+        assertEquals(15, new HashSet<>(NewsOATest.texts(news, R.id.newstitle)).size());
     }
 
     @Test

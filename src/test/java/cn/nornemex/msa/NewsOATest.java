@@ -183,7 +183,7 @@ public class NewsOATest {
         return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.newsorg)).getText().toString();
     }
 
-    private static List<String> texts(ListView lv, int id) {
+    static List<String> texts(ListView lv, int id) {
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             TextView t = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(id);
