@@ -389,6 +389,8 @@ public class DutyWaterListActivity extends BaseActivity implements CallBack_Even
 	private void noDataMsg()
 	{
 		rsView.setVisibility(View.VISIBLE);
+		tvwzb.setText("");
+		tvwcheck.setText("");
 	}
 
 	
