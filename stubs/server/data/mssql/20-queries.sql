@@ -23,9 +23,9 @@ INSERT INTO mt_ship_info VALUES ('S1', '长江货运1号', '江汉1号', 'CHANG 
 INSERT INTO dt_jcgqz_ls VALUES ('上海', '武汉港阳逻锚地', 0, TIMESTAMP '2013-05-06 09:30:00', '王签证', '2', 'CBBSH1001'),
     ('重庆', '南京港', 1, TIMESTAMP '2013-04-20 14:00:00', '赵签证', '2', 'CBBSH1001');
 INSERT INTO dt_pyzs VALUES ('张海1', 'CYZS0001', '01', 'CBBSH1001'), ('刘大副', 'CYZS0088', '02', 'CBBSH1001');
-INSERT INTO dt_fsc VALUES ('FSC2013001', '张海1', '01', '陈检查', '定期检查', '合格', '无', 0, 0,
+INSERT INTO dt_fsc VALUES ('FSC2013001', 'CYZS2001', '01', '陈检查', '定期检查', '武汉海事局', '无', 0, 0,
     TIMESTAMP '2013-03-15 10:00:00', 'CBBSH1001'),
-  ('FSC2013007', '张海1', '02', '周检查', '复查', '滞留', '消防设备缺陷', 1, 1, TIMESTAMP '2013-04-02 10:00:00', 'CBBSH1001');
+  ('FSC2013007', 'CYZS2001', '02', '周检查', '复查', '南京海事局', '消防设备缺陷', 1, 1, TIMESTAMP '2013-04-02 10:00:00', 'CBBSH1001');
 
 -- 张海1..17, one certificate each; 张海1 also holds a newer one (srzid 200), which the crew list shows
 INSERT INTO btjcb_srz (srzid, xm, sfzhm, zshm, zsysh, cyzch, fwbhm, zslb, zsdj, zszw, qfjg, qfsj, qfgyxm, gyxm, jzrq, srzlmc)
