@@ -779,12 +779,17 @@ public class MainAisBAct extends MapActivity implements CallBack_Event {
 	 * 风向移动
 	 */
 	private void fx_Move(int type) {
+		// as the chart's arrows: the map moves toward the arrow (2 up, 4 right, 6 down, 8 left), here a quarter of the view
+		int x = mapView.getWidth() / 2, y = mapView.getHeight() / 2;
+		mMapController.setCenter(mapView.getProjection().fromPixels(x + (type == 4 ? -x / 2 : type == 8 ? x / 2 : 0),
+				y + (type == 2 ? y / 2 : type == 6 ? -y / 2 : 0)));
 	}
 
 	/***
 	 * 放大/缩小地图
 	 */
 	private void setMapZoom(boolean flag) {
+		mMapController.setZoom(mapView.getZoomLevel() + (flag ? 1 : -1));
 	}
 
 	
@@ -1420,6 +1425,8 @@ public class MainAisBAct extends MapActivity implements CallBack_Event {
 
 	/** 更新地图中心点 */
 	private void mapCenterAt(cn.braverex.gridgis.geometry.Point newPoint) {
+		GeoPoint point = new GeoPoint((int) (newPoint.getY() * 1E6), (int) (newPoint.getX() * 1E6));
+		mMapController.setCenter(CoordinateConvert.bundleDecode(CoordinateConvert.fromWgs84ToBaidu(point)));
 	}
 
 	/**

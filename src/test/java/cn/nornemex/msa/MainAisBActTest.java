@@ -1,13 +1,16 @@
 package cn.nornemex.msa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.nornemex.msa.db.ais_ship_po;
@@ -15,9 +18,11 @@ import cn.nornemex.msa.util.BaseActivity;
 
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.ItemizedOverlay;
+import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Set;
@@ -32,10 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The AIS monitor on the Baidu map: the stand-in's ships in the map's box (0dH) become overlay
- * items, and a tap on one shows its details.
+ * items, and a tap on one shows its details; the zoom buttons, arrows and view point move the map.
  */
 @RunWith(AppTestRunner.class)
 public class MainAisBActTest {
@@ -90,5 +96,40 @@ public class MainAisBActTest {
 		assertEquals("江城号\nJIANGCHENG", ((TextView) act.findViewById(R.id.shipName)).getText().toString());
 		assertEquals("413770005", ((TextView) act.findViewById(R.id.shipMMSI)).getText().toString());
 		assertEquals("7.1kn", ((TextView) act.findViewById(R.id.shipSpeed)).getText().toString());
+	}
+
+	@Test
+	public void zoomArrowAndViewPointMoveTheMap() throws Exception {
+		MainAisBAct act = controller.get();
+		MapView map = MainAisBAct.mapView;
+		int zoom = map.getZoomLevel();
+		press(act, R.id.ais_imgZoomout); // setMapZoom(true), as MainAisAct's zoom-in
+		assertEquals(zoom + 1, map.getZoomLevel());
+		press(act, R.id.ais_imgZoomin);
+		assertEquals(zoom, map.getZoomLevel());
+
+		GeoPoint before = map.getMapCenter();
+		press(act, R.id.ais_imgfx_top); // the map moves up: the view goes south
+		assertTrue(map.getMapCenter().getLatitudeE6() < before.getLatitudeE6());
+		assertEquals(before.getLongitudeE6(), map.getMapCenter().getLongitudeE6());
+
+		Method viewPoint = MainAisBAct.class.getDeclaredMethod("setViewPointWin");
+		viewPoint.setAccessible(true);
+		viewPoint.invoke(act);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		String[] typed = { "114", "18", "30", "35" };
+		int[] fields = { R.id.longitude_D, R.id.longitude_F, R.id.latitude_D, R.id.latitude_F };
+		for (int i = 0; i < fields.length; i++)
+			((EditText) dialog.findViewById(fields[i])).setText(typed[i]);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(114.3, map.getMapCenter().getLongitudeE6() / 1E6, 1E-5);
+		assertEquals(30 + 35 / 60.0, map.getMapCenter().getLatitudeE6() / 1E6, 1E-5);
+	}
+
+	private static void press(MainAisBAct act, int button) {
+		long t = SystemClock.uptimeMillis();
+		act.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
