@@ -276,6 +276,8 @@ public class LawInfoDetailActivity extends BaseActivity implements CallBack_Even
 	 */
 	private void noDataMsg()
 	{
+		wvlaw.getSettings().setDefaultTextEncodingName("utf-8");
+		wvlaw.loadDataWithBaseURL(null, "没有搜索到相关数据!", "text/html", "utf-8", null);
 	}
 
 	private int tmpLength = 20000;

@@ -174,6 +174,12 @@ public class QueryScreensTest {
         assertTrue(html.startsWith("<h3>第一章 总则</h3>"));
         assertEquals(26098, html.length()); // both chunks, the seam neither lost nor doubled
         assertEquals("国务院令第355号", text(detail.findViewById(R.id.tvpubno)));
+
+        // a law gone since the list showed it: its query answers no row
+        LawInfoDetailActivity gone = start(LawInfoDetailActivity.class, new Intent().putExtra("id", "99"));
+        WebView none = gone.findViewById(R.id.wvlaw);
+        runUntil(() -> shadowOf(none).getLastLoadDataWithBaseURL() != null);
+        assertEquals("没有搜索到相关数据!", shadowOf(none).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
