@@ -167,6 +167,10 @@ public class ShipVideoActivityCCTV extends ExpandableListActivity implements  Ca
 					
 					@Override
 					public void onClick(View v) {
+						// the row's tap: the list's child click listener plays this camera
+						ExpandableListView list = getExpandableListView();
+						list.performItemClick(view, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition)),
+								getChildId(groupPosition, childPosition));
 					}
 				});
 	  			}catch (Exception e) {
