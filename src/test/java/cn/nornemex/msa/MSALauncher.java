@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -25,6 +26,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,23 +58,29 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import cn.nornemex.msa.util.BaseActivity;
 import msaserver.MsaServer;
 
 /**
- * The start: runs the app the way a user does, with Robolectric as the phone. It starts the
+ * The start: runs the app the way a user does, with Robolectric as a 480x800 phone. It starts the
  * back-end stand-in on loopback (stubs/server) with the server setting pointing at it, launches
  * MSAActivity (the login screen) and then every screen the app starts, as a phone would: results
  * go back to the screen that asked, the camera answers with a photo, the microphone records
- * (LauncherMicrophone) and the chart files lie on the memory card.
+ * (LauncherMicrophone), surfaces show what is drawn on them (LauncherSurface), the GPS status
+ * calls work (LauncherGps) and the chart files lie on the memory card. -Dstart.screen (with
+ * -Dstart.extras) opens a screen by name over the login screen; -Dstart.debug=true turns the app's
+ * debug switch on.
  * Headless (the default) it writes the screen to msa-start.png; with -Dstart.interactive=true and
  * a display it opens a window that shows the screen and forwards mouse clicks and drags and typed
- * keys (Esc is the Back key). Not a test: main() runs it through JUnitCore, the only published way
- * into a Robolectric sandbox, and its name keeps Surefire away.
+ * keys (Esc is the Back key; text without a key and Ctrl+V's clipboard go in as text). Not a test:
+ * main() runs it through JUnitCore, the only published way into a Robolectric sandbox, and its name
+ * keeps Surefire away.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = LauncherMicrophone.class)
+@Config(shadows = {LauncherMicrophone.class, LauncherSurface.class, LauncherGps.class}, qualifiers = "w480dp-h800dp-mdpi")
 public class MSALauncher {
     private static final boolean INTERACTIVE = Boolean.getBoolean("start.interactive");
 
@@ -123,10 +132,32 @@ public class MSALauncher {
             System.out.println("start: no chart files on the memory card: " + e);
         }
 
+        // the app's own debug switch (船位监控 then opens the Baidu map screen)
+        if (Boolean.getBoolean("start.debug")) {
+            BaseActivity.global_debug = true;
+        }
+
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MSAActivity.class);
         stack.add(Robolectric.buildActivity(MSAActivity.class, launch).setup());
         run(SystemClock.uptimeMillis() + 100);
+        // a screen by name over the login screen, as `am start` opens one: an intent action the
+        // manifest registers, else a class name, with string extras key=value;...
+        String screen = System.getProperty("start.screen", "");
+        if (!screen.isEmpty()) {
+            Intent intent = new Intent(screen);
+            if (intent.resolveActivity(app.getPackageManager()) == null) {
+                intent = new Intent().setClassName(app, screen);
+            }
+            for (String extra : System.getProperty("start.extras", "").split(";")) {
+                int eq = extra.indexOf('=');
+                if (eq > 0) {
+                    intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+                }
+            }
+            open(intent, -1);
+            run(SystemClock.uptimeMillis() + 100);
+        }
         if (INTERACTIVE && !java.awt.GraphicsEnvironment.isHeadless()) {
             window();
             return;
@@ -192,14 +223,16 @@ public class MSALauncher {
      */
     private void open(Intent intent, int requestCode) {
         Class<? extends Activity> cls = null;
+        ActivityController<? extends Activity> previous = stack.get(stack.size() - 1);
+        // the named screen, or the one the manifest registers for the intent's action
+        ComponentName component = intent.resolveActivity(previous.get().getPackageManager());
         try {
-            if (intent.getComponent() != null) {
-                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (component != null) {
+                cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
             }
         } catch (ClassNotFoundException e) {
             cls = null;
         }
-        ActivityController<? extends Activity> previous = stack.get(stack.size() - 1);
         if (cls == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && requestCode >= 0) {
             // the camera app: without EXTRA_OUTPUT it gives a small picture in "data"
             System.out.println("start: the camera takes a photo");
@@ -289,6 +322,12 @@ public class MSALauncher {
         // one frame: layouts and drawing wait for it
         shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         List<View> views = shown();
+        // as on the phone, a window lays out before it draws (a list's rows follow its adapter)
+        for (View w : views) {
+            if (w.isLayoutRequested() && w.getViewRootImpl() != null) {
+                ReflectionHelpers.callInstanceMethod(w.getViewRootImpl(), "doTraversal");
+            }
+        }
         View decor = views.get(0);
         int width = decor.getWidth();
         int height = decor.getHeight();
@@ -329,7 +368,10 @@ public class MSALauncher {
         ev.recycle();
     }
 
-    /** A typed character becomes the phone keyboard's key events, sent to the top window. */
+    /**
+     * A typed character becomes the phone keyboard's key events, sent to the top window; one the
+     * keyboard has no key for (a Chinese character from an input method) is text.
+     */
     private void key(char ch, int awtCode) {
         List<View> views = shown();
         View target = views.get(views.size() - 1);
@@ -346,12 +388,24 @@ public class MSALauncher {
             events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(new char[] {ch});
         }
         if (events == null) {
-            System.out.println("start: no key for '" + ch + "'");
+            text(String.valueOf(ch));
             return;
         }
         for (KeyEvent e : events) {
             target.dispatchKeyEvent(e);
         }
+    }
+
+    /** Text goes into the focused text field of the top window, as an input method commits it. */
+    private void text(String text) {
+        List<View> views = shown();
+        View focused = views.get(views.size() - 1).findFocus();
+        InputConnection input = focused == null ? null : focused.onCreateInputConnection(new EditorInfo());
+        if (input == null) {
+            System.out.println("start: no text field for '" + text + "'");
+            return;
+        }
+        input.commitText(text, 1);
     }
 
     private static KeyEvent[] press(int code) {
@@ -391,13 +445,15 @@ public class MSALauncher {
         });
         screen.addKeyListener(new java.awt.event.KeyAdapter() {
             @Override public void keyTyped(java.awt.event.KeyEvent e) {
-                if (e.getKeyChar() != java.awt.event.KeyEvent.CHAR_UNDEFINED && e.getKeyChar() != 27) {
+                if (e.getKeyChar() != java.awt.event.KeyEvent.CHAR_UNDEFINED && e.getKeyChar() != 27 && !e.isControlDown()) {
                     events.add(new long[] {1, e.getKeyChar(), 0});
                 }
             }
             @Override public void keyPressed(java.awt.event.KeyEvent e) {
                 if (e.getKeyCode() == java.awt.event.KeyEvent.VK_ESCAPE) {
                     events.add(new long[] {1, 0, e.getKeyCode()});
+                } else if (e.getKeyCode() == java.awt.event.KeyEvent.VK_V && e.isControlDown()) {
+                    events.add(new long[] {2});
                 }
             }
         });
@@ -432,8 +488,14 @@ public class MSALauncher {
             long[] ev = events.poll(50, TimeUnit.MILLISECONDS);
             if (ev != null && ev[0] == 0) {
                 touch((int) ev[1], (int) ev[2], (int) ev[3], ev[4] + offset);
-            } else if (ev != null) {
+            } else if (ev != null && ev[0] == 1) {
                 key((char) ev[1], (int) ev[2]);
+            } else if (ev != null) {
+                // Ctrl+V: the clipboard's text, if it holds text
+                java.awt.datatransfer.Clipboard clipboard = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard();
+                if (clipboard.isDataFlavorAvailable(java.awt.datatransfer.DataFlavor.stringFlavor)) {
+                    text((String) clipboard.getData(java.awt.datatransfer.DataFlavor.stringFlavor));
+                }
             }
             long now = System.currentTimeMillis();
             run(now + offset);
