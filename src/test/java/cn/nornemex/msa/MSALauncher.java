@@ -69,9 +69,9 @@ import msaserver.MsaServer;
  * MSAActivity (the login screen) and then every screen the app starts, as a phone would: results
  * go back to the screen that asked, the camera answers with a photo, the microphone records
  * (LauncherMicrophone), surfaces show what is drawn on them (LauncherSurface), the GPS status
- * calls work (LauncherGps) and the chart files lie on the memory card. -Dstart.screen (with
- * -Dstart.extras) opens a screen by name over the login screen; -Dstart.debug=true turns the app's
- * debug switch on.
+ * calls work (LauncherGps), web views show their HTML's text (LauncherWebView) and the chart files
+ * lie on the memory card. -Dstart.screen (with -Dstart.extras) opens a screen by name over the
+ * login screen; -Dstart.debug=true turns the app's debug switch on.
  * Headless (the default) it writes the screen to msa-start.png; with -Dstart.interactive=true and
  * a display it opens a window that shows the screen and forwards mouse clicks and drags and typed
  * keys (Esc is the Back key; text without a key and Ctrl+V's clipboard go in as text). Not a test:
@@ -80,7 +80,7 @@ import msaserver.MsaServer;
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {LauncherMicrophone.class, LauncherSurface.class, LauncherGps.class}, qualifiers = "w480dp-h800dp-mdpi")
+@Config(shadows = {LauncherMicrophone.class, LauncherSurface.class, LauncherGps.class, LauncherWebView.class}, qualifiers = "w480dp-h800dp-mdpi")
 public class MSALauncher {
     private static final boolean INTERACTIVE = Boolean.getBoolean("start.interactive");
 
