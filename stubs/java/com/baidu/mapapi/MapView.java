@@ -31,6 +31,7 @@ public class MapView extends View {
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setBackgroundColor(0xFFF4F1EA); // a plain light ground in place of the tiles
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
