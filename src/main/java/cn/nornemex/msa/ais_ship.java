@@ -27,7 +27,7 @@ public class ais_ship {
 
 	/** 每十条船中有一条离线 */
 	public boolean isOnline() {
-		return id % 10 != 9;
+		return id % 10 != 0;
 	}
 
 	/** 船舶按编号轮流分到各演示公司 */

@@ -9,6 +9,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import java.util.concurrent.locks.ReentrantLock;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -17,10 +19,11 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * The start's surfaces (MSALauncher only; tests keep Robolectric's holder, which gives no canvas).
  * As on the phone, a SurfaceView's surface is created before the first frame after the view is
  * laid out in its window (surfaceCreated, surfaceChanged), changes with the view's size and is
- * destroyed when the view leaves the window (surfaceDestroyed). While it exists, lockCanvas gives
- * a canvas the size of the view on a copy of the last frame, and unlockCanvasAndPost keeps what
- * was drawn as the surface's frame; the screen shows that frame at the view's place, as the phone
- * shows the surface through the view's hole in the window.
+ * destroyed when the view leaves the window (surfaceDestroyed). While it exists, lockCanvas locks
+ * it and gives a canvas the size of the view on a copy of the last frame, and unlockCanvasAndPost
+ * keeps what was drawn as the surface's frame and unlocks it (another thread's lockCanvas waits
+ * until then); the screen shows that frame at the view's place, as the phone shows the surface
+ * through the view's hole in the window.
  */
 @Implements(SurfaceView.class)
 public class LauncherSurface extends ShadowSurfaceView {
@@ -52,6 +55,7 @@ public class LauncherSurface extends ShadowSurfaceView {
         private int height;
         private Bitmap posted;
         private Bitmap drawing;
+        private final ReentrantLock locked = new ReentrantLock();
 
         @Override
         public boolean onPreDraw() {
@@ -94,14 +98,18 @@ public class LauncherSurface extends ShadowSurfaceView {
         }
 
         @Override
-        public synchronized Canvas lockCanvas() {
-            if (width == 0) {
-                return null;
+        public Canvas lockCanvas() {
+            locked.lock();
+            synchronized (this) {
+                if (width == 0) {
+                    locked.unlock();
+                    return null;
+                }
+                drawing = posted != null && posted.getWidth() == width && posted.getHeight() == height
+                        ? posted.copy(Bitmap.Config.ARGB_8888, true)
+                        : Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                return new Canvas(drawing);
             }
-            drawing = posted != null && posted.getWidth() == width && posted.getHeight() == height
-                    ? posted.copy(Bitmap.Config.ARGB_8888, true)
-                    : Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            return new Canvas(drawing);
         }
 
         @Override
@@ -110,8 +118,11 @@ public class LauncherSurface extends ShadowSurfaceView {
         }
 
         @Override
-        public synchronized void unlockCanvasAndPost(Canvas canvas) {
-            posted = drawing;
+        public void unlockCanvasAndPost(Canvas canvas) {
+            synchronized (this) {
+                posted = drawing;
+            }
+            locked.unlock();
         }
 
         synchronized Bitmap posted() {

@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -114,6 +115,8 @@ public class MSALauncher {
     public void start() throws Exception {
         // frames wait for the clock instead of moving it, so the app's clock can follow the real one
         ShadowChoreographer.setPaused(true);
+        // the phone's clock shows the date and time, which the framework's widgets read
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Application app = RuntimeEnvironment.getApplication();
         // what the phone gives the app: the install-time permission and a device id
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -270,7 +273,10 @@ public class MSALauncher {
     private static Activity owner(View window) {
         Context c = window.getContext();
         while (c instanceof ContextWrapper && !(c instanceof Activity)) {
-            c = ((ContextWrapper) c).getBaseContext();
+            // a screen's decor context (a context menu's dialog is built on it) belongs to the screen
+            c = c.getClass().getName().equals("com.android.internal.policy.DecorContext")
+                    ? ReflectionHelpers.<WeakReference<Context>>getField(c, "mContext").get()
+                    : ((ContextWrapper) c).getBaseContext();
         }
         return c instanceof Activity ? (Activity) c : null;
     }
