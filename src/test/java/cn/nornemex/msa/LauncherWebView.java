@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -44,7 +43,7 @@ import org.robolectric.util.reflector.ForType;
  */
 @Implements(WebView.class)
 public class LauncherWebView extends ShadowWebView {
-    private String html;
+    private Spanned text;
     private String address;
     private StaticLayout layout;
     private float scroll;
@@ -104,11 +103,9 @@ public class LauncherWebView extends ShadowWebView {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
                 String type = String.valueOf(conn.getContentType());
                 int at = type.toLowerCase().indexOf("charset=");
-                return out.toString(at < 0 ? StandardCharsets.UTF_8 : Charset.forName(type.substring(at + 8).trim()));
+                return new String(in.readAllBytes(), at < 0 ? StandardCharsets.UTF_8 : Charset.forName(type.substring(at + 8).trim()));
             } finally {
                 conn.disconnect();
             }
@@ -119,7 +116,10 @@ public class LauncherWebView extends ShadowWebView {
 
     private void show(String url, String page) {
         address = url;
-        html = page;
+        // what a page shows: no script, style or title; a table row a line, its cells apart
+        text = page == null ? null : Html.fromHtml(page
+                .replaceAll("(?is)<(script|style|title)\\b.*?</\\1\\s*>", "")
+                .replaceAll("(?i)</tr\\s*>", "<br>").replaceAll("(?i)</t[dh]\\s*>", " "), Html.FROM_HTML_MODE_LEGACY);
         scroll = 0;
         realView.invalidate();
     }
@@ -128,13 +128,9 @@ public class LauncherWebView extends ShadowWebView {
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.WHITE);
         layout = null;
-        if (html == null) {
+        if (text == null) {
             return;
         }
-        // what a page shows: no script, style or title; a table row a line, its cells apart
-        String shown = html.replaceAll("(?is)<(script|style|title)\\b.*?</\\1\\s*>", "")
-                .replaceAll("(?i)</tr\\s*>", "<br>").replaceAll("(?i)</t[dh]\\s*>", " ");
-        Spanned text = Html.fromHtml(shown, Html.FROM_HTML_MODE_LEGACY);
         float density = realView.getResources().getDisplayMetrics().density;
         int pad = (int) (8 * density);
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
