@@ -222,8 +222,10 @@ final class BlinkTask extends TimerTask {
 	public void run(){
 		// ticks starts at 40, so the task cancels itself on its 40th run.
 		ticks--;
-		if(ticks==0)
+		if(ticks==0){
 			cancel();
+			return;
+		}
 		// The colors alternate starting with green: bln is false on the first run, and is toggled
 		// before draw sees it.
 		int _color = Color.GREEN;
