@@ -341,15 +341,19 @@ public class MapControl{
 					}
 				}
 			}
+			ShapefileLayer shapefileLayer = null;
 			for (int i = 0; i < map.getLayerCount(); i++) {
 				ILayer layer = map.getLayer(i);
 				if (layer instanceof IFeatureLayer) {
 					((IFeatureLayer) layer).getFeatureClass().clearFeatures();
 				}
 				if(layer instanceof ShapefileLayer){
-					((ShapefileLayer)layer).close();
-					break;
+					shapefileLayer = (ShapefileLayer)layer;
 				}
+			}
+			// Every shapefile layer shares one store, so it is closed once, after all are cleared.
+			if(shapefileLayer != null){
+				shapefileLayer.close();
 			}
 
 			map = null;
@@ -965,11 +969,14 @@ public class MapControl{
 		{
 			iniFile.delete();
 		}
+		FileOutputStream fos=null;
+		OutputStreamWriter out=null;
+		boolean written=false;
 		try {
 			iniFile.createNewFile();
 			
-			FileOutputStream fos=new FileOutputStream(iniFile);
-			OutputStreamWriter out=new OutputStreamWriter(fos,"utf-8");
+			fos=new FileOutputStream(iniFile);
+			out=new OutputStreamWriter(fos,"utf-8");
 		
 			out.write("[Map]\r\n");
 			out.write("labelColor=0,0,0\r\n");
@@ -1098,10 +1105,22 @@ public class MapControl{
 			out.close();
 		
 			fos.close();
+			written=true;
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if(out!=null)
+					out.close();
+				else if(fos!=null)
+					fos.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			if(!written)
+				iniFile.delete();
 		}
 		return true;
 	}
