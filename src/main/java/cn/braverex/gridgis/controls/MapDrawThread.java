@@ -50,7 +50,8 @@ final class MapDrawThread extends Thread {
 				synchronized(this){
 					try{
 						// After waking, the loop rechecks running instead of assuming it is set.
-						wait();
+						if(!running)
+							wait();
 					}catch(Exception e){
 						e.printStackTrace();
 					}
