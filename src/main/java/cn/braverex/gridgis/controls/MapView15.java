@@ -62,10 +62,10 @@ public class MapView15 extends MapView {
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			mapControl2.pointerDragged(x, y, -1, -1);
-			break;
+			return true;
 		case MotionEvent.ACTION_UP:
 			mapControl2.pointerReleased(x, y, -1, -1);
-			break;
+			return true;
 		}
 		return super.onTouchEvent(event);
 	}
