@@ -171,6 +171,8 @@ public class PanTool implements IMapTool {
 		}
 		if (mapControl.getRefreshManager().isThreadRunning()
 				|| startPoint == null) {
+			pinching = false;
+			dragging = false;
 			return;
 		}
 		// The new zoom is current / scale. The loop finds the first level below it, and j - 1 is
