@@ -59,6 +59,7 @@ public class ZoomOutTool implements IMapTool {
 				Rect srcR = new Rect(0, 0, width, height);
 				Rect dstR = new Rect(l, t, (int)(width*ratio)+l, (int)(ratio * height)+t);
 				
+				bitmapCanvas.drawColor(mapControl.getBackColor());
 				bitmapCanvas.drawBitmap(mapControl.getImageCache(), srcR, dstR, null);
 				mapControl.getImageCanvas().drawBitmap(this.cacheBitmap, 0, 0, null);
 		        mapControl.clearBack = false;
