@@ -570,8 +570,8 @@ public final class Display implements IDisplay {
 			// r is half the symbol size. The fill is drawn first, then an outline in a fixed
 			// color, and the style is restored to FILL.
 			float r = (float) symbol.getSize() / 2f;
-			int x = (int) (p.getX() - r);
-			int y = (int) (p.getY() - r);
+			int x = (int) p.getX();
+			int y = (int) p.getY();
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawCircle(x, y, r, paint);
 			paint.setColor(0xff800080);
@@ -702,16 +702,17 @@ public final class Display implements IDisplay {
 			this.paint.setStyle(Paint.Style.STROKE);
 			IEnvelope rect = new Envelope();
 			displayTransformation.TransformRect(rectangle, rect, false);
-			canvas.drawRect((int) rect.getXMin(), (int) rect.getYMax(),
-					(int) rect.getWidth(), (int) rect.getHeight(), paint);
+			canvas.drawRect((int) rect.getXMin(), (int) rect.getYMin(),
+					(int) rect.getXMax(), (int) rect.getYMax(), paint);
 			this.paint.setStyle(Paint.Style.FILL);
 		} else if (symbol instanceof IFillSymbol) {
 			IFillSymbol fSymbol = (IFillSymbol) symbol;
 			this.paint.setColor(fSymbol.getColor());
+			this.paint.setStyle(Paint.Style.FILL);
 			IEnvelope rect = new Envelope();
 			displayTransformation.TransformRect(rectangle, rect, false);
-			canvas.drawRect((int) rect.getXMin(), (int) rect.getYMax(),
-					(int) rect.getWidth(), (int) rect.getHeight(), paint);
+			canvas.drawRect((int) rect.getXMin(), (int) rect.getYMin(),
+					(int) rect.getXMax(), (int) rect.getYMax(), paint);
 		}
 	}
 
@@ -1249,6 +1250,8 @@ public final class Display implements IDisplay {
 								// infinity and the angle becomes 90.
 								double d = ((double) j / (double) i);
 								d = Math.atan(d) / Math.PI * 180;
+								if (Double.isNaN(d))
+									d = 0;
 	
 								// When the first chosen cell lies right of and above the last, the
 								// cells are reversed so the characters start from the left end.
@@ -1387,7 +1390,7 @@ public final class Display implements IDisplay {
 							continue;
 						for (int j = 0; j < mls.getNumGeometries(); j++) {
 							LineString ls = (LineString) mls.getGeometry(j);
-							int n1 = ls.getNumPoints() - 1;
+							int n1 = ls.getNumPoints();
 							IPoint shapeDataList1[] = new IPoint[n1];
 							int p = 0;
 							for (int k = 0; k < n1; k++, p++) {
