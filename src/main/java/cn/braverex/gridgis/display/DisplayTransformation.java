@@ -42,6 +42,8 @@ public final class DisplayTransformation implements IDisplayTransformation
 		this.spatialReference = spatialReference;
 		// A visible frame 1000 map units wide on a 500-pixel-wide device gives scale 2.
 		scale = (float) (visibleFrame.getWidth()/deviceFrame.getWidth());
+		originX = visibleFrame.getXMin();
+		originY = visibleFrame.getYMax();
 		this.filter = null;
 		// The full byte range here means only the zooms array bounds limit zoom index changes
 		// until min or max is set.
@@ -57,9 +59,9 @@ public final class DisplayTransformation implements IDisplayTransformation
 	public final float TransformMeasures(float value,boolean standardToDisplay)
 	{
 		if(standardToDisplay)
-			return scale*value;
-		else
 			return value/scale;
+		else
+			return scale*value;
 	}
 
 	/**
@@ -234,6 +236,8 @@ public final class DisplayTransformation implements IDisplayTransformation
 	public final void setDeviceFrame(IEnvelope value)
 	{
 		deviceFrame = value;
+		centerX = (deviceFrame.getXMin()+deviceFrame.getXMax())/2;
+		centerY = (deviceFrame.getYMin()+deviceFrame.getYMax())/2;
 	}
 
 	public void setFilter(IDisplayTransformationFilter value)
@@ -342,8 +346,8 @@ public final class DisplayTransformation implements IDisplayTransformation
 	}
 	
 	/**
-	 * Undoes the rotation first, then scales and offsets. With deviceFrame YMax 300, scale 2 and
-	 * visibleFrame XMin 100, YMin 200, device (10, 10) becomes map (120, 780).
+	 * Undoes the rotation first, then scales and offsets. With origin (100, 500) and scale 2,
+	 * device (10, 10) becomes map (120, 480).
 	 */
 	public final void toMapPoint(int deviceX,int deviceY,IPoint mapPoint)
 	{
@@ -356,8 +360,8 @@ public final class DisplayTransformation implements IDisplayTransformation
 			tempX = inverseCosAngle*dx-inverseSinAngle*dy+centerX;
 			tempY = inverseSinAngle*dx+inverseCosAngle*dy+centerY;
 		}
-		mapPoint.setX((tempX+deviceFrame.getXMin())*scale+visibleFrame.getXMin());
-		mapPoint.setY((deviceFrame.getYMax()-tempY)*scale+visibleFrame.getYMin());
+		mapPoint.setX(tempX*scale+originX);
+		mapPoint.setY(originY-tempY*scale);
 		// The filter receives the unrotated device input and may adjust mapPoint; its return value
 		// is ignored.
 		if(filter!=null)
@@ -375,8 +379,8 @@ public final class DisplayTransformation implements IDisplayTransformation
 			deviceX = inverseCosAngle*dx-inverseSinAngle*dy+centerX;
 			deviceY = inverseSinAngle*dx+inverseCosAngle*dy+centerY;
 		}
-		mapPoint.setX((deviceX+deviceFrame.getXMin())*scale+visibleFrame.getXMin());
-		mapPoint.setY((deviceFrame.getYMax()-deviceY)*scale+visibleFrame.getYMin());
+		mapPoint.setX(deviceX*scale+originX);
+		mapPoint.setY(originY-deviceY*scale);
 		if(filter!=null)
 		{
 			filter.toMapPoint(devicePoint, mapPoint);
