@@ -185,18 +185,18 @@ public class NewDisplayTransformation
   public void fdsafefdsafg() {
 	  new fdsa("fsdsfds", 1000).close2();
 	  new eee(10);
-	  System.out.println(readDouble(new byte[1], false));
-	  System.out.println(readFloat(new byte[1], false));
-	  System.out.println(readIntLittleEndian(new byte[1], false));
-	  System.out.println(readShortLittleEndian(new byte[1], false));
-	  System.out.println(readDoubleReversed(new byte[1], 1));
-	  System.out.println(readDoubleFromOne(new byte[1], 1));
-	  System.out.println(readFloatReversed(new byte[1], 1));
-	  System.out.println(readFloatFromOne(new byte[1], 1));
-	  System.out.println(readShortFromOne(new byte[1], 1));
-	  System.out.println(readShortBigEndian(new byte[1], 1));
-	  System.out.println(readIntFromOne(new byte[1], 1));
-	  System.out.println(readIntBigEndian(new byte[1], 1));
+	  System.out.println(readDouble(new byte[8], false));
+	  System.out.println(readFloat(new byte[4], false));
+	  System.out.println(readIntLittleEndian(new byte[4], false));
+	  System.out.println(readShortLittleEndian(new byte[2], false));
+	  System.out.println(readDoubleReversed(new byte[9], 1));
+	  System.out.println(readDoubleFromOne(new byte[9], 1));
+	  System.out.println(readFloatReversed(new byte[5], 1));
+	  System.out.println(readFloatFromOne(new byte[5], 1));
+	  System.out.println(readShortFromOne(new byte[3], 1));
+	  System.out.println(readShortBigEndian(new byte[3], 1));
+	  System.out.println(readIntFromOne(new byte[5], 1));
+	  System.out.println(readIntBigEndian(new byte[5], 1));
   }
 
   /**
