@@ -59,8 +59,8 @@ public class PictureMarkerSymbol extends MarkerSymbol
 
   /**
    * Built once: every pixel is overwritten with the same value, so the result is a solid block the
-   * size of the picture. Angle and rate are copied only when nonzero, so they are never reset to
-   * zero.
+   * size of the picture. Angle is copied whenever it differs; rate is copied only when nonzero, so
+   * it is never reset to zero.
    */
   public Image getReversePicture() {
 	if (this.reversePicture == null) {
@@ -73,7 +73,7 @@ public class PictureMarkerSymbol extends MarkerSymbol
 	    }
 	    this.reversePicture = Image.createRGBImage(arrayOfInt, width, height, true);
 	}
-	if (this.picture.getAngle() != 0.0F) {
+	if (this.reversePicture.getAngle() != this.picture.getAngle()) {
 		this.reversePicture.setAngle(this.picture.getAngle());
 	}
 	if (this.picture.getRate() != 0.0F) {
