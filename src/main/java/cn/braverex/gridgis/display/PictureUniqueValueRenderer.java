@@ -46,7 +46,8 @@ public class PictureUniqueValueRenderer extends FeatureRenderer implements IUniq
 		for (int i = 0; i < count; i++) {
 			feature = featureClass.getFeature(i);
 			symbol = this.getSymbolByFeature(feature);
-			symbol.draw(display, feature.getShape());
+			if (symbol != null)
+				symbol.draw(display, feature.getShape());
 		}
 	}
 	public String getDescription() {
