@@ -102,7 +102,7 @@ public class ScanPolygon {
 	}
 	/**
 	 * Merges another ring into an existing table, using the minY and maxY set by the last create
-	 * call. Rows are scanned from maxY - 1.
+	 * call. Rows are scanned from maxY.
 	 */
 	public void add(ScanPolygon$Table ywntable, IPoint[] pts)
 	{
@@ -113,7 +113,7 @@ public class ScanPolygon {
 
 		xyntable = buildEdgeTable(pts, minY, maxY);
 		
-		y = maxY - 1;
+		y = maxY;
 		for (;y > minY-1; )
 		{
 			node = xyntable.buckets[y - minY].head;
