@@ -39,7 +39,7 @@ final class CacheClearThread extends Thread {
                 System.out.println("clearupThread is running");
                 IGridNode[] nodes;
                 byte i;
-                short x;
+                int x;
                 boolean s = false;
                 for (i = 0; i < provider.grids.length; i++) {
                     // For grids whose minScales..maxScales range includes 0, only
