@@ -18,6 +18,7 @@ final class ChunkReader {
     // 加载数据
     byte[] readBytes(final int start, final int length) {
         byte[] data = null;
+        FileInputStream fis = null;
         try {
 
             // The data is split into files named dataSource plus chunk number, each sourceIndex
@@ -25,7 +26,7 @@ final class ChunkReader {
             // offset 500.
             int chunkIndex = start / provider.sourceIndex;
             File file = new File(provider.dataSource + chunkIndex);
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             int offset = start - chunkIndex * provider.sourceIndex;
             // Skips to the offset in reads of at most 200000 bytes.
             while (offset > 200000) {
@@ -55,10 +56,12 @@ final class ChunkReader {
                 }
                 fis.close();
 
-                file = new File(provider.dataSource + (chunkIndex + 1));
-                fis = new FileInputStream(file);
+                if (len < length) {
+                    file = new File(provider.dataSource + (chunkIndex + 1));
+                    fis = new FileInputStream(file);
 
-                fis.read(data, len, length - len);
+                    fis.read(data, len, length - len);
+                }
             } else {
                 fis.read(data);
             }
@@ -67,6 +70,12 @@ final class ChunkReader {
             // Any failure, such as a missing chunk file, returns null instead of partial data.
             e.printStackTrace();
             data = null;
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return data;
     }
