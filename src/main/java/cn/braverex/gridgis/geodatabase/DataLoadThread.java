@@ -28,7 +28,7 @@ final class DataLoadThread extends Thread {
 	private DataProvider provider;
 	private IEnvelope queryEnvelope;
 	private float scale;
-	private boolean pending;
+	private volatile boolean pending;
 	DataLoadThread(DataProvider provider) {
 		super("DataProvider.loadDataThread thread");
 		this.provider = provider;
@@ -329,6 +329,11 @@ final class DataLoadThread extends Thread {
 		} catch (Exception e) {
 			System.out.println("fillNodesThreaduse error:" + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e2) {
+			}
 		}
 	}
 
@@ -342,13 +347,12 @@ final class DataLoadThread extends Thread {
 	}
 
 	public final void setPending(boolean pending) {
-		this.pending = pending;
-		// the flag is always cleared; a true argument only wakes the waiting thread
-		this.pending = false;
-		if (pending)
-			synchronized (this) {
+		// a true argument also wakes the waiting thread
+		synchronized (this) {
+			this.pending = pending;
+			if (pending)
 				this.notify();
-			}
+		}
 	}
 
 	@Override
@@ -356,10 +360,10 @@ final class DataLoadThread extends Thread {
 		for(;;) {
 			// pending is checked again after every wake-up before work starts.
 			while (true) {
-				if (pending) {
-					break;
-				}
 				synchronized (this) {
+					if (pending) {
+						break;
+					}
 					try {
 						this.wait();
 					} catch (Exception e) {
@@ -376,9 +380,9 @@ final class DataLoadThread extends Thread {
 			// load the nodes covering the query envelope in every grid near the current scale
 			byte k;
 			for (k = 0; k < provider.grids.length; k++) {
-				// A grid is skipped only when maxScale <= 0.8 * scale and minScale >= 1.2 * scale;
-				// at scale 1000 that means max <= 800 and min >= 1200.
-				if ((!(provider.maxScales[k] > scale * 0.8 || provider.minScales[k] < scale * 1.2))) {
+				// A grid is skipped when maxScale <= 0.8 * scale or minScale >= 1.2 * scale;
+				// at scale 1000 that means max <= 800 or min >= 1200.
+				if ((!(provider.maxScales[k] > scale * 0.8 && provider.minScales[k] < scale * 1.2))) {
 					continue;
 				}
 				IGridIndex grid = provider.grids[k];
