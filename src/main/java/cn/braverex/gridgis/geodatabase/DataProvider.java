@@ -126,7 +126,11 @@ public final class DataProvider implements IDataProvider
 	    		FileInputStream fs = new FileInputStream(gridFile);
 	    		byte[] bFile = new byte[(int) gridFile.length()];
 		        
-		        fs.read(bFile);
+		        try {
+		        	fs.read(bFile);
+		        } finally {
+		        	fs.close();
+		        }
 		        short subX = Converter.bytesToShortLittleEndian(bFile, 0);
 		        float minX = Converter.bytesToFloatLittleEndian(bFile, 2);
 		        float minY = Converter.bytesToFloatLittleEndian(bFile, 6);
@@ -165,7 +169,6 @@ public final class DataProvider implements IDataProvider
 			        		nodes[j][k] = new GridNode(offset, featureCount, length, featureCountByLayer, index);
 		        	}
 		        }
-		        fs.close();
 			}
 			else
 			{
@@ -217,6 +220,7 @@ public final class DataProvider implements IDataProvider
 			try
 			{
 				SplitFileJumpReader reader = new SplitFileJumpReader(dataSource, sourceIndex);
+				try {
 				for(int j = 0;j < nodes.length;j++)
 				{
 					// Loaded nodes are skipped. Nodes with no features are marked loaded without
@@ -409,9 +413,9 @@ public final class DataProvider implements IDataProvider
 	    						}
 
 	    						Polygon p1 = null;
-	    						boolean useMultiPolygon = outerRings != 1;
+	    						boolean useMultiPolygon = outerRings > 1;
 
-		    					// With exactly one outer ring, every ring after the first becomes
+		    					// With at most one outer ring, every ring after the first becomes
 		    					// an interior ring of the first, in file order.
 		    					if (useMultiPolygon == false)
 	    						{
@@ -516,7 +520,9 @@ public final class DataProvider implements IDataProvider
 				    nodes[j].setIsLoaded(true);
 					DataProvider.addLoadedBytes(nodes[j].getLength());
 				}
+				} finally {
 				reader.close();
+				}
 			}
 	        catch(OutOfMemoryError e)
 			{
@@ -735,7 +741,7 @@ public final class DataProvider implements IDataProvider
 	    						}
 
 	    						Polygon p1 = null;
-	    						boolean useMultiPolygon = outerRings != 1;
+	    						boolean useMultiPolygon = outerRings > 1;
 
 		    					if (useMultiPolygon == false)
 	    						{
@@ -866,6 +872,8 @@ public final class DataProvider implements IDataProvider
 		boolean end = false;
 		for(byte n = 0;n < grids.length;n++)
 		{
+			if(grids[n] == null)
+				continue;
 			if(scale >= minScales[n] && scale <= maxScales[n])
 				gns = grids[n].getOtherNodes(true);
 			else
@@ -978,6 +986,7 @@ public final class DataProvider implements IDataProvider
 	    	header = new FileHeader(this);
 			File f = new File(dataSource + "0");
     		FileInputStream fs = new FileInputStream(f);
+    		try {
 	    	fs.skip(4);
 	        
 	        byte[] b4 = new byte[4];
@@ -991,7 +1000,9 @@ public final class DataProvider implements IDataProvider
 	        byte[] bFile = new byte[layerInfoLength - 8];
 	        fs.read(bFile);
 	        parseHeader(bFile, header);
+    		} finally {
 	        fs.close();
+    		}
 	        return true;
     	}
     	catch(Exception e)
@@ -1142,7 +1153,7 @@ public final class DataProvider implements IDataProvider
 	    	    		e.printStackTrace();
 	    	    	}
         		}
-    			else
+    			else if(grids[n] != null)
     				grids[n].clear();
     		}
         	int total = 0;
