@@ -27,7 +27,7 @@ public class DynamicFeatureClass implements IDynamicFeatureClass, IFeatureClass,
      * 要素类的名称
      */
     private String name;
-    private byte nameIndex;
+    private byte nameIndex = -1;
     /**
      * 该要素类包含的所有要素
      */
