@@ -98,9 +98,8 @@ public final class FeatureClass implements IFeatureClass, Serializable {
      */
     public final IFeature[] getFeatures() {
         if (features != null) {
-            // The array is sized from the cached count. If the Vector has grown since then,
-            // copyInto throws IndexOutOfBoundsException.
-            IFeature[] ret = new IFeature[featureCount];
+            // The array is sized from the Vector's current size, so it always matches its contents.
+            IFeature[] ret = new IFeature[features.size()];
             this.features.copyInto(ret);
             return ret;
         } else
