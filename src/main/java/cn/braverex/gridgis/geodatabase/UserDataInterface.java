@@ -72,8 +72,8 @@ public class UserDataInterface {
 		}
 		cursor.close();
 
-		try {
-			for (int i = 0; i < tableNames.size(); i++) {
+		for (int i = 0; i < tableNames.size(); i++) {
+			try {
 				columns = new String[] { "rowid", "*" };
 				cursor = _db.query((String) tableNames.elementAt(i), columns,
 						null, null, null, null, null);
@@ -121,9 +121,11 @@ public class UserDataInterface {
 				}else{					
 					featureClasses.addElement(fClass);
 				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			} finally {
+				cursor.close();
 			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
 		}
 	}
 
@@ -179,7 +181,7 @@ public class UserDataInterface {
 
 		ContentValues vs = new ContentValues();
 		vs.put("shape", baos.toByteArray());
-		for (int i = 0; i < fClass.getFields().length; i++) {
+		for (int i = 0; fClass.getFields() != null && i < fClass.getFields().length; i++) {
 			vs.put(fClass.getFields()[i], tmpFeature.getValue(i));
 		}
 		_db.insert(fClass.getName(), null, vs);
@@ -531,9 +533,9 @@ public class UserDataInterface {
 	}
 
 	public void init() {
+		FileInputStream shpIn = null;
 		try {
 			fileHeader = new FileHeader();
-			FileInputStream shpIn;
 			File file = new File(dataSourcePath);
 			if (!file.exists())
 				return;
@@ -593,6 +595,13 @@ public class UserDataInterface {
 		} catch (Exception e) {
 			System.out.println("UseDataInterface.init error" + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (shpIn != null) {
+				try {
+					shpIn.close();
+				} catch (IOException ex) {
+				}
+			}
 		}
 	}
 
@@ -649,7 +658,7 @@ public class UserDataInterface {
 		LayerParameter lp;
 		int i = 0;
 
-		for (short s = 0; s < featureTotal; s++) {
+		for (int s = 0; s < featureTotal; s++) {
 			b = bytes[start++];
 			lp = fileHeader.layers[b];
 			DynamicFeatureClass fClass = lp.fClass;
@@ -893,6 +902,7 @@ public class UserDataInterface {
 	}
 
 	public void save() {
+		FileOutputStream fos = null;
 		try {
 			ByteArrayOutputStream baosShp = new ByteArrayOutputStream(); // bytes
 																			// in
@@ -948,6 +958,10 @@ public class UserDataInterface {
 					}
 
 					utf8 = name.getBytes("UTF-8");
+					while (fieldLen > 0 && utf8.length > fieldLen) {
+						name = name.substring(0, name.length() - 1);
+						utf8 = name.getBytes("UTF-8");
+					}
 					baosShp.write(utf8);
 					long placeholders = fieldLen - utf8.length;
 					for (int k = 0; k < placeholders; k++)
@@ -973,6 +987,10 @@ public class UserDataInterface {
 						}
 
 						utf8 = v.getBytes("UTF-8");
+						while (fieldLen > 0 && utf8.length > fieldLen) {
+							v = v.substring(0, v.length() - 1);
+							utf8 = v.getBytes("UTF-8");
+						}
 						baosOtherAtt.write(utf8);
 						placeholders = fieldLen - utf8.length;
 						for (int l = 0; l < placeholders; l++)
@@ -990,7 +1008,7 @@ public class UserDataInterface {
 			if (f.exists())
 				f.delete();
 			f.createNewFile();
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			fos.write(baosShp.toByteArray());
 			baosShp.close();
 			fos.close();
@@ -1008,6 +1026,13 @@ public class UserDataInterface {
 		} catch (Exception e) {
 			System.out.println("UseDataInterface.save error" + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ex) {
+				}
+			}
 		}
 	}
 
@@ -1032,7 +1057,7 @@ public class UserDataInterface {
 			cv.put("shape", baos.toByteArray());
 		}
 
-		for (int i = 0; i < fClass.getFields().length; i++) {
+		for (int i = 0; fClass.getFields() != null && i < fClass.getFields().length; i++) {
 			cv.put(fClass.getFields()[i], oriFeature.getValue(i));
 		}
 
