@@ -71,6 +71,8 @@ abstract class MultiGeometry implements ISpatialRelation, IClone, Serializable
 		for (int i = 0; i < geometries.length; i++)
 		{
 			IGeometry g = geometries[i];
+			if (g == null)
+				continue;
 			if (g instanceof Polygon ? ((Polygon) g).within(geometry) : ((ISpatialRelation) g).touches(geometry))
 				return true;
 		}
