@@ -29,6 +29,7 @@ import cn.braverex.ucmap.RasterLayer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
@@ -68,6 +69,7 @@ public final class Map implements IMap {
 	 * envelope comes from the XMin to YMax lines, while fullExtent comes from the grid header.
 	 */
 	private final IEnvelope readMapFile(String fileName, int ZoomCount) {
+		FileInputStream fileReader = null;
 		try {
 			File f = new File(fileName);
 			if (!f.exists())
@@ -76,7 +78,7 @@ public final class Map implements IMap {
 			// "/sdcard/map/a.map" gives "/sdcard/map/". With no '/' the prefix is empty.
 			String strParentPath = fileName.substring(0,
 					fileName.lastIndexOf('/') + 1);
-			FileInputStream fileReader = new FileInputStream(f);
+			fileReader = new FileInputStream(f);
 			InputStreamReader inputReader = new InputStreamReader(fileReader);
 			BufferedReader br = new BufferedReader(inputReader, (int) (f
 					.length()));
@@ -413,7 +415,13 @@ public final class Map implements IMap {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		}	
+		} finally {
+			try {
+				if (fileReader != null)
+					fileReader.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
@@ -459,8 +467,7 @@ public final class Map implements IMap {
 	 * Removes all map layers.
 	 */
 	public final void clearLayers() {
-		// Empties the slots but keeps the array length. getLayerCount still reports the old count,
-		// and getLayer returns null for each slot.
+		// Empties the slots, then drops the array, so getLayerCount reports 0.
 		if (layers != null)
 			for (int i = 0; i < layers.length; i++) {
 				// 释放内存
@@ -468,6 +475,7 @@ public final class Map implements IMap {
 					layers[i] = null;
 				}
 			}
+		layers = null;
 	}
 
 	/**
@@ -656,8 +664,8 @@ public final class Map implements IMap {
 		if (frompos == topos)
 			return;
 		// Layers move forward by insertion before the target. For [A,B,C,D], moving D (from 3) to
-		// 1 gives [A,D,B,C]. Moving A (from 0) to 3 gives [B,C,A,D], so a layer moved toward the
-		// end lands at topos - 1. topos must lie within the array.
+		// 1 gives [A,D,B,C]. Moving A (from 0) to 3 gives [B,C,D,A], so a layer moved toward the
+		// end lands at topos. topos must lie within the array.
 		ILayer[] tmp = new ILayer[nLen];
 		int i = 0;
 		if (frompos > topos) {
@@ -672,7 +680,7 @@ public final class Map implements IMap {
 		} else {
 			for (; i < frompos; i++)
 				tmp[i] = layers[i];
-			for (; i < topos - 1; i++)
+			for (; i < topos; i++)
 				tmp[i] = layers[i + 1];
 			tmp[i++] = layers[frompos];
 			for (; i < nLen; i++) {
