@@ -163,8 +163,7 @@ public class GridIndex implements IGridIndex{
     public IGridNode[] getOutGridsByLayerId(short extent, boolean loaded){
         // Collects the ring of cells lying extent cells outside the active range. For example,
         // with size 10, rows 3..5, cols 3..5 and extent 2, it takes rows 1 and 7 over cols 1..7,
-        // then cols 1 and 7 over rows 1..7. Cells are dereferenced without a null check, so every
-        // cell in the ring must hold a node.
+        // then cols 1 and 7 over rows 1..7. Empty (null) cells in the ring are skipped.
         Vector outerGrids = new Vector(10);
         int colMin, colMax, rowMin, rowMax;
         // The side is taken only when maxRow + extent stays at most size - 1. The cross range is
@@ -176,7 +175,7 @@ public class GridIndex implements IGridIndex{
             else colMax = size - 1;
             rowMax = maxRow + extent;
             for(int col = colMin; col <= colMax; col++){
-                if(grid[rowMax][col].getIsLoaded() == loaded && grid[rowMax][col].getFeatureCount() != 0)
+                if(grid[rowMax][col] != null && grid[rowMax][col].getIsLoaded() == loaded && grid[rowMax][col].getFeatureCount() != 0)
                     outerGrids.addElement(grid[rowMax][col]);
             }
         }
@@ -188,7 +187,7 @@ public class GridIndex implements IGridIndex{
             else colMax = size - 1;
             rowMin = minRow - extent;
             for(int col = colMin; col <= colMax; col++){
-                if(grid[rowMin][col].getIsLoaded() == loaded && grid[rowMin][col].getFeatureCount() != 0)
+                if(grid[rowMin][col] != null && grid[rowMin][col].getIsLoaded() == loaded && grid[rowMin][col].getFeatureCount() != 0)
                     outerGrids.addElement(grid[rowMin][col]);
             }
         }
@@ -199,7 +198,7 @@ public class GridIndex implements IGridIndex{
             else rowMax = size - 1;
             colMin = minCol - extent;
             for(int row = rowMin; row <= rowMax; row++){
-                if(grid[row][colMin].getIsLoaded() == loaded && grid[row][colMin].getFeatureCount() != 0)
+                if(grid[row][colMin] != null && grid[row][colMin].getIsLoaded() == loaded && grid[row][colMin].getFeatureCount() != 0)
                     outerGrids.addElement(grid[row][colMin]);
             }
         }
@@ -210,7 +209,7 @@ public class GridIndex implements IGridIndex{
             else rowMax = size - 1;
             colMax = maxCol + extent;
             for(int row = rowMin; row <= rowMax; row++){
-                if(grid[row][colMax].getIsLoaded() == loaded && grid[row][colMax].getFeatureCount() != 0)
+                if(grid[row][colMax] != null && grid[row][colMax].getIsLoaded() == loaded && grid[row][colMax].getFeatureCount() != 0)
                     outerGrids.addElement(grid[row][colMax]);
             }
         }
