@@ -36,6 +36,8 @@ public class EditableFeatureLayer extends FeatureLayer implements IEditableFeatu
 		if(getVisible())
 		{
 			//动态要素层数据约束，即根据当前显示范围，过滤要素层的要素
+			if(featureClass instanceof IDynamicFeatureClass)
+				dynamicFeatureClass=(IDynamicFeatureClass)featureClass;
 			dynamicFeatureClass.filterFeature(display.getDisplayTransformation().getVisibleBounds());
 			//判断是否是文本
 			if(!dynamicFeatureClass.isText())
