@@ -297,6 +297,8 @@ public class AddFeatureTool implements IMapTool, IEditTool {
 			// Screen y grows downward, so the y difference is negated to get a counter-clockwise
 			// angle. Finger 10 right and 10 up gives atan(1) = 45; 10 left and 10 up gives -45 +
 			// 180 = 135; 10 right and 10 down gives -45 + 360 = 315. The result lies in 0..360.
+			x0 -= offsetX;
+			y0 -= offsetY;
 			rotateAngle = (float) (Math.atan((float) (cursorY - y0)
 					/ (x0 - cursorX)) * 180 / Math.PI);
 
@@ -337,6 +339,8 @@ public class AddFeatureTool implements IMapTool, IEditTool {
 	}
 
 	boolean pressed = false;
+	// counts presses so a timer message can tell whether it belongs to the current press
+	volatile int pressSeq = 0;
 	// be used to calc the interval time
 	long lastEventTime;
 
@@ -354,9 +358,10 @@ public class AddFeatureTool implements IMapTool, IEditTool {
 
 		@Override
 		public void run() {
+			int seq = addFeatureTool.pressSeq;
 			try {
 				Thread.sleep(1000);
-				addFeatureTool.handler.obtainMessage(1).sendToTarget();
+				addFeatureTool.handler.obtainMessage(1, seq, 0).sendToTarget();
 			} catch (InterruptedException e) {
 
 			}
@@ -376,7 +381,7 @@ public class AddFeatureTool implements IMapTool, IEditTool {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (addFeatureTool.pressed) {
+				if (addFeatureTool.pressed && msg.arg1 == addFeatureTool.pressSeq) {
 					addFeatureTool.handler.removeCallbacks(longPressTask);
 					addFeatureTool.cancel();
 				}
@@ -410,6 +415,7 @@ public class AddFeatureTool implements IMapTool, IEditTool {
 		}
 		lastEventTime = SystemClock.uptimeMillis();
 		pressed = true;
+		pressSeq++;
 		new Thread(longPressTask).start();
 	}
 
@@ -430,6 +436,8 @@ public class AddFeatureTool implements IMapTool, IEditTool {
 				// release enters rotating mode (drags then set the angle) and the second release
 				// submits.
 				if (!rotationEnabled) {
+					cursorX = x0;
+					cursorY = y0;
 					submit();
 					return;
 				}
