@@ -1102,6 +1102,7 @@ public class EditFeatureTool implements IMapTool, IEditTool
 		if (this.geometry != null)
 		{
 			this.editing = false;
+			this.selecting = true;
 			this.geometry = null;
 			this.feature = null;
 			mapControl.repaint();
@@ -1122,6 +1123,8 @@ public class EditFeatureTool implements IMapTool, IEditTool
 		if (this.feature != null && this.layer != null)
 		{
 			geometry = feature.getShape();
+			editing = false;
+			selecting = true;
 			// When the feature or layer is null, this block is skipped and geometry keeps its
 			// previous value.
 			if (geometry.getGeometryType() == 1)
