@@ -129,6 +129,7 @@ public class FeatureIterator {
             QuadTreeNode node;
             double[] bounds = new double[]{extent.getXMin(), extent.getYMin(), extent.getXMax(), extent.getYMax()};
             Vector queryPool = new Vector();
+            rowIds.clear();
             // find the nodes intersecting the bounds
             index.rootNode.queryNodes(index.rootNode, bounds, queryPool);
             int count = queryPool.size();
@@ -146,7 +147,7 @@ public class FeatureIterator {
             position = 0;
             rowIdCount = rowIds.size();
 
-            cursor = null;
+            close();
 
             this.tableName = tableName;
             this.whereClause = whereClause;
