@@ -105,6 +105,7 @@ public class Selector implements IMapTool {
             int count = mapControl.getMap().getLayerCount();
             // Cleared first, so a release that hits nothing leaves no selected feature.
             this.selectedFeature = null;
+            this.selectedLayer = null;
             // Layers are scanned from the highest index down, so the highest-index hit wins.
             for (int i = count - 1; i >= 0; --i) {
                 ILayer layer = mapControl.getMap().getLayer(i);
