@@ -38,6 +38,7 @@ import cn.braverex.gridgis.util.Queue;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
@@ -529,6 +530,7 @@ import java.util.Vector;
 		int value = 0;
 		if (condition != null) {
 				database.beginTransaction();
+				try {
 				// update tree structure first, then update db
 				currentLayer = layer;
 				String query = String.format("select rowid,xmin,ymin,xmax,ymax from [%s] where %s", layer, condition);
@@ -608,10 +610,11 @@ import java.util.Vector;
 					String sql = String.format("delete from [%s] where %s", layer, condition);
 					database.execSQL(sql);
 					database.setTransactionSuccessful();
-					database.endTransaction();
-				} else
-					database.endTransaction();
+				}
 				value = ids_deleted.size();
+				} finally {
+					database.endTransaction();
+				}
 		}
 		return value;
 	}
@@ -739,6 +742,8 @@ import java.util.Vector;
 							break;
 						}
 					}
+					if (feature != null)
+						break;
 				}
 				break;
 			case 10:
@@ -926,7 +931,7 @@ import java.util.Vector;
 				QuadTreeNode node = (QuadTreeNode) index.nodeList.elementAt(i);
 				entries = node.entries;
 				// 如果已经被缓存就无需重复加载
-				if (entries.size() == 0) {
+				if (entries == null || entries.size() == 0) {
 					int[] nodeIds = node.getIds();
 					if (nodeIds == null)
 						continue;
@@ -1254,7 +1259,7 @@ import java.util.Vector;
 	 boolean createLayer(String layer, String nameField,double[] extent, int geometryType, String[] dbf_field_names,int[] len, char[] type) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			short fieldLen = 0;
+			short fieldLen = 1;
 			for (int i = 0; i < dbf_field_names.length; i++) {
 				fieldLen += len[i];
 			}
@@ -1415,9 +1420,9 @@ import java.util.Vector;
 		dbf_header = cursor.getBlob(0);
 		cursor.close();
 
-		BufferedOutputStream shp;
-		BufferedOutputStream shx;
-		BufferedOutputStream dbf;
+		BufferedOutputStream shp = null;
+		BufferedOutputStream shx = null;
+		BufferedOutputStream dbf = null;
 		try {
 			File shpF = new File(filePath + tableName + ".shp");
 			File shxF = new File(filePath + tableName + ".shx");
@@ -1438,7 +1443,12 @@ import java.util.Vector;
 			by = new byte[20];
 			shp.write(by);
 			shx.write(by);
-			by = intToBytesPacked(1);
+			int shapeBytes = 0;
+			cursor = database.rawQuery(String.format("select sum(length([shape])) from [%s]", tableName), null);
+			if (cursor.moveToNext())
+				shapeBytes = cursor.getInt(0);
+			cursor.close();
+			by = intToBytesPacked((100 + dbRecordCount * 8 + shapeBytes) / 2);
 			shp.write(by);
 			by = intToBytesPacked((dbRecordCount * 8 + 100) / 2);
 			shx.write(by);
@@ -1554,6 +1564,20 @@ import java.util.Vector;
 			dbf.close();
 			shp.close();
 			shx.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(dbf);
+			closeQuietly(shp);
+			closeQuietly(shx);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
