@@ -31,7 +31,14 @@ public class Image
 	public static Image createRGBImage(int[] argb, int width, int height, boolean processAlpha)
 	{
 		Image image = new Image();
-		image.bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+		int[] pixels = argb;
+		if (!processAlpha)
+		{
+			pixels = new int[argb.length];
+			for (int i = 0; i < argb.length; i++)
+				pixels[i] = argb[i] | 0xFF000000;
+		}
+		image.bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 		return image;
 	}
 
