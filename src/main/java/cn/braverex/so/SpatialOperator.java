@@ -422,7 +422,9 @@ public class SpatialOperator {
 			{
 				Geometry g = this.toInternal(filter);
 				FeatureIterator fiter = new FeatureIterator();
-				fiter.open(path, env, where);
+				IEnvelope all = new Envelope();
+				all.putCoords(-Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE);
+				fiter.open(path, all, where);
 				IFeature feature = null;
 				Geometry s = null;
 				if(validator!=null){
@@ -583,7 +585,14 @@ public class SpatialOperator {
 			{ 
 				Geometry g = this.toInternal(filter);
 				FeatureIterator fiter = new FeatureIterator();
-				fiter.open(path, env, where);
+				IEnvelope denv = env;
+				if(g!=null && tolerance>0){
+					org.locationtech.jts.geom.Envelope e = new org.locationtech.jts.geom.Envelope(g.getEnvelopeInternal());
+					e.expandBy(tolerance);
+					denv = new Envelope();
+					denv.putCoords(e.getMinX(), e.getMinY(), e.getMaxX(), e.getMaxY());
+				}
+				fiter.open(path, denv, where);
 				IFeature feature = null;
 				Geometry s = null;
 				if(validator!=null){
