@@ -68,7 +68,7 @@ final class CoordinateLocator {
       return new Point(0.0, 0.0);
     TileIndexEntry e2 = findEntry((byte)(newLongitude + 1), newLatitude);
     
-    int off1 = 0, off2 = 0, off3 = 0, off4 = 0;
+    int off1 = 0, off2 = -1, off3 = -1, off4 = -1;
     // Record index inside the cell, taken from the whole degrees of the longitude (a cell's
     // originX byte has wrapped from 128E on). Example: gridSize 10, longitude 116.37 gives
     // x = (int)(1163.7 - 1160) = 3.
@@ -249,15 +249,19 @@ final class CoordinateLocator {
       // corner is rebuilt as a parallelogram, e.g. a = b + d - c. The result is cast to short and
       // can wrap.
       if (a.x == 0 && a.y == 0 && b.x != 0 && b.y != 0 && c.x != 0 && c.y != 0 && d.x != 0 && d.y != 0) {
+        a = new GridPoint(mapLayer);
         a.x = (short)(b.x + d.x - c.x);
         a.y = (short)(b.y + d.y - c.y);
       } else if (a.x != 0 && a.y != 0 && b.x == 0 && b.y == 0 && c.x != 0 && c.y != 0 && d.x != 0 && d.y != 0) {
+        b = new GridPoint(mapLayer);
         b.x = (short)(a.x + c.x - d.x);
         b.y = (short)(a.y + c.y - d.y);
       } else if (a.x != 0 && a.y != 0 && b.x != 0 && b.y != 0 && c.x == 0 && c.y == 0 && d.x != 0 && d.y != 0) {
+        c = new GridPoint(mapLayer);
         c.x = (short)(d.x + b.x - a.x);
         c.y = (short)(d.y + b.y - a.y);
       } else if (a.x != 0 && a.y != 0 && b.x != 0 && b.y != 0 && c.x != 0 && c.y != 0 && d.x == 0 && d.y == 0) {
+        d = new GridPoint(mapLayer);
         d.x = (short)(c.x + a.x - b.x);
         d.y = (short)(c.y + a.y - b.y);
       }
