@@ -60,8 +60,10 @@ public class GMLReader {
 			// The coordinate text is the first child of the element's first child, e.g. the text
 			// inside gml:Point/gml:pos.
 			Node coordinate = node.getFirstChild().getFirstChild();
-			IPoint[] points = parsePoints(coordinate.getNodeValue());
-			geometry = (Point)points[0];
+			if (coordinate!=null) {
+				IPoint[] points = parsePoints(coordinate.getNodeValue());
+				geometry = (Point)points[0];
+			}
 		} else if (type.equalsIgnoreCase("gml:LineString")||type.equalsIgnoreCase("LineString")
 				||type.equalsIgnoreCase("gml:Curve")||type.equalsIgnoreCase("Curve")) {
 			Node coordinate = node.getFirstChild().getFirstChild();
@@ -221,7 +223,7 @@ public class GMLReader {
 	
 	/**
 	 * Adds one feature element as a FeatureRow of its class in fClasses, creating the class on
-	 * first sight. Returns false only when the class attribute lacks a dot.
+	 * first sight. Returns false when the class attribute lacks a dot or its id is not a number.
 	 */
 	private boolean parseFeature(Node feature, Hashtable fClasses) {
 		// feature class name
@@ -267,7 +269,11 @@ public class GMLReader {
 			if (index==-1) return false;
 			index0 = value.substring(index+1, value.length());
 			cName = value.substring(0, index);
-			layerId = Integer.parseInt(index0);
+			try {
+				layerId = Integer.parseInt(index0);
+			} catch (NumberFormatException e) {
+				return false;
+			}
 		}
 		// get feature class information from hash table
 		fcInfo = (FeatureClassInfo)fClasses.get(cName);
@@ -357,14 +363,14 @@ public class GMLReader {
 					index = fieldKeys.indexOf(fieldName);
 					if (index==-1) { // a new feature field
 						// A new field is inserted at the current position in both lists, and ""
-						// goes in at that position in every stored row so earlier rows stay
-						// aligned with the field list.
+						// goes in at that position in every stored row that reaches it so earlier
+						// rows stay aligned with the field list.
 						fieldKeys.insertElementAt(fieldName, nFieldIndex);
 						fieldNames.insertElementAt(fieldName, nFieldIndex);
 						rows = fcInfo.rows.elements();
 						while (rows.hasMoreElements()) {
 							row = (FeatureRow)rows.nextElement();
-							row.values.insertElementAt("", nFieldIndex);
+							if (nFieldIndex<=row.values.size()) row.values.insertElementAt("", nFieldIndex);
 						}
 					} else { // new feature does not have the fields before this one
 						// Add "" for each stored field this feature lacks. With class fields [a,
@@ -433,11 +439,13 @@ public class GMLReader {
 		}
 		root = doc.getDocumentElement();
 		if (root==null) return 0;
+		stripWhitespace(root);
 		count = 0;
 		// This local table of FeatureClassInfo shadows the field. The field only receives the
 		// finished DynamicFeatureClass objects keyed by class name, and a name from an earlier
 		// call is replaced.
 		Hashtable fClasses = new Hashtable();
+		lbRead:
 		for (root = root.getFirstChild(), nodeIndex = 0, totalNode = doc.getDocumentElement().getChildNodes().getLength();
 				root!=null; root = root.getNextSibling()) {
 			// The plural "featureMembers" must be tested before "featureMember", since a name
@@ -453,10 +461,9 @@ public class GMLReader {
 						featureIndex++;
 						if (featureIndex>=numFeatureMembers) break;
 					} else {
-						// A feature that fails to parse stops reading here, which skips the build
-						// loop below. this.fClasses then gets nothing from this document even when
-						// count is above 0.
-						return count;
+						// A feature that fails to parse stops reading here; the classes read so far
+						// are still built below.
+						break lbRead;
 					}
 				}
 			} else if (root.getNodeName().indexOf("featureMember")!=-1) {
@@ -464,9 +471,9 @@ public class GMLReader {
 				hasFeature = true;
 				if (parseFeature(root.getFirstChild(), fClasses)) count++;
 				else {
-					// As above, the first failing feature ends reading before any class is added
-					// to this.fClasses.
-					return count;
+					// As above, the first failing feature ends reading, and the classes read so
+					// far are still built below.
+					break lbRead;
 				}
 			}
 			nodeIndex++;
@@ -507,15 +514,25 @@ public class GMLReader {
 		return count;
 	}
 	
+	private static void stripWhitespace(Node node) {
+		Node child = node.getFirstChild(), next;
+		while (child!=null) {
+			next = child.getNextSibling();
+			if (child.getNodeType()==Node.TEXT_NODE&&child.getNodeValue().trim().length()==0
+					&&(child.getPreviousSibling()!=null||next!=null)) node.removeChild(child);
+			else stripWhitespace(child);
+			child = next;
+		}
+	}
+	
 	private static IPoint[] parsePoints(String pointStr) {
 		String[] strs;
 		float v1, v2;
 		IPoint[] points;
 		int i, n;
-		// Tokens must be separated by single spaces, because a doubled space yields an empty token
-		// that Float.parseFloat rejects. An odd trailing token is ignored, so 5 tokens give 2
-		// points.
-		strs = pointStr.split(" ");
+		// Tokens are separated by any run of whitespace. An odd trailing token is ignored, so 5
+		// tokens give 2 points.
+		strs = pointStr.trim().split("\\s+");
 		// change to point array
 		n = strs.length/2;
 		points = new IPoint[n];
