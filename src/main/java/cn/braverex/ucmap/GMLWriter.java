@@ -10,6 +10,8 @@ import cn.braverex.gridgis.geometry.MultiPolygon;
 import cn.braverex.gridgis.geometry.Point;
 import cn.braverex.gridgis.geometry.Polygon;
 
+import java.util.Locale;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -32,7 +34,7 @@ public final class GMLWriter{
 		switch(pGeo.getGeometryType()){
 		case 1:
 			Point pPoint=(Point)pGeo;
-			pString=String.format("<gml:Point srsName=\"%s\"><gml:pos>%f %f</gml:pos></gml:Point>", 
+			pString=String.format(Locale.ROOT, "<gml:Point srsName=\"%s\"><gml:pos>%f %f</gml:pos></gml:Point>", 
 					srsName, pPoint.getX(), pPoint.getY());				
 			break;
 		case 3:
@@ -41,7 +43,7 @@ public final class GMLWriter{
 			iPt=pLine.getNumPoints();
 			for(int i=0;i<iPt;++i){
 				pt=pLine.getPoint(i);
-				pString+=String.format("%f %f ", pt.getX(), pt.getY());
+				pString+=String.format(Locale.ROOT, "%f %f ", pt.getX(), pt.getY());
 			}
 			// Every coordinate pair is followed by a space, so the last character is dropped
 			// before the closing tag: "1.000000 2.000000 3.000000 4.000000 " loses only its final
@@ -57,7 +59,7 @@ public final class GMLWriter{
 			for(int i=0;i<iPt;++i)
 			{
 				pt=pRing.getPoint(i);
-				pString+=String.format("%f %f ",pt.getX(),pt.getY());
+				pString+=String.format(Locale.ROOT, "%f %f ",pt.getX(),pt.getY());
 			}
 			pString=pString.substring(0,pString.length()-1);
 			pString+="</gml:posList></gml:LinearRing></gml:exterior>";			
@@ -72,7 +74,7 @@ public final class GMLWriter{
 				for(int j=0;j<iRingPt;++j)
 				{
 					pt=pRing.getPoint(j);
-					pString+=String.format("%f %f ",pt.getX(),pt.getY());
+					pString+=String.format(Locale.ROOT, "%f %f ",pt.getX(),pt.getY());
 				}
 				pString=pString.substring(0,pString.length()-1);
 				pString+="</gml:posList></gml:LinearRing></gml:interior>";
@@ -89,7 +91,7 @@ public final class GMLWriter{
 				int iLineP=pLine.getNumPoints();
 				for(int j=0;j<iLineP;++j){
 					pt=pLine.getPoint(j);
-					pString+=String.format("%f %f ", pt.getX(), pt.getY());
+					pString+=String.format(Locale.ROOT, "%f %f ", pt.getX(), pt.getY());
 				}
 				pString=pString.substring(0,pString.length()-1);
 				pString+="</gml:posList></gml:LineString></gml:lineStringMember>";				
@@ -111,7 +113,7 @@ public final class GMLWriter{
 				int iExP=pRing.getNumPoints();
 				for(int j=0;j<iExP;++j){
 					pt=pRing.getPoint(j);
-					pString=pString+String.format("%f %f ",pt.getX(),pt.getY());
+					pString=pString+String.format(Locale.ROOT, "%f %f ",pt.getX(),pt.getY());
 				}
 				pString=pString.substring(0, pString.length()-1);
 				pString+="</gml:posList></gml:LinearRing></gml:exterior>";
@@ -122,7 +124,7 @@ public final class GMLWriter{
 					int iRP=pRing.getNumPoints();
 					for(int k=0;k<iRP;++k){
 						pt=pRing.getPoint(k);
-						pString=pString+String.format("%f %f ",pt.getX(),pt.getY());
+						pString=pString+String.format(Locale.ROOT, "%f %f ",pt.getX(),pt.getY());
 					}
 					pString=pString.substring(0, pString.length()-1);
 					pString+="</gml:posList></gml:LinearRing></gml:interior>";
@@ -156,7 +158,7 @@ public final class GMLWriter{
 			return "";		
 		String pReStr="";
 		pReStr+=String.format("<%s>", geoName);
-		pReStr+=GMLWriter.toGML3(pGeo, srsName, geoType, bReserve);
+		pReStr+=Objects.toString(GMLWriter.toGML3(pGeo, srsName, geoType, bReserve), "");
 		pReStr+=String.format("</%s>", geoName);
 		//feature attribute field
 		if(pF.getValues()!=null)
@@ -168,10 +170,13 @@ public final class GMLWriter{
 				// Empty values and values starting with '\0' are skipped, as is any field named
 				// geoName, since that element has already been written above.
 				if(!pF.getValues()[i].isEmpty() && pF.getValues()[i].charAt(0)!='\0' && !fieldNames.get(i).equals(geoName))  //get rid of empty value
-					pReStr+=String.format("<%s>%s</%s>", fieldNames.get(i), pF.getValues()[i], fieldNames.get(i));
+					pReStr+=String.format("<%s>%s</%s>", fieldNames.get(i), escapeXml(pF.getValues()[i]), fieldNames.get(i));
 			}
 		}
 		return pReStr;
+	}
+	private static String escapeXml(String s){
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	/**
 	 * Same output as toGML3, with each pair written as Y then X. A mismatched or unhandled type
@@ -186,7 +191,7 @@ public final class GMLWriter{
 		switch(pGeo.getGeometryType()){
 		case 1:
 			Point pPoint=(Point)pGeo;
-			pString=String.format("<gml:Point srsName=\"%s\"><gml:pos>%f %f</gml:pos></gml:Point>", 
+			pString=String.format(Locale.ROOT, "<gml:Point srsName=\"%s\"><gml:pos>%f %f</gml:pos></gml:Point>", 
 					srsName, pPoint.getY(), pPoint.getX());				
 			break;
 		case 3:
@@ -195,7 +200,7 @@ public final class GMLWriter{
 			iPt=pLine.getNumPoints();
 			for(int i=0;i<iPt;++i){
 				pt=pLine.getPoint(i);
-				pString+=String.format("%f %f ", pt.getY(), pt.getX());
+				pString+=String.format(Locale.ROOT, "%f %f ", pt.getY(), pt.getX());
 			}
 			pString=pString.substring(0,pString.length()-1);
 			pString+="</gml:posList></gml:LineString>";			
@@ -208,7 +213,7 @@ public final class GMLWriter{
 			for(int i=0;i<iPt;++i)
 			{
 				pt=pRing.getPoint(i);
-				pString+=String.format("%f %f ",pt.getY(),pt.getX());
+				pString+=String.format(Locale.ROOT, "%f %f ",pt.getY(),pt.getX());
 			}
 			pString=pString.substring(0,pString.length()-1);
 			pString+="</gml:posList></gml:LinearRing></gml:exterior>";			
@@ -221,7 +226,7 @@ public final class GMLWriter{
 				for(int j=0;j<iRingPt;++j)
 				{
 					pt=pRing.getPoint(j);
-					pString+=String.format("%f %f ",pt.getY(),pt.getX());
+					pString+=String.format(Locale.ROOT, "%f %f ",pt.getY(),pt.getX());
 				}
 				pString=pString.substring(0,pString.length()-1);
 				pString+="</gml:posList></gml:LinearRing></gml:interior>";
@@ -238,7 +243,7 @@ public final class GMLWriter{
 				int iLineP=pLine.getNumPoints();
 				for(int j=0;j<iLineP;++j){
 					pt=pLine.getPoint(j);
-					pString+=String.format("%f %f ", pt.getY(), pt.getX());
+					pString+=String.format(Locale.ROOT, "%f %f ", pt.getY(), pt.getX());
 				}
 				pString=pString.substring(0,pString.length()-1);
 				pString+="</gml:posList></gml:LineString></gml:lineStringMember>";				
@@ -256,7 +261,7 @@ public final class GMLWriter{
 				int iExP=pRing.getNumPoints();
 				for(int j=0;j<iExP;++j){
 					pt=pRing.getPoint(j);
-					pString=pString+String.format("%f %f ",pt.getY(),pt.getX());
+					pString=pString+String.format(Locale.ROOT, "%f %f ",pt.getY(),pt.getX());
 				}
 				pString=pString.substring(0, pString.length()-1);
 				pString+="</gml:posList></gml:LinearRing></gml:exterior>";
@@ -267,7 +272,7 @@ public final class GMLWriter{
 					int iRP=pRing.getNumPoints();
 					for(int k=0;k<iRP;++k){
 						pt=pRing.getPoint(k);
-						pString=pString+String.format("%f %f ",pt.getY(),pt.getX());
+						pString=pString+String.format(Locale.ROOT, "%f %f ",pt.getY(),pt.getX());
 					}
 					pString=pString.substring(0, pString.length()-1);
 					pString+="</gml:posList></gml:LinearRing></gml:interior>";
