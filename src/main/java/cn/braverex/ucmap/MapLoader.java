@@ -10,6 +10,7 @@ import cn.braverex.gridgis.geometry.IEnvelope;
 import cn.braverex.gridgis.geometry.Point;
 import cn.braverex.gridgis.mapLayer.ILayer;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -252,17 +253,20 @@ public final class MapLoader {
                     if (conn.getResponseCode() != 200)
                         throw new IOException("Response code not ok");
                     InputStream is = conn.getInputStream();
-                    int nLength = conn.getContentLength();
-                    if (nLength <= 0)
-                        return false;
-                    byte[] responseBuffer = new byte[nLength];
-                    is.read(responseBuffer);
-                    szAddress = new String(responseBuffer);
-
-                    is.close();
-                    conn.disconnect();
+                    try {
+                        int nLength = conn.getContentLength();
+                        if (nLength <= 0)
+                            return false;
+                        byte[] responseBuffer = new byte[nLength];
+                        new DataInputStream(is).readFully(responseBuffer);
+                        szAddress = new String(responseBuffer);
+                    } finally {
+                        is.close();
+                        conn.disconnect();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
 
                 curNode = GeometryEntry.nextElementSibling(curNode);
