@@ -5,6 +5,7 @@ import cn.braverex.gridgis.geometry.IPoint;
 import cn.braverex.gridgis.geometry.LineString;
 import cn.braverex.gridgis.geometry.Point;
 
+import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.util.Vector;
 
@@ -59,9 +60,8 @@ public class OpenSourceMapLayer$Path {
 				// The parser does not know this feature.
 			}
 			db = dbf.newDocumentBuilder();
-			// Decoded with the platform default charset.
-			String xmlString = new String(nmea);
-			InputSource inputSource = new InputSource(new StringReader(xmlString));
+			// Only the first len bytes are parsed; the parser picks the charset from the XML itself.
+			InputSource inputSource = new InputSource(new ByteArrayInputStream(nmea, 0, len));
 			doc = db.parse(inputSource);
 		} catch (Exception e) {
 			return false;
@@ -163,13 +163,15 @@ public class OpenSourceMapLayer$Path {
 									if(coordText == null)
 										return false;
 									String coordStr = coordText.getNodeValue();
-									// Each line's coordinate text is space-separated "x,y" pairs.
+									// Each line's coordinate text is whitespace-separated "x,y" pairs.
 									// For example, "116.3,39.9 116.4,39.95" gives two points.
-									String[] strs = coordStr.split(" ");
+									String[] strs = coordStr.trim().split("\\s+");
 									int len1 = strs.length;
 									IPoint[] points = new IPoint[len1];
 									for(int pointIndex = 0; pointIndex < len1; pointIndex++) {
 										String[] strs1 = strs[pointIndex].split(",");
+										if(strs1.length < 2)
+											return false;
 										points[pointIndex] = new Point(Float.parseFloat(strs1[0]), Float.parseFloat(strs1[1]));
 										int len2 = strs1.length;
 										for(int partIndex = 0; partIndex < len2; partIndex++) {
