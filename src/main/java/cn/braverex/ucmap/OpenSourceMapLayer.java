@@ -119,10 +119,14 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 		}
 		IEnvelope envelope = (IEnvelope)((IClone)this.displayTransformation.getVisibleBounds()).Clone();
 		byte zoomIndex = this.displayTransformation.getZoomIndex();
+		this.loadZoomIndex = zoomIndex;
 		// Calc tiles info.
 		this.currentBlock = this.tileGrids[(int)zoomIndex].getTilesBottomOrigin(envelope);
 		TileGrid2 tileGrid = this.currentBlock;
 		if (tileGrid.tiles == null || tileGrid.rows == 0 || tileGrid.cols == 0) {
+			if(this.filterEnabled) {
+				this.displayTransformation.setFilter(this);
+			}
 			return;
 		}
 		IPoint mapPoint = new cn.braverex.gridgis.geometry.Point(tileGrid.tiles[0][0].mbr.getXMin(), tileGrid.tiles[0][0].mbr.getYMax());
@@ -181,6 +185,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 				
 				if(tile.image == null) {
 					this.tileLock.lock();
+					try {
 					if(this.activeStore != null) {
 						cacheData = this.activeStore.loadTileData(tile, zoomIndex);
 					}
@@ -202,7 +207,9 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 							System.arraycopy(content, len+1, cacheData, 0, cacheLength);
 						}
 					}
-					this.tileLock.unlock(); 
+					} finally {
+						this.tileLock.unlock();
+					}
 					// No cached copy. Offline, the tile is skipped but still counted off; online,
 					// a download is queued and tileLoaded runs later from the loader.
 					boolean needDownload = cacheData == null;
@@ -679,7 +686,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 				tile.image = new Image();
 				parseResult = tile.image.parse(image, 0, imageSize);
 			}
-			if(!parseResult && tile.image != null) {
+			if(!parseResult || tile.image == null) {
 				tile.image = null;
 			}
 			else {
@@ -692,7 +699,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 					tile.bytes = extraImage;
 					tile.cacheLength = extraImageSize;
 					this.tileLock.lock();
-					byte zoomIndex = this.display.getDisplayTransformation().getZoomIndex();
+					byte zoomIndex = this.loadZoomIndex;
 					// Aerial tiles are stored concatenated, with lastModified reused as the split
 					// offset that the read path in draw relies on.
 					if(this.mode == 1) {
@@ -846,6 +853,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 	
 	// Map display
 	private IDisplay display;
+	private volatile byte loadZoomIndex;
 	DisplayTransformation displayTransformation = null;
 	
 	boolean filterEnabled = false;
