@@ -31,12 +31,18 @@ final class ReadOnlyTileStore implements TileStore {
     String filename = String.format("%s/cache1.dat", path);
     // openDatabase throws, rather than giving null, where a file is missing or no database.
     try {
-      metaDb = SQLiteDatabase.openDatabase(filename, null, SQLiteDatabase.OPEN_READWRITE);
+      metaDb = SQLiteDatabase.openDatabase(filename, null, SQLiteDatabase.OPEN_READONLY);
       if (metaDb == null)
         return false;
     
       filename = String.format("%s/cache2.dat", path);
-      dataDb = SQLiteDatabase.openDatabase(filename, null, SQLiteDatabase.OPEN_READWRITE);
+      try {
+        dataDb = SQLiteDatabase.openDatabase(filename, null, SQLiteDatabase.OPEN_READONLY);
+      } catch (SQLiteException e) {
+        metaDb.close();
+        metaDb = null;
+        return false;
+      }
       if (dataDb == null)
         return false;
     } catch (SQLiteException e) {
@@ -89,6 +95,14 @@ final class ReadOnlyTileStore implements TileStore {
 
   @Override
   public void close() {
+    if (metaDb != null) {
+      metaDb.close();
+      metaDb = null;
+    }
+    if (dataDb != null) {
+      dataDb.close();
+      dataDb = null;
+    }
   }
 
   /**
