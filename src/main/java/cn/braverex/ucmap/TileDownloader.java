@@ -88,6 +88,7 @@ final class TileDownloader extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			cancel();
 		}
 	}
 
