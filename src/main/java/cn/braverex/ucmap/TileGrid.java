@@ -39,9 +39,10 @@ final class TileGrid {
         this.top = maxY;
         this.tileWidth = tw;
         this.tileHeight = th;
-        // The 0.0001 absorbs float error, so 180/0.002 landing at 89999.99 still gives 90000 rows.
-        rowCount = (int)((maxY-originY)/th+0.0001f);
-        colCount = (int)((maxX-originX)/tw+0.0001f);
+        // The 0.0001 and the relative 1.000001 factor absorb float error, so 180/0.002 landing at
+        // 89999.99 still gives 90000 rows.
+        rowCount = (int)((maxY-originY)/th*1.000001f+0.0001f);
+        colCount = (int)((maxX-originX)/tw*1.000001f+0.0001f);
         matrix = new TileGrid2();
     }
 
