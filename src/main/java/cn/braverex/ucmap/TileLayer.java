@@ -20,7 +20,9 @@ import cn.braverex.gridgis.util.Image;
 import cn.braverex.gridgis.util.Queue;
 
 import java.io.File;
+import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -45,6 +47,7 @@ private int pendingCount;
 private IPoint origin = new Point();
 private Lock lock = new ReentrantLock();
 private TileStore tileCache;
+private final Map<Tile, Byte> requestZooms = new ConcurrentHashMap<>();
 
 static {
 	// Tile's native URL methods have no loader of their own in Tile, so they depend on this class
@@ -283,6 +286,7 @@ public void draw(IDisplay display) {
 				if (bytes == null) {
 					// load from network
 					tile.url = urlSource.build(zoom, tile.row, tile.col);
+					requestZooms.put(tile, zoom);
 					// if tile image is null, then download
 					loader.addRequest(
 							tile,
@@ -329,7 +333,8 @@ public synchronized void tileLoaded(Tile tile, byte[] bytes, int len,
 			if (needClearNoNeeds) {
 				// save the tile data to the tile store or to disk
 				lock.lock();
-				byte zoom = display.getDisplayTransformation().getZoomIndex();
+				Byte requested = requestZooms.remove(tile);
+				byte zoom = requested != null ? requested : display.getDisplayTransformation().getZoomIndex();
 				if (tileCache != null) {
 					tileCache.putTile(zoom, tile, bytes, len);
 				} else {
