@@ -86,7 +86,8 @@ public class WFSLayer extends WMSLayer implements TileLoadListener {
         		tile = (Tile)tileQueue.remove();
         		if(tile == null) break;
         		else {
-        			if(tile.image != null) {
+        			if(tile.fClass != null) {
+        				tile.fClass = null;
         				tile.image = null;
         				tile.lastModified = -1;
         				cachedTileCount--;
@@ -129,7 +130,7 @@ public class WFSLayer extends WMSLayer implements TileLoadListener {
      * feature class is kept.
      */
     @Override
-    public void tileLoaded(Tile tile, byte[] bytes, int len, byte[] cacheBuf, int cacheLen, 
+    public synchronized void tileLoaded(Tile tile, byte[] bytes, int len, byte[] cacheBuf, int cacheLen, 
     		int thread, int level, boolean put) {
         	try {
         		if(bytes != null) {
@@ -146,7 +147,7 @@ public class WFSLayer extends WMSLayer implements TileLoadListener {
 	            		Enumeration fcs = gmlReader.fClasses.elements();
 	            		tile.fClass = (IFeatureClass)fcs.nextElement();
 	            	}
-	            	if(!r && tile.fClass != null)
+	            	if(!r || tile.fClass == null)
 	            		tile.fClass = null;
 	            	else {
 		            	cachedTileCount++;
@@ -158,7 +159,7 @@ public class WFSLayer extends WMSLayer implements TileLoadListener {
 	            			tile.cacheLength = cacheLen;
 	            			cacheTile(0, tile, bytes, len);
 	            		}
-	            		// Same trim rule as draw, judged by fClass instead of image.
+	            		// Same trim rule as draw.
 	            		if(cachedTileCount > cacheTrimLimit) {
 	                    	while(cachedTileCount > cacheTrimTarget) {
 	                    		Tile oldTile = (Tile)tileQueue.remove();
@@ -176,11 +177,11 @@ public class WFSLayer extends WMSLayer implements TileLoadListener {
         		}
         		if(tile.fClass != null) {
         			IFeatureClass fClass = tile.fClass;
-	            	if(fClass != null) {
+	            	features: if(fClass != null) {
 	                	int c, i;
 	                	c = fClass.getFeatureCount();
 	                	if(c <= 0) {
-	                		return;
+	                		break features;
 	                	}
                 		display.clearGrid();
 	                	switch(fClass.getShapeType()) {
