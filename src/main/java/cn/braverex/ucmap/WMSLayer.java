@@ -171,15 +171,17 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		byte[] result = null;
 		int bytesRead = 0;
 		int len = 0;
+		HttpURLConnection httpConn = null;
+		InputStream is = null;
 
 		try {
 			// open connection for reading
 			String urlString = String.format("http://%s:%d/%s", server, port,
 					page);
 			URL url = new URL(urlString);
-			HttpURLConnection httpConn = (HttpURLConnection) url
+			httpConn = (HttpURLConnection) url
 					.openConnection();
-			if (user != null && user != "") {
+			if (user != null && !user.isEmpty()) {
 				String up = user + ":" + password;
 				String sep = Base64.encode(up.getBytes());
 				String authorization = "Basic " + sep;
@@ -205,7 +207,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			if (httpConn.getResponseCode() != 200) {
 				throw new IOException("Response code not ok");
 			}
-			InputStream is = httpConn.getInputStream();
+			is = httpConn.getInputStream();
 			len = httpConn.getContentLength();
 			if (len <= 0)
 				len = 500 * 1024;
@@ -224,15 +226,19 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			} else {
 				result = buffer;
 			}
+
+		} catch (Exception e) {
+			result = null;
+		} finally {
 			if (is != null) {
-				is.close();
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 			}
 			if (httpConn != null) {
 				httpConn.disconnect();
 			}
-
-		} catch (Exception e) {
-			result = null;
 		}
 		return result;
 	}
@@ -394,12 +400,14 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		int bytesRead = 0;
 		int len = 0;
 
+		HttpURLConnection httpConn = null;
+		InputStream is = null;
 		try {
 			// open connection for reading
 			URL url = new URL(strURL);
 
 			HttpURLConnection.setFollowRedirects(true);
-			HttpURLConnection httpConn = (HttpURLConnection) url
+			httpConn = (HttpURLConnection) url
 					.openConnection();
 			httpConn.setRequestMethod("GET");
 			httpConn.setUseCaches(false);
@@ -411,7 +419,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			if (httpConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("Response code not ok");
 			}
-			InputStream is = httpConn.getInputStream();
+			is = httpConn.getInputStream();
 			len = httpConn.getContentLength();
 			if (len <= 0)
 				len = 256000;
@@ -434,15 +442,18 @@ public class WMSLayer extends Layer implements TileLoadListener {
 				httpConn.getLastModified();
 			}
 
+		} catch (Exception e) {
+			result = null;
+		} finally {
 			if (is != null) {
-				is.close();
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 			}
 			if (httpConn != null) {
 				httpConn.disconnect();
 			}
-
-		} catch (Exception e) {
-			result = null;
 		}
 		return result;
 	}
@@ -806,7 +817,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			lParam.SpatialFilterInsert(SpatialOperator.Within, poly,
 					null, 0, shapeFieldName, projection, 5, isInclusive);
 		}
-		return getFeature(param);
+		return getFeatureKeepEditLayer(param);
 	}
 
 	public GetFeatureResult getFeatureByLine(ILineString line, QueryParam param) {
@@ -828,7 +839,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 					(LineString) line, null, 0, shapeFieldName, projection, 3,
 					isInclusive);
 		}
-		return getFeature(param);
+		return getFeatureKeepEditLayer(param);
 	}
 
 	public GetFeatureResult getFeatureByPoint(IPoint screenPoint,
@@ -907,7 +918,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 				return null;
 			}
 		}
-		return getFeature(param);
+		return getFeatureKeepEditLayer(param);
 	}
 
 	public GetFeatureResult getFeatureByPolygon(IPolygon polygon,
@@ -928,7 +939,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			lParam.SpatialFilterInsert(SpatialOperator.Within, (Polygon) polygon,
 					null, 0, shapeFieldName, projection, 5, isInclusive);
 		}
-		return getFeature(param);
+		return getFeatureKeepEditLayer(param);
 	}
 
 	public GetFeatureResult getFeatureByRect(IEnvelope bbox, QueryParam param) {
@@ -948,7 +959,15 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			lParam.SpatialFilterInsert(SpatialOperator.BBOX, null, bbox, 0,
 					shapeFieldName, projection, geometryType, isInclusive);
 		}
-		return getFeature(param);
+		return getFeatureKeepEditLayer(param);
+	}
+
+	private GetFeatureResult getFeatureKeepEditLayer(QueryParam param) {
+		GetFeatureResult result = getFeature(param);
+		if (curEditLayer != null) {
+			getFieldNames(curEditLayer);
+		}
+		return result;
 	}
 
 	public DynamicFeatureClass getFeatureClass() {
@@ -1067,7 +1086,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 	}
 
 	public boolean getFieldNames(String layerName) {
-		setEditLayer(null);
+		fieldNames.removeAllElements();
 		String url = String
 				.format("%s?request=DescribeFeatureType&typename=%s:%s&service=WFS&version=1.1.0",
 						WFSServerUrl, Namespace, layerName);
@@ -1275,7 +1294,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		}
 
 		String targetName = null;
-		subNode = subNode.getFirstChild();
+		subNode = GeometryEntry.firstElementChild(subNode);
 		switch (pResType) {
 		case Insert:
 			targetName = "Insert";
@@ -1289,19 +1308,19 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		default:
 			break;
 		}
-		if (subNode.getNodeName().indexOf(targetName) != -1) {
+		if (subNode != null && subNode.getNodeName().indexOf(targetName) != -1) {
 			resVal = Integer.parseInt(subNode.getFirstChild().getNodeValue());
 			return resVal;
 		}
 
-		subNode = subNode.getNextSibling();
-		if (subNode.getNodeName().indexOf(targetName) != -1) {
+		subNode = subNode == null ? null : GeometryEntry.nextElementSibling(subNode);
+		if (subNode != null && subNode.getNodeName().indexOf(targetName) != -1) {
 			resVal = Integer.parseInt(subNode.getFirstChild().getNodeValue());
 			return resVal;
 		}
 
-		subNode = subNode.getNextSibling();
-		if (subNode.getNodeName().indexOf(targetName) != -1) {
+		subNode = subNode == null ? null : GeometryEntry.nextElementSibling(subNode);
+		if (subNode != null && subNode.getNodeName().indexOf(targetName) != -1) {
 			resVal = Integer.parseInt(subNode.getFirstChild().getNodeValue());
 			return resVal;
 		}
@@ -1453,6 +1472,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 	public boolean setEditLayer(String layerName) {
 		// 清空字段名表
 		fieldNames.removeAllElements();
+		curEditLayer = null;
 		if (layerName != null) {
 			if (!getFieldNames(layerName)) {
 				return false;
@@ -1591,7 +1611,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 						Namespace, namespaceURL, Namespace, curEditLayer);
 		int nCount = fieldNames.size();
 		for (int i = 0; i < nCount; i++) {
-			if (f.getValues()[i].charAt(0) != 0
+			if (f.getValues()[i].length() > 0 && f.getValues()[i].charAt(0) != 0
 					&& !((String) fieldNames.get(i))
 							.equals(shapeFieldName)) {
 				temp = String
