@@ -139,8 +139,8 @@ public class VideoRtspPlayActivity extends Activity implements
 
 		}
 
-		// Every key is consumed. Back opens ShipVideoActivityCCTV and finishes this screen.
-		return true;
+		// Back is consumed: it opens ShipVideoActivityCCTV and finishes this screen. Other keys go to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -188,6 +188,8 @@ public class VideoRtspPlayActivity extends Activity implements
 
 		// Playback stops whenever the surface goes away.
 		closeVideo();
+		m_oLoginBtn.setVisibility(Button.VISIBLE);
+		textview1.setVisibility(TextView.VISIBLE);
 
 	}
 
