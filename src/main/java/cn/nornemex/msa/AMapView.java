@@ -137,6 +137,7 @@ public class AMapView extends MapView {
 
 		}
 		// 加载Soundg
+		soundgFeatureInfos.clear();
 		int count = getMapControl().getMap().getLayerCount();
 		for (int i = 0; i < count; i++) {
 			ILayer layer = getMapControl().getMap().getLayer(i);
@@ -229,14 +230,16 @@ public class AMapView extends MapView {
 				return;
 			else{
 				isDrawing = true;
-				draw_CalculationScale();// 计算比例尺,刷新缩放级别
-				// Ships are drawn only in pan mode and not during a drag, because isMoved is true
-				// between MOVE and UP.
-				if (!isMoved && marineNavigationAct.mapTool == MapTools.pan) {
-					drawOtherShip1(canvas);
+				try {
+					draw_CalculationScale();// 计算比例尺,刷新缩放级别
+					// Ships are drawn only in pan mode and not during a drag, because isMoved is true
+					// between MOVE and UP.
+					if (!isMoved && marineNavigationAct.mapTool == MapTools.pan) {
+						drawOtherShip1(canvas);
+					}
+				} finally {
+					isDrawing = false;
 				}
-				
-				isDrawing = false;
 			}
 		} catch (OutOfMemoryError e) {
 			System.gc();
