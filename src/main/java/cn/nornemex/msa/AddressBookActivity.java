@@ -752,7 +752,7 @@ public class AddressBookActivity extends BaseActivity implements
 	 * second-level B, and C under B.
 	 */
 	private void SetList(List<UserInfoPO> list) {
-		if (list != null || list.size() > 0) {
+		if (list != null && list.size() > 0) {
 			List<UserInfoPO> firstList = new ArrayList<UserInfoPO>();
 			List<UserInfoPO> secondList = new ArrayList<UserInfoPO>();
 			List<UserInfoPO> thirdList = new ArrayList<UserInfoPO>();
@@ -781,11 +781,14 @@ public class AddressBookActivity extends BaseActivity implements
 				superNode.parent = po.getName();
 				superNode.itemtype = po.getUtype();
 				superNode.orgid = po.getId();
-				// Second-level nodes are not filtered by root, so every root receives the whole
-				// secondList. Only third-level rows are matched to their parent, by orgid equal to
-				// the second-level id.
+				// Each root receives only the second-level nodes whose orgid equals its id.
+				// Third-level rows are matched to their parent, by orgid equal to the
+				// second-level id.
 				for (int j = 0; j < secondList.size(); j++) {
 					UserInfoPO po1 = secondList.get(j);
+					if (!po1.getOrgid().equals(id)) {
+						continue;
+					}
 					TreeViewAdapter.TreeNode node = new TreeViewAdapter.TreeNode();
 					node.parent = po1.getName();
 					node.orgid = po1.getId();
