@@ -99,7 +99,7 @@ public class AddressBoolActivity extends BaseActivity {
     private static final String NUMBER = "number";
     String orgname="长江海事局";
     /**
-     * Set only when a department is opened from the tree, and used to limit keyword searches.
+     * Set when a department is opened or collected from the tree, and used to limit keyword searches.
      */
     String gid ="";//部门ID
     //联系人信息
@@ -261,6 +261,8 @@ public class AddressBoolActivity extends BaseActivity {
 				// shown.
 				if("".equals(orgname)){//我的通讯录
 					btndelcol.setVisibility(View.VISIBLE);
+				}else{
+					btndelcol.setVisibility(View.GONE);
 				}
 				// The list can change under the view, so a tap on a position past its end is
 				// ignored.
@@ -357,12 +359,12 @@ public class AddressBoolActivity extends BaseActivity {
 					intent.setData(Uri.parse("tel:"+tem_tel)); 
 					startActivity(intent);
 					btncallcol.setBackgroundResource(R.drawable.homembtn_select);
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					btncallcol.setBackgroundResource(R.drawable.homembtn);
+					btncallcol.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							btncallcol.setBackgroundResource(R.drawable.homembtn);
+						}
+					}, 1000);
 					break;
 			}
 		}
@@ -474,6 +476,7 @@ public class AddressBoolActivity extends BaseActivity {
 			// runs on a worker thread, so its toast comes back through timerHandler.
 			String []org = tv.getTag().toString().split(",");
 			 orgname=org[1];
+			 gid =org[0];
 			final String str=tv.getTag().toString();
 			try{
 				new Thread(new Runnable() {
@@ -695,12 +698,14 @@ public class AddressBoolActivity extends BaseActivity {
     }
     
     class NetWorkTask extends AsyncTask<String, Integer, String>{
+		private final List<ContentValues> rows = new ArrayList<ContentValues>();
 
 		@Override
 		protected String doInBackground(String... params) {
+			DBHelper dbh = null;
+			Cursor gcur=null;
 			try {
-				DBHelper dbh = new DBHelper(AddressBoolActivity.this);
-				Cursor gcur=null;
+				dbh = new DBHelper(AddressBoolActivity.this);
 				// An empty orgname means 我的通讯录 mode, which reads the myaddress table. Any other
 				// orgname reads userinfo with different column names. Either way the rows are
 				// appended to networklist, so callers clear it first.
@@ -746,11 +751,11 @@ public class AddressBoolActivity extends BaseActivity {
 								cv.put("oid", oid);
 								cv.put("email", email);
 								cv.put("othermobile", othermobile);
-				                cv.put("faxnumber", "");
+				                cv.put("faxnumber", faxnumber);
 				                cv.put("departid",departid);
 				                cv.put("idcard","");
 				                cv.put("org", org);
-								networklist.add(cv);
+								rows.add(cv);
 							}else{
 								cv.put(NAME, oname);
 								cv.put(NUMBER, mobile);
@@ -763,7 +768,7 @@ public class AddressBoolActivity extends BaseActivity {
 				                cv.put("faxnumber", faxnumber);
 				                cv.put("departid",departid);
 				                cv.put("org", org);
-				                networklist.add(cv);
+				                rows.add(cv);
 							}
 		                }
 					}
@@ -783,7 +788,8 @@ public class AddressBoolActivity extends BaseActivity {
 				    // params[0] is matched against the department column.
 				    if(params.length==2){//查询
 				      // When the root name is current, the search covers every user. Otherwise it
-				      // is limited to the department in gid, which strOnClickListener sets.
+				      // is limited to the department in gid, which strOnClickListener and
+				      // collectOnClickListener set.
 				      if("长江海事局".equals(orgname)){
 				         gcur = dbh.query("userinfo", null, "user_name_display like ?", new String[]{"%"+params[0]+"%"}, null, null, null);
                       }else{
@@ -824,16 +830,17 @@ public class AddressBoolActivity extends BaseActivity {
                                cv.put("departid",depid);
                                cv.put("org", org);
                                cv.put("iscol", iscol);
-                               networklist.add(cv);
+                               rows.add(cv);
 		                }
 					}
 				}
-				gcur.close();
-			    dbh.close();
 			} catch (Exception e) {
 				// Any failure, including a missing column, is swallowed here. onPostExecute still
 				// refreshes the list with whatever rows were added before the failure.
 				e.printStackTrace();
+			} finally {
+				if(gcur!=null) gcur.close();
+				if(dbh!=null) dbh.close();
 			}
 			return null;
 		}
@@ -845,6 +852,7 @@ public class AddressBoolActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			networklist.addAll(rows);
 			netWorkAdapter.notifyDataSetChanged();
 			lvmyaddressdetail.invalidate();
 			super.onPostExecute(result);
