@@ -581,12 +581,9 @@ public class AddressContactSelectActivity extends BaseActivity implements
 			while (cur.moveToNext()) {
 				id = cur.getString(cur.getColumnIndex("id"));
 			}
-			for (int i = 0; i < listItemID.size(); i++) {
-				int gid = listItemID.get(i);
-				sql = "insert into usergrouplink(groupid,userid) values('" + gid
-						+ "','" + id + "')";
-
-			}
+			cur.close();
+			sql = "insert into usergrouplink(groupid,userid) values('" + gid
+					+ "','" + id + "')";
 			dbh.execSQL(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
