@@ -250,11 +250,13 @@ SocketClient sc;
 				try {
 					Intent intent = new Intent();
 					// ACTION_CALL dials immediately rather than opening the dialer; a refused call
-					// lands in the catch and is only printed.
+					// lands in the catch and is reported to the user.
 					intent.setAction(Intent.ACTION_CALL);
 					intent.setData(Uri.parse("tel:" + po.getTel()));// 指定要呼出的电话号码
 					startActivity(intent);
 				} catch (Exception e) {
+					Toast.makeText(AddressDetailActivity.this, "操作失败!", Toast.LENGTH_SHORT)
+							.show();
 					e.printStackTrace();
 				}
 				break;
@@ -283,7 +285,7 @@ SocketClient sc;
 								values.put("departid", po.getOrgid());
 								values.put("mobile", po.getTel());
 								// The sort key is the pinyin of the first character only. An empty
-								// name throws here, the inner catch swallows it, and nothing is
+								// name throws here, the inner catch reports it, and nothing is
 								// inserted or changed.
 								values.put("sortkey", PinyinConv.cn2py(po
 										.getName().substring(0, 1)));
@@ -299,6 +301,8 @@ SocketClient sc;
 								// failed insert keeps the "add" button state.
 								po.setFlag(false);
 							} catch (Exception e) {
+								Toast.makeText(AddressDetailActivity.this, "操作失败!",
+										Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 
 							}
@@ -307,11 +311,18 @@ SocketClient sc;
 					} else {
 
 						// Removal clears both the address row (by oid) and its group links (by
-						// id), so no group keeps pointing at the removed contact.
+						// id, or through myaddress for the "more" entry), so no group keeps
+						// pointing at the removed contact.
+						if ("more".equals(type)) {
+							dbh.delete("usergrouplink",
+									"userid in (select id from myaddress where oid=?)",
+									new String[] { po.getId() });
+						} else {
+							dbh.delete("usergrouplink", "userid=?",
+									new String[] { po.getId() });
+						}
 						dbh.delete("myaddress", "oid=?",
 								new String[] { po.getOid() });
-						dbh.delete("usergrouplink", "userid=?",
-								new String[] { po.getId() });
 						Toast.makeText(AddressDetailActivity.this,
 								"移出   我的通讯录   成功!", Toast.LENGTH_SHORT).show();
 						po.setFlag(true);
