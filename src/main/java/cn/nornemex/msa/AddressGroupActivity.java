@@ -159,8 +159,8 @@ public class AddressGroupActivity extends BaseActivity {
 								AddressMyListActivity.class);
 						String gname = po.getGname();
 						// Strips the count suffix added in initDate, so "Family(3)" gives
-						// "Family". The cut is at the first "(".
-						gname = gname.substring(0, gname.indexOf("("));
+						// "Family". The cut is at the last "(".
+						gname = gname.substring(0, gname.lastIndexOf("("));
 						it.putExtra("gid", po.getId());
 						it.putExtra("gname", gname);
 					} catch (Exception e) {
@@ -180,7 +180,7 @@ public class AddressGroupActivity extends BaseActivity {
 				// Same one-row header offset as item clicks.
 				final AddressGroupPO po = mData.get(selectedPosition - 1);
 				String tmp = po.getGname();
-				final String tmpStr = tmp.substring(0, tmp.indexOf("("));
+				final String tmpStr = tmp.substring(0, tmp.lastIndexOf("("));
 				menu.add(0, 0, 0, "重命名");
 				menu.add(0, 1, 1, "删除群组");
 				menu.add(0, 2, 2, "群发短信");
@@ -359,14 +359,14 @@ public class AddressGroupActivity extends BaseActivity {
 								if (str != null && !str.equals("")) {
 									DBHelper dbh = new DBHelper(
 											AddressGroupActivity.this);
-									// LIKE with wildcards on both sides treats any existing name
-									// that contains the input as a duplicate, e.g. an existing
-									// "Family" rejects "Fam".
+									// Only an existing name equal to the input counts as a
+									// duplicate.
 									Cursor cs = dbh.query("usergroup", null,
-											"groupname like ?",
-											new String[] { "%" + str + "%" },
+											"groupname = ?",
+											new String[] { str },
 											null, null, null);
 									if (cs != null && cs.getCount() > 0) {
+										dbh.close();
 										Toast.makeText(AddressGroupActivity.this,
 												"该组名已经存在，请重新输入", Toast.LENGTH_SHORT)
 												.show();
