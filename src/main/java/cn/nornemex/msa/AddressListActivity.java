@@ -67,16 +67,20 @@ public class AddressListActivity extends BaseActivity implements CallBack_Event 
 	 private int pageSize=20;                      // 分页大小
 	 private String globalSearch="";               // 搜索内容
 	 private List<HashMap<String, Object>> sendList = new ArrayList<HashMap<String,Object>>();  // 穿送列表
+	 private boolean moreLoading = false;          // 加载更多等待中
     
 	 // 监听事件  - 查询更多
 	 View.OnClickListener moreclick = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				
+				if (moreLoading || !sendList.isEmpty())
+					return;
+				moreLoading = true;
 				new Handler().postDelayed(new Runnable(){ 
 					 @Override
 					 public void run() {
+						 moreLoading = false;
 						 pageIndex++;
 						 handler.sendEmptyMessage(1004);
 					  } 
@@ -700,6 +704,9 @@ public class AddressListActivity extends BaseActivity implements CallBack_Event 
 							if (cursor != null && cursor.getCount() > 0) {
 								Toast.makeText(AddressListActivity.this,
 										"已经保存!", Toast.LENGTH_SHORT).show();
+								cursor.close();
+								cs.close();
+								dbh.close();
 								return;
 							}
 							ContentValues values = new ContentValues();
