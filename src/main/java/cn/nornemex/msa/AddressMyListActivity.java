@@ -71,6 +71,7 @@ public class AddressMyListActivity extends BaseActivity {
 		// to the front, for example after members are added or removed elsewhere. mDate is already
 		// built here because onCreate calls initcontrol first.
 		mDate.clear();
+		myAdapter.notifyDataSetChanged();
 		handler.sendEmptyMessage(4);
 		super.onStart();
 	}
