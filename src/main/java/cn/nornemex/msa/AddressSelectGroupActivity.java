@@ -192,9 +192,11 @@ public class AddressSelectGroupActivity extends BaseActivity implements CallBack
 						values.put("orgname", userInfoPO.getOrgname());
 						values.put("departid", userInfoPO.getOrgid());
 						values.put("mobile", userInfoPO.getTel());
-						// The name needs at least one character; the sort key comes from its first
-						// character only.
-						values.put("sortkey", PinyinConv.cn2py(userInfoPO.getName().substring(0, 1)));
+						// The sort key comes from the name's first character only; an empty name
+						// gets no sort key.
+						if (userInfoPO.getName().length() > 0) {
+							values.put("sortkey", PinyinConv.cn2py(userInfoPO.getName().substring(0, 1)));
+						}
 						dbh.insert("myaddress", null, values);
 						// With no groups ticked, gnames stays empty and only the contact row is
 						// added, which picks the plain "my address book" message below.
@@ -275,6 +277,7 @@ public class AddressSelectGroupActivity extends BaseActivity implements CallBack
 			while (cur.moveToNext()) {
 				id = cur.getString(cur.getColumnIndex("id"));
 			}
+			cur.close();
 			for(int i=0;i<listItemID.size();i++){
 				int gid = (Integer) listItemID.get(i);
 				ContentValues cv = new ContentValues();
