@@ -113,6 +113,7 @@ public class AisMapView extends MapView {
 			reloadMap();
 		// 读取mapControl所有图层
 		int cou = getMapControl().getMap().getLayerCount();
+		soundgFeatureInfos.clear();
 		// 循环图层
 		for (int i = 0; i < cou; i++) {
 			ILayer layer = getMapControl().getMap().getLayer(i);
@@ -209,6 +210,7 @@ public class AisMapView extends MapView {
 				isDrawing = false;
 			}
 		} catch (OutOfMemoryError outOfMemoryError) {
+			isDrawing = false;
 			System.gc();
 		}
 	}
