@@ -213,10 +213,12 @@ public class CommNewsActivity extends BaseActivity {
 				String result = null;
 				try {
 					// Only the fetch runs here; onPostExecute puts the page into the list on the UI
-					// thread. An exception is only printed, and onPostExecute still sends message 1.
+					// thread. On an exception the page is taken as empty, and onPostExecute still
+					// sends message 1.
 					map = NewsUtil.getUrlData(newsTypeId, pageSize, pageIndex);
 				} catch (Exception e) {
 					e.printStackTrace();
+					map = new ArrayList<HashMap<String,Object>>();
 				}
 				return result;
 		}
