@@ -234,6 +234,7 @@ public class CompanyDetailActivity extends BaseActivity implements CallBack_Even
 
 					sendList.clear();
 				}else{
+					showLoginProgress(false);
 					Toast.makeText(CompanyDetailActivity.this, "没有查询到数据", Toast.LENGTH_SHORT).show();
 				}
 				break;
