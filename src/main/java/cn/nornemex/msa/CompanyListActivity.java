@@ -326,6 +326,7 @@ public class CompanyListActivity extends BaseActivity implements CallBack_Event 
 	// 加载更多的事件
 	View.OnClickListener moreclick = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (loadBar.getVisibility() == View.VISIBLE) return;
 			loadBar.setVisibility(View.VISIBLE);
 			loadMoreButton.setText("正在加载中...");
 			new Handler().postDelayed(new Runnable() {
