@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 //执法取证
 public class CopyOfaddlawenActivity extends BaseActivity implements CallBack_Event{
@@ -96,7 +97,7 @@ public class CopyOfaddlawenActivity extends BaseActivity implements CallBack_Eve
 	private ArrayAdapter<String> adapter;
 	
 	private SocketClient sc = null;
-	public  List<sendObj> sendObjList = new ArrayList<sendObj>();	//发送对象List(form和file)
+	public  List<sendObj> sendObjList = new CopyOnWriteArrayList<sendObj>();	//发送对象List(form和file)
 	
 	@Override
 	protected void onDestroy() {
@@ -312,10 +313,19 @@ public class CopyOfaddlawenActivity extends BaseActivity implements CallBack_Eve
 						// The first form that passes checkForm is kept for the life of the
 						// activity. Later presses reuse its uuid and take the update branch
 						// instead of inserting again.
-						if (currform == null)
-							currform = checkForm();
-						if (currform == null)
+						strZFQZFormPO editedForm = checkForm();
+						if (editedForm == null)
 							break;
+						if (currform == null)
+							currform = editedForm;
+						else {
+							currform.setCn(editedForm.getCn());
+							currform.setEn(editedForm.getEn());
+							currform.setZxh(editedForm.getZxh());
+							currform.setRemark(editedForm.getRemark());
+							currform.setOrgid(editedForm.getOrgid());
+							currform.setZftype(editedForm.getZftype());
+						}
 
 						Cursor c = db.query("zfqz", null, "uuid=?",
 								new String[] { currform.getUuid() + "" }, null,
@@ -394,8 +404,9 @@ public class CopyOfaddlawenActivity extends BaseActivity implements CallBack_Eve
 											zfpo.getFileupstate());
 									db.insert("zfqzfile", null, values);
 
-									sendObjList.add(new sendObj(i, zfpo
-											.getUuid(), zfpo, 0, 1));
+									if (zfpo.getFext().contains("jpg"))
+										sendObjList.add(new sendObj(i, zfpo
+												.getUuid(), zfpo, 0, 1));
 								}
 								cc.close();
 								// Writes back the item, which now carries formuuid and zid.
@@ -417,8 +428,9 @@ public class CopyOfaddlawenActivity extends BaseActivity implements CallBack_Eve
 									notConnectHandler.sendEmptyMessage(999);
 								} else {
 									try {
-										for (int i = 0; i < sendObjList.size(); i++) {
-											sendObj sendObjItem = sendObjList
+										List<sendObj> pendingList = new ArrayList<sendObj>(sendObjList);
+										for (int i = 0; i < pendingList.size(); i++) {
+											sendObj sendObjItem = pendingList
 													.get(i);
 											if (sendObjItem.getObj() instanceof strZFQZFormPO) {
 												sc.send_08H((strZFQZFormPO) sendObjItem
@@ -434,12 +446,14 @@ public class CopyOfaddlawenActivity extends BaseActivity implements CallBack_Eve
 													int count = sc.send_03H(po);
 													sendObjItem
 															.setChildPGCount(count);
-													sendObjList.set(i,
+													pendingList.set(i,
 															sendObjItem);
 												}
 											}
 										}
 									} catch (Exception e) {
+										e.printStackTrace();
+										notConnectHandler.sendEmptyMessage(999);
 
 									}
 								}
@@ -684,9 +698,13 @@ public class CopyOfaddlawenActivity extends BaseActivity implements CallBack_Eve
 						imageIDs.add("3gp");
 					} catch (IOException e) {
 						GlobalUtil.Log("-----error:拍摄视频-----", e.getMessage());
+						zfpo = null;
 					}
 					Toast.makeText(this, tmpPath, Toast.LENGTH_SHORT).show();
+				} else {
+					zfpo = null;
 				}
+				cursor.close();
 				
 			}
 			break;
@@ -785,8 +803,9 @@ public class CopyOfaddlawenActivity extends BaseActivity implements CallBack_Eve
 
 			else if(srcDirFiles[i].isDirectory()){
 				File oneDestFile=new File(destDir.getPath()+"//"+srcDirFiles[i].getName());
-				moveFilesTo(srcDirFiles[i],oneDestFile);
-				delDir(srcDirFiles[i]);
+				oneDestFile.mkdirs();
+				if(moveFilesTo(srcDirFiles[i],oneDestFile))
+					delDir(srcDirFiles[i]);
 			}
 
 		}
@@ -806,15 +825,21 @@ public class CopyOfaddlawenActivity extends BaseActivity implements CallBack_Eve
 		if(srcFile.isDirectory()||destFile.isDirectory())
 			return false;
 		FileInputStream fis=new FileInputStream(srcFile);
-		FileOutputStream fos=new FileOutputStream(destFile);
-		byte[] buf=new byte[1024];
-		int readLen=0;
-		while((readLen=fis.read(buf))!=-1){
-			fos.write(buf,0,readLen);
+		try {
+			FileOutputStream fos=new FileOutputStream(destFile);
+			try {
+				byte[] buf=new byte[1024];
+				int readLen=0;
+				while((readLen=fis.read(buf))!=-1){
+					fos.write(buf,0,readLen);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+		} finally {
+			fis.close();
 		}
-		fos.flush();
-		fos.close();
-		fis.close();
 		return true;
 	}
 
