@@ -248,6 +248,8 @@ public class CopyOfshipActivity extends ExpandableListActivity implements CallBa
 				new ExpandableListView.OnGroupExpandListener() {
 					@Override
 					public void onGroupExpand(int groupPosition) {
+						if (groupPosition >= CompanyList.size())
+							return;
 						if ((socketClient == null)
 								|| !socketClient.isConnected)
 							socketClient = BaseActivity.checkSocketClient(CopyOfshipActivity.this, -1);
@@ -366,7 +368,8 @@ public class CopyOfshipActivity extends ExpandableListActivity implements CallBa
 			view.setTag(true);
 			TextView name = (TextView) view.findViewById(R.id.name);
 
-			if (CompanyList.get(groupPosition).getShipList() != null) {
+			if (groupPosition < CompanyList.size()
+					&& CompanyList.get(groupPosition).getShipList() != null) {
 				ais_ship_po s = CompanyList.get(groupPosition).getShipList()
 						.get(childPosition);
 				if (s != null) {
@@ -573,7 +576,7 @@ public class CopyOfshipActivity extends ExpandableListActivity implements CallBa
 			}
 
 		} else {
-			if (mpDialog.isShowing()) {
+			if (mpDialog != null && mpDialog.isShowing()) {
 				mpDialog.cancel();
 			}
 		}
