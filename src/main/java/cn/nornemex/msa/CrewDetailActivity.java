@@ -59,6 +59,8 @@ public class CrewDetailActivity extends BaseActivity implements CallBack_Event
 		{
 			scn.stop();
 		}
+		handler.removeCallbacksAndMessages(null);
+		showLoginProgress(false);
 		super.onDestroy();
 	}
 
