@@ -63,6 +63,7 @@ public class CrewListActivity extends BaseActivity implements CallBack_Event {
 	private TextView rsView;// 获取数据提示
 	private int pageSize = 15;
 	private int pageIndex = 1;
+	private boolean loadingMore = false;// 是否正在加载更多
 
 	private RelativeLayout layout_bottommenu;
 	protected View historyBottomMenuView = null;
@@ -83,6 +84,8 @@ public class CrewListActivity extends BaseActivity implements CallBack_Event {
 	View.OnClickListener moreclick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (loadingMore) return;
+			loadingMore = true;
 			loadBar.setVisibility(View.VISIBLE);
 			loadMoreButton.setText("正在加载中...");
 			new Handler().postDelayed(new Runnable() {
@@ -117,6 +120,7 @@ public class CrewListActivity extends BaseActivity implements CallBack_Event {
 						crew_listview.removeFooterView(loadMoreView);
 					sendList.clear();
 				}
+				loadingMore = false;
 				break;
 			case 3:
 				if (mData.size() > 0) {
@@ -126,6 +130,7 @@ public class CrewListActivity extends BaseActivity implements CallBack_Event {
 				}
 				break;
 			case 102:
+				loadingMore = false;
 				noDataMsg();
 				showToast(CrewListActivity.this, "服务器未连接，不能进行消息发送...");
 				break;
