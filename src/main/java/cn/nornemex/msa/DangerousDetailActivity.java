@@ -209,6 +209,7 @@ public class DangerousDetailActivity extends BaseActivity implements CallBack_Ev
 					tvViewDbzl.setText(po.getBzl());
 					showLoginProgress(false);
 				}else{
+					showLoginProgress(false);
 					Toast.makeText(DangerousDetailActivity.this, "没有查询到数据", Toast.LENGTH_SHORT).show();
 				}
 				break;
