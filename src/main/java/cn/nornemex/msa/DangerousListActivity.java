@@ -71,18 +71,24 @@ public class DangerousListActivity extends BaseActivity implements CallBack_Even
 	
 	private TextView rsView;
 	private ProgressBar loadBar;
+	private boolean morePending = false;
 	
 	//更多
 	View.OnClickListener moreclick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
+			if(morePending){
+				return;
+			}
+			morePending = true;
 			loadBar.setVisibility(View.VISIBLE);
 			loadMoreButton.setText("正在加载中...");
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					pageIndex=pageIndex+1;
+					morePending = false;
 					new Thread(new Runnable() {
 						public void run() {
 							DangerousListActivity.this.handler.sendEmptyMessage(1004);
