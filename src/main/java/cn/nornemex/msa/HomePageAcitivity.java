@@ -48,6 +48,7 @@ import conf.CameraConf;
 import conf.OrgConf;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -120,7 +121,7 @@ public class HomePageAcitivity extends BaseActivity implements CallBack_Event {
 	/**
 	 * 存储uri和对应查询的状态，和uri对应查询的状态的类型
 	 */
-	private List<HashMap<String, Object>> uriList = new ArrayList<HashMap<String, Object>>();
+	private List<HashMap<String, Object>> uriList = Collections.synchronizedList(new ArrayList<HashMap<String, Object>>());
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -278,6 +279,11 @@ public class HomePageAcitivity extends BaseActivity implements CallBack_Event {
 		btnNewsNotice = (Button) findViewById(R.id.btnNewsNotice);
 		btnNeswDynamic = (Button) findViewById(R.id.btnNeswDynamic);
 		imgBtnRefreshNews = (ImageButton) findViewById(R.id.imgBtnRefreshNews);
+		btnNewsNotice.setOnClickListener(btnListener);
+		btnNeswDynamic.setOnClickListener(btnListener);
+		imgBtnRefreshNews.setOnClickListener(btnListener);
+		homeNewsListView.setOnItemClickListener(itemClick);
+		initDate(globalNews, false);
 
 		layout_zfqz = (ImageView) findViewById(R.id.layout_zfqz);
 		layout_info_search = (ImageView) findViewById(R.id.layout_info_search);
@@ -339,11 +345,11 @@ public class HomePageAcitivity extends BaseActivity implements CallBack_Event {
 						} else {
 
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							scn.send_05H(0, OrgConf.getOrgInfo("Level"), uri);
 							map.put("uri", uri);
 							map.put("isclose", false);
 							map.put("ctype", tempStrQueryOrgNew);
 							uriList.add(map);
+							scn.send_05H(0, OrgConf.getOrgInfo("Level"), uri);
 						}
 						uri = UUID.randomUUID().toString();
 						// 发送摄像机的查询
@@ -359,8 +365,8 @@ public class HomePageAcitivity extends BaseActivity implements CallBack_Event {
 							map.put("uri", uri);
 							map.put("isclose", false);
 							map.put("ctype", tempStrQueryCameraNew);
-							scn.send_05H(1, CameraConf.getCamerasInfo("Level"), uri);
 							uriList.add(map);
+							scn.send_05H(1, CameraConf.getCamerasInfo("Level"), uri);
 						}
 
 					} else {
@@ -511,6 +517,7 @@ public class HomePageAcitivity extends BaseActivity implements CallBack_Event {
 				PageCount++;
 			}
 
+			InfoGridView1.removeAllViews();
 			for (int i = 0; i < PageCount; i++) {
 				GridView appPage = new GridView(this);
 				appPage.setVerticalSpacing(4);
@@ -695,7 +702,6 @@ public class HomePageAcitivity extends BaseActivity implements CallBack_Event {
 						Cursor c = db.rawQuery("select * from quickfunc where qftype=1 and title = '" + String.valueOf(nli.getTitle()).replace("'", "''") + "'");
 						if (c == null || c.getCount() <= 0) {
 							tmplist2.add(nli);
-							c.close();
 
 							ContentValues values = new ContentValues();
 							values.put("id", nli.getId());
@@ -708,6 +714,8 @@ public class HomePageAcitivity extends BaseActivity implements CallBack_Event {
 							values.put("clickcount", 0);
 							db.insert("quickfunc", null, values);
 						}
+						if (c != null)
+							c.close();
 						db.close();
 					}
 					loadGridData2();
@@ -888,8 +896,9 @@ public class HomePageAcitivity extends BaseActivity implements CallBack_Event {
 		} else { // 如果是刷新操作
 			if (map.size() > 0) {// 如果有更多的数据，则实际操作
 				newAdapter.notifyDataSetChanged();
-				for (int i = 0; i < map.size(); i++)
-					newAdapter.addNewsItem(map.get(i));
+				for (HashMap<String, Object> item : new ArrayList<HashMap<String, Object>>(map))
+					if (!mData.contains(item))
+						newAdapter.addNewsItem(item);
 			}
 		}
 		pageTask = new PageTask();
@@ -926,13 +935,14 @@ public class HomePageAcitivity extends BaseActivity implements CallBack_Event {
 	 * 
 	 */
 	class PageTask extends AsyncTask<String, Integer, String> {
+		private final boolean append = pageIndex > 1;
+		private List<HashMap<String, Object>> page;
+
 		protected String doInBackground(String... params) {
 
 			String ret = null;
 			try {
-				map = NewsUtil.getUrlData(_type, pageSize, pageIndex);
-
-				mData = map;
+				page = NewsUtil.getUrlData(_type, pageSize, pageIndex);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -944,6 +954,15 @@ public class HomePageAcitivity extends BaseActivity implements CallBack_Event {
 		}
 
 		protected void onPostExecute(String result) {
+			if (page != null) {
+				map = page;
+				if (append) {
+					for (HashMap<String, Object> item : page)
+						newAdapter.addNewsItem(item);
+				} else {
+					mData = page;
+				}
+			}
 			newAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}
@@ -984,6 +1003,7 @@ public class HomePageAcitivity extends BaseActivity implements CallBack_Event {
 		String s = cameraid.replace("\u0000", "");
 
 		Message msg = myHandler.obtainMessage();
+		synchronized (uriList) {
 		for (int i = 0; i < uriList.size(); i++) {
 			HashMap<String, Object> map = uriList.get(i);
 			if (s.equals(map.get("uri"))) {
@@ -1014,6 +1034,7 @@ public class HomePageAcitivity extends BaseActivity implements CallBack_Event {
 			HashMap<String, Object> tmpmap = uriList.get(index);
 			uriList.remove(index);
 
+		}
 		}
 	}
 }
