@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ImageDialog extends Dialog {
 	private ImageView imgView;
@@ -36,11 +37,21 @@ public class ImageDialog extends Dialog {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = 2;
 
+		FileInputStream in = null;
 		try {
+			in = new FileInputStream(_src);
 			imgView.setImageBitmap(BitmapFactory.decodeStream(
-					new FileInputStream(_src), null, options));
+					in, null, options));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		imgView.setOnTouchListener(new View.OnTouchListener() {
 
