@@ -262,6 +262,9 @@ public class LawInfoListActivity extends BaseActivity implements CallBack_Event 
 	 */
 	View.OnClickListener moreclick = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (loadBar.getVisibility() == View.VISIBLE) {
+				return;
+			}
 			loadBar.setVisibility(View.VISIBLE);
 			loadMoreButton.setText("正在加载中...");
 			new Handler().postDelayed(new Runnable() {
