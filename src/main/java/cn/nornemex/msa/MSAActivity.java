@@ -161,8 +161,7 @@ public class MSAActivity extends BaseActivity implements CallBack_Event {
 												plugs);
 										// 安装程序需要读取该文件
 										FileOutputStream fos = openFileOutput(
-												plugs, MODE_WORLD_WRITEABLE
-														+ MODE_WORLD_READABLE);
+												plugs, MODE_WORLD_READABLE);
 										byte[] bs = new byte[1024];
 										int len;
 										while ((len = is.read(bs)) > 0) {
@@ -172,6 +171,9 @@ public class MSAActivity extends BaseActivity implements CallBack_Event {
 										fos.close();
 									} catch (IOException e) {
 										e.printStackTrace();
+										f.delete();
+										showToast(MSAActivity.this, "插件文件复制失败，无法安装");
+										return;
 									}
 								}
 								f = new File(path);
@@ -198,7 +200,7 @@ public class MSAActivity extends BaseActivity implements CallBack_Event {
 						        (openFileInput("config.txt"))));
 				strSettings = br.readLine();
 				if (strSettings != null && strSettings.length() > 0) {
-					String[] arrSettings = strSettings.split(",");
+					String[] arrSettings = strSettings.split(",", 4);
 					m_recommendPwd = (Integer.valueOf(arrSettings[0]) == 1) ? true
 							: false;
 					BaseActivity.global_rememberPwd=m_recommendPwd;
@@ -266,6 +268,7 @@ public class MSAActivity extends BaseActivity implements CallBack_Event {
 					cbAutoLogin.setChecked(false);
 					m_recommendPwd = false;
 					m_autoLogin = false;
+					saveConfig();
 				}
 			}
 		});
@@ -290,6 +293,7 @@ public class MSAActivity extends BaseActivity implements CallBack_Event {
 					}
 				} else {
 					m_autoLogin = false;
+					saveConfig();
 				}
 			}
 		});
@@ -309,7 +313,7 @@ public class MSAActivity extends BaseActivity implements CallBack_Event {
 		BaseActivity.global_pwd=lpass;
 		try {
 			String strSettings = (m_recommendPwd ? 1 : 0) + ","
-					+ (m_autoLogin ? 1 : 0) + "," + luser + "," + lpass;
+					+ (m_autoLogin ? 1 : 0) + "," + luser + "," + (m_recommendPwd ? lpass : "");
 			if (!fileSetting.exists()) {
 				FileOutputStream fw = openFileOutput("config.txt",MODE_PRIVATE);
 				fw.write(strSettings.getBytes());
@@ -373,7 +377,7 @@ public class MSAActivity extends BaseActivity implements CallBack_Event {
 		if (!hasNet) {
 			showToast(this, NO_NETWORK);
 		} else {
-			if (!m_isDebug) {
+			if (!m_isDebug && m_usermobile != null) {
 				luser = m_usermobile;
 			}
 			if (luser == null || luser.length() <= 0 || lpass == null
