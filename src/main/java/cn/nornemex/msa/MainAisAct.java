@@ -180,15 +180,23 @@ public class MainAisAct extends BaseActivity implements IEditListener {
 		shipRepaint();
 	}
 
+	private volatile boolean shipRepaintStopped = false;
+
+	@Override
+	public void onDestroy() {
+		shipRepaintStopped = true;
+		super.onDestroy();
+	}
+
 	// 定时刷新船舶信息并重绘地图，选中船舶时保持其在屏幕内
 	public void shipRepaint() {
-		// This thread loops forever. An InterruptedException only restarts the inner loop, so the
-		// thread never exits on its own.
+		// This thread loops until the activity is destroyed. An InterruptedException only restarts
+		// the inner loop.
 		new Thread(new Runnable() {
 			public void run() {
-				while (true) {
+				while (!shipRepaintStopped) {
 					try {
-						while (true) {
+						while (!shipRepaintStopped) {
 							Thread.sleep(BaseActivity.SendThreadSleep);
 							// No refresh happens while the map is being moved. Ship info updates
 							// go through timerHandler, case 1004, so they run on the handler's
@@ -455,7 +463,7 @@ public class MainAisAct extends BaseActivity implements IEditListener {
 
 				// Any ClassCastException from the cast below, when the current tool is not an
 				// AddFeatureTool, is caught and logged.
-				if (mapTool != MapTools.SQUSELECT || mapTool != MapTools.CircleSelect) {
+				if (mapTool != MapTools.SQUSELECT && mapTool != MapTools.CircleSelect) {
 					try {
 						AddFeatureTool imapTool = (AddFeatureTool) mapView.getMapControl()
 								.getCurrentTool();
@@ -901,9 +909,9 @@ public class MainAisAct extends BaseActivity implements IEditListener {
 	private static Bitmap bitmapAisRatio;
 
 	public static void ais_CalculationScale(DisplayMetrics dm, BigDecimal bd) {
-		// Integer division truncates to whole inches before converting to centimetres: 480 px at
-		// 240 dpi gives 2 * 2.54 = 5.08 cm, so cm_px = 94 + 1 = 95 px per centimetre.
-		float cm = (dm.widthPixels / dm.densityDpi) * 2.54F;
+		// The width in inches is converted to centimetres: 480 px at 240 dpi gives 2 * 2.54 =
+		// 5.08 cm, so cm_px = 94 + 1 = 95 px per centimetre.
+		float cm = ((float) dm.widthPixels / dm.densityDpi) * 2.54F;
 		int cm_px = (int) (dm.widthPixels / cm) + 1;
 
 		// The bitmap is densityDpi + 2 pixels wide and 45 high. The lines below draw a scale bar:
