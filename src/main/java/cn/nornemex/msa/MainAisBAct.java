@@ -685,7 +685,7 @@ public class MainAisBAct extends MapActivity implements CallBack_Event {
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				while (t1004run) {
+				while (t1004run && t1004 == Thread.currentThread()) {
 						if (!ship_send_state) {
 								if (mapView != null) {
 									if(num == 0){
@@ -1217,9 +1217,9 @@ public class MainAisBAct extends MapActivity implements CallBack_Event {
 	   }
 	   
 	   public static void sendls(){
-			String sql="select longitude as x,latitude as y from AIS_DYNAMIC_DATA_HIS \n"+ 
-					"where mmsi='"+String.valueOf(selectAis_ship.getMmsi()).replace("'", "''")+"' and rownum<6 \n" + 
-					"order by in_date desc \n";
+			String sql="select x,y from (select longitude as x,latitude as y from AIS_DYNAMIC_DATA_HIS \n"+ 
+					"where mmsi='"+String.valueOf(selectAis_ship.getMmsi()).replace("'", "''")+"' \n" + 
+					"order by in_date desc) where rownum<6 \n";
 			try {
 				if (scn != null) {
 					String uuid=scn.send_10H(0, "x,y",sql);
@@ -1419,7 +1419,7 @@ public class MainAisBAct extends MapActivity implements CallBack_Event {
 		canvas.drawLine(1, bitmapAisRatio.getHeight() / 2, bitmapAisRatio.getWidth() - 1,
 				bitmapAisRatio.getHeight() / 2, paint);
 		canvas.drawText(bd + "公里", 5, bitmapAisRatio.getHeight() / 2 - 5, paint);
-		canvas.drawText(bd + "英里", 5, bitmapAisRatio.getHeight() - 5, paint);
+		canvas.drawText(bd.divide(new BigDecimal("1.609344"), 2, BigDecimal.ROUND_HALF_UP) + "英里", 5, bitmapAisRatio.getHeight() - 5, paint);
 		handlerUI.sendEmptyMessage(1);// 重绘比例尺
 	}
 
@@ -1935,7 +1935,7 @@ public class MainAisBAct extends MapActivity implements CallBack_Event {
 					}
 					if(selectAis_ship!=null){
 						if(selectAis_ship.getMmsi()!=null && selectAis_ship.getMmsi().equals(po.getMmsi())){
-							if(selectAis_ship.getCn().equals(po.getCn())){
+							if(selectAis_ship.getCn()==null ? po.getCn()==null : selectAis_ship.getCn().equals(po.getCn())){
 								list.add(po);
 							}
 						}else{
@@ -2117,7 +2117,8 @@ public class MainAisBAct extends MapActivity implements CallBack_Event {
 				 }
 				}
 				}catch(Exception e){
-					break;
+					GlobalUtil.Log("-----船舶绘制-----", e.getMessage()==null?"unkonw":e.getMessage());
+					continue;
 				}
 			}
 			
