@@ -49,6 +49,7 @@ public class MeetingInfoListActivity extends BaseActivity implements CallBack_Ev
 	ProgressDialog m_pd;
 	private int pageSize = 20;   //每页条数
 	private int pageIndex = 1;   //当前页码
+	private boolean loading = false;   //是否正在加载
 	private String notificationtype; 
 	protected View historyBottomMenuView = null;
 	protected int historyBottomMenuId = 0;
@@ -227,6 +228,10 @@ public class MeetingInfoListActivity extends BaseActivity implements CallBack_Ev
 	View.OnClickListener moreclick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if(loading){
+				return;
+			}
+			loading = true;
 			loadBar.setVisibility(View.VISIBLE);
 			loadMoreButton.setText("正在加载中...");
 			new Handler().postDelayed(new Runnable() {
@@ -262,6 +267,7 @@ public class MeetingInfoListActivity extends BaseActivity implements CallBack_Ev
 							loadMoreButton.setText("更    多");
 						}
 						sendList.clear();
+						loading = false;
 					}
 					break;
 				case 102:
@@ -295,6 +301,7 @@ public class MeetingInfoListActivity extends BaseActivity implements CallBack_Ev
 					}
 					break;
 				case 1004:
+					loading = true;
 					loadBar.setVisibility(View.VISIBLE);
 					loadMoreButton.setText("正在加载中...");
 					initListDate();
