@@ -30,6 +30,7 @@ import cn.nornemex.msa.util.SocketClientNew;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.MatchResult;
@@ -63,7 +64,7 @@ public class NavAnnounceActivity extends BaseActivity implements CallBack_Event 
 	private int mType = 1;
 	
 	//异步发送的数据包
-	private List<HashMap<String,Object>> sendList = new ArrayList<HashMap<String, Object>>();
+	private List<HashMap<String,Object>> sendList = Collections.synchronizedList(new ArrayList<HashMap<String, Object>>());
 	
 	@Override
 	protected void onRestart() {
@@ -150,6 +151,10 @@ public class NavAnnounceActivity extends BaseActivity implements CallBack_Event 
 			case R.id.btnChannel:
 				pageIndex=1;
 				mData.clear();
+				if(lv.getFooterViewsCount()<=0){
+					//添加更多按钮
+					initListView();
+				}
 				myAdapter.notifyDataSetChanged();
 				btnNavInfo.setBackgroundResource(R.drawable.btn62_09);
 				btnNavInfo.setTextColor(Color.WHITE);
@@ -226,7 +231,7 @@ public class NavAnnounceActivity extends BaseActivity implements CallBack_Event 
 				}
 				break;
 			case 1001://航道通告
-				if(sendList.size()>0){
+				if(sendList.size()>0 && mType == 1){
 					List<NavInfo> map= XMLToObject(1,(String)msg.obj);
 					mData.addAll(map);				
 					myAdapter.notifyDataSetChanged();
@@ -240,7 +245,7 @@ public class NavAnnounceActivity extends BaseActivity implements CallBack_Event 
 				}
 				break;
 			case 1002://通航信息
-				if(sendList.size()>0){
+				if(sendList.size()>0 && mType == 2){
 					List<NavInfo> map= XMLToObject(1,(String)msg.obj);
 					mData.addAll(map);				
 					myAdapter.notifyDataSetChanged();
@@ -301,6 +306,9 @@ public class NavAnnounceActivity extends BaseActivity implements CallBack_Event 
 				if(!"".equals(sql)){
 					try {
 						if(scn.isConnected){
+							HashMap<String, Object> map = new HashMap<String, Object>();
+							map.put("sql", sql);
+							sendList.add(map);
 							String uuid = scn.send_10H(1, "id,ts,t,d", sql);
 							switch (type) {
 							case 1:
@@ -314,9 +322,6 @@ public class NavAnnounceActivity extends BaseActivity implements CallBack_Event 
 							default:
 								break;
 							}
-							HashMap<String, Object> map = new HashMap<String, Object>();
-							map.put("sql", sql);
-							sendList.add(map);
 						}else{
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("sql", sql);
