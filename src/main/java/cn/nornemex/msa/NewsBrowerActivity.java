@@ -82,6 +82,8 @@ public class NewsBrowerActivity extends BaseActivity {
 						setProgressDialogVisibility(false,"正在下载附件..."+backStr); // Handle message information here
 					} catch (Exception e) {
 						e.printStackTrace();
+						setProgressDialogVisibility(false,"正在下载附件..."+backStr);
+						Toast.makeText(getApplicationContext(), "文件打开失败!", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:
