@@ -89,6 +89,9 @@ CallBack_Event {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendList.clear();
+					noDataMsg();
+					setProgressDialogVisibility(false);
 				}
 				break;
 			case 3:
@@ -252,11 +255,11 @@ CallBack_Event {
 	public void socketReceiveData(String uuid, String tname, int count, String contents) {
 		try {
 			if(contents.contains("src=\"")){
-				contents.replaceAll("src=\"", "src=http://203.0.113.12");
+				contents = contents.replaceAll("src=\"", "src=\"http://203.0.113.12");
 			}
 			Message msg = handler.obtainMessage();
 			msg.what=1;
-			msg.obj=contents.replace("href=\"", "href=http://203.0.113.12");
+			msg.obj=contents.replace("href=\"", "href=\"http://203.0.113.12");
 			handler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
