@@ -28,6 +28,7 @@ public class OAFlowChartActivity extends BaseActivity {
 	private ImageView imgHome;
 	private TextView tvTitle;
 	private ProgressDialog mpDialog;
+	private boolean destroyed;
 	private RelativeLayout layout_bottommenu;
 	private String proc_ins_id;
 	private String mobile;
@@ -37,6 +38,9 @@ public class OAFlowChartActivity extends BaseActivity {
 
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				// msg.obj is the chart text fetched by the thread started in onCreate.
@@ -155,6 +159,11 @@ public class OAFlowChartActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		myHandler.removeCallbacksAndMessages(null);
+		if (mpDialog != null && mpDialog.isShowing()) {
+			mpDialog.dismiss();
+		}
 		super.onDestroy();
 		finish();
 	}
