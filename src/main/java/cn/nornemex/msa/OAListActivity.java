@@ -138,18 +138,25 @@ public class OAListActivity extends BaseActivity implements CallBack_Event {
 	List<HashMap<String, Object>> map = new ArrayList<HashMap<String, Object>>();
 	// 后台线程取回的列表，由 loadList 在主线程交给 myHandler
 	private List<HashMap<String, Object>> fetched;
+	// 最近一次请求的序号，只有最新请求的结果才会显示
+	private int loadSeq = 0;
 
 	/**
 	 * Fetches the list named by msg.arg1 (1 pending, 0 processed) off the main thread, then, on the
-	 * main thread, sets fetched and dispatches msg to myHandler, which shows those rows.
+	 * main thread, sets fetched and dispatches msg to myHandler, which shows those rows. A result
+	 * that arrives after a newer request has started is dropped.
 	 */
 	private void loadList(final Message msg) {
+		final int seq = ++loadSeq;
 		new Thread(new Runnable() {
 			public void run() {
 				final List<HashMap<String, Object>> list = NewsUtil.getOAList(
 						global_username, msg.arg1, pageSize, pageIndex);
 				myHandler.post(new Runnable() {
 					public void run() {
+						if (seq != loadSeq) {
+							return;
+						}
 						fetched = list;
 						myHandler.dispatchMessage(msg);
 					}
