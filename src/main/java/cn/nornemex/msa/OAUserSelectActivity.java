@@ -78,6 +78,8 @@ public class OAUserSelectActivity extends BaseActivity {
 			Intent it=null;
 			switch (v.getId()) {
 			case R.id.btnoasave:
+				if (adapter == null)
+					break;
 				listItemID.clear();
 				// mChecked runs parallel to mData by position, so checked index i maps to the
 				// "num" of mData row i.
@@ -109,7 +111,7 @@ public class OAUserSelectActivity extends BaseActivity {
 				
 				break;
 			case R.id.btnoaback:
-				finish();
+				backMethod();
 				break;
 			case R.id.btnoareset:
 				// The reset runs only when there are rows; setMCheck walks mData, so mChecked must
