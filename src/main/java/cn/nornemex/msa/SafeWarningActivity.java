@@ -78,7 +78,11 @@ public class SafeWarningActivity extends BaseActivity implements
 
 	@Override
 	protected void onRestart() {
-		// Each restart gets a new socket client, and onDestroy stops whichever one is current.
+		// Each restart stops the previous socket client and gets a new one, and onDestroy stops
+		// whichever one is current.
+		if (this.scn != null) {
+			this.scn.stop();
+		}
 		this.scn = new SocketClientNew(this);
 		new Thread(this.scn).start();
 		super.onRestart();
@@ -226,11 +230,11 @@ public class SafeWarningActivity extends BaseActivity implements
 					if (!"".equals(sql)) {
 						try {
 							if (scn.isConnected) {
-								scn.send_10H(1, "id,ts,t,d", sql);
-								GlobalUtil.Log(null,"安全预警请求发送");
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								map.put("sql", sql);
 								sendList.add(map);
+								scn.send_10H(1, "id,ts,t,d", sql);
+								GlobalUtil.Log(null,"安全预警请求发送");
 							} else {
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								map.put("sql", sql);
