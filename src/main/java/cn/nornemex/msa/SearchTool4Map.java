@@ -32,7 +32,7 @@ public class SearchTool4Map
 					f = mapControl.searchFeature(
 							layer.getName(),
 							null,
-							"GEONAME = '"+str+"'",
+							"GEONAME = '"+String.valueOf(str).replace("'", "''")+"'",
 							null,
 							null,
 							null);
