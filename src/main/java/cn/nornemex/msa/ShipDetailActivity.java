@@ -220,6 +220,7 @@ public class ShipDetailActivity extends BaseActivity implements CallBack_Event {
 
 					sendList.clear();
 				} else {
+					showLoginProgress(false);
 					Toast.makeText(ShipDetailActivity.this, "没有查询到数据",
 							Toast.LENGTH_SHORT).show();
 				}
