@@ -102,7 +102,10 @@ public class ShipFSC extends BaseActivity implements CallBack_Event{
 	
 	private synchronized void initDate(){
 		GlobalUtil.Log(null, "查询"+Idcard+"的FSC信息");
-		if(Idcard==null || "".equals(Idcard)) return;
+		if(Idcard==null || "".equals(Idcard)){
+			notConnectHandler.sendEmptyMessage(102);
+			return;
+		}
 		
 		String sql=" select bh,CAPTAIN,\n" +
 				"	case when (select itemname from gy_UserPickList where picklistid='c_cjg' and itemcode=a.CHECKPORT) is null \n" +
