@@ -286,6 +286,9 @@ public class ShipListActivity extends BaseActivity implements CallBack_Event {
 	View.OnClickListener moreclick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (!loadMoreButton.isEnabled())
+				return;
+			loadMoreButton.setEnabled(false);
 			loadBar.setVisibility(View.VISIBLE);
 			loadMoreButton.setText("正在加载中...");
 			Handler handler = new Handler();
