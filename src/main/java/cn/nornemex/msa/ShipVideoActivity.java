@@ -522,10 +522,10 @@ public class ShipVideoActivity extends ExpandableListActivity implements CallBac
 						if (cameras != null && cameras.length > 0) {
 							List<camerapo> listpo = new ArrayList<camerapo>();
 							for (int i = 0; i < cameras.length; i++) {
-								// The first camera with an empty info string ends the scan, so
-								// cameras listed after it are never added for this org.
+								// A camera with an empty info string is skipped, and the scan
+								// goes on with the cameras listed after it.
 								if ("".equals(CameraConf.getCamerasInfo(cameras[i]))) {
-									break;
+									continue;
 								}
 								caremainfos = CameraConf.getCamerasInfo(cameras[i]).split(",");
 								if (caremainfos != null && caremainfos.length > 0) {
@@ -612,9 +612,8 @@ public class ShipVideoActivity extends ExpandableListActivity implements CallBac
 				String cameraid = (String) msg.obj;
 				for (int i = 0; i < child.get(groupindex).size(); i++) {
 					camerapo po = child.get(groupindex).get(i);
-					// This is a substring match, so an incoming id updates every camera in the
-					// group whose id it contains, not just an exact match.
-					if (cameraid.contains(po.getCameraid())) {
+					// Only the camera in the group whose id equals the incoming id is updated.
+					if (cameraid.equals(po.getCameraid())) {
 						po.setCamerastatus(status);
 						GlobalUtil.Log("----------deere--------", status + "");
 						child.get(groupindex).set(i, po);
