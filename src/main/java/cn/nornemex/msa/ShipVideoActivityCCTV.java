@@ -79,6 +79,7 @@ public class ShipVideoActivityCCTV extends ExpandableListActivity implements  Ca
     private String cctvHost = BaseActivity.serverUrl("http://203.0.113.50:2013/");
     private String orgInfo;
     private ProgressDialog mProgress = null;
+    private boolean destroyed = false;
 	@Override
 	protected void onStart() {
 		Log.e("onStart", "OnStart");
@@ -367,6 +368,9 @@ public class ShipVideoActivityCCTV extends ExpandableListActivity implements  Ca
 					}
 				}
 				orgindex = idx;
+				ShipVideoActivityCCTV.this.group.clear();
+				child.clear();
+				adapter.notifyDataSetChanged();
 				setProgressDialogVisibility(true);
 				viewHandler.sendEmptyMessageDelayed(1004, BaseActivity.SendThreadSleep);
 			}
@@ -375,6 +379,9 @@ public class ShipVideoActivityCCTV extends ExpandableListActivity implements  Ca
 	
 	@Override
 	protected  void onDestroy() {
+		destroyed = true;
+		viewHandler.removeCallbacksAndMessages(null);
+		setProgressDialogVisibility(false);
 		super.onDestroy();	
 	}
 	public void setApn(String msg) {
@@ -573,6 +580,7 @@ public class ShipVideoActivityCCTV extends ExpandableListActivity implements  Ca
 				break;
 			
 			case 1004:
+				if (destroyed) break;
 				if (tmpInt > 10) {
 					tmpInt = 0;
 					setProgressDialogVisibility(false);
@@ -605,7 +613,7 @@ public class ShipVideoActivityCCTV extends ExpandableListActivity implements  Ca
     private List<orgs> getorgList(String strName){
     	List<orgs> org = new ArrayList<orgs>();
     	Properties props = new Properties();		
-		InputStream is;
+		InputStream is = null;
 		if("".equals(strName))
 		{
 			return org;
@@ -627,6 +635,8 @@ public class ShipVideoActivityCCTV extends ExpandableListActivity implements  Ca
 				}
 			} while (false);
 		} catch (Exception e) {
+		} finally {
+			if (is != null) try { is.close(); } catch (IOException e) {}
 		}
 		String orgroot = getRoot(props);
 		try {
@@ -643,16 +653,18 @@ public class ShipVideoActivityCCTV extends ExpandableListActivity implements  Ca
 			orgs s = new orgs(org.get(org.size()-1).getorgID(),org.get(org.size()-1).getorgName());
 			org.remove(org.size()-1);
 			org.add(0, s);
+			final String loadIndex = strName.substring(0, strName.indexOf("/") + 1);
 			final List<String> groupitems = new ArrayList<String>();
 			final List<List<camera>> childitems = new ArrayList<List<camera>>();
 			for(int i = 0;i<org.size();i++)
 			{
 				groupitems.add(org.get(i).getorgName());
-				List <camera> childitem = getcameraProp(new StringBuilder(String.valueOf(String.valueOf(orgindex))).append("/").append(org.get(i).getorgID()).append("_").append(String.valueOf(cctvtype)).append(".txt").toString());
+				List <camera> childitem = getcameraProp(new StringBuilder(loadIndex).append(org.get(i).getorgID()).append("_").append(String.valueOf(cctvtype)).append(".txt").toString());
 				childitems.add(childitem);
 			}
 			viewHandler.post(new Runnable() {
 				public void run() {
+					if (!loadIndex.equals(orgindex + "/")) return;
 					group.clear();
 					group.addAll(groupitems);
 					child.clear();
@@ -694,10 +706,11 @@ public class ShipVideoActivityCCTV extends ExpandableListActivity implements  Ca
 		}
 		String path = new StringBuilder(String.valueOf(cctvHost)).append(strName).toString();
 		StringBuffer sb = new StringBuffer();
+		InputStream is = null;
 		try {
 			
 			URL url = new URL(path);
-			InputStream is = url.openConnection().getInputStream();
+			is = url.openConnection().getInputStream();
 			BufferedReader br=new BufferedReader(new InputStreamReader(is,"utf-8"));
 		
 			String tmp;
@@ -709,8 +722,9 @@ public class ShipVideoActivityCCTV extends ExpandableListActivity implements  Ca
          String[] cameraarry= str.split("\\#");
          for(int i = 0;i<cameraarry.length;i++){
         	 String[] cameraproperty = cameraarry[i].split(",");
+        	 if (cameraproperty.length < 6) continue;
         	 camera po  ;
-        	 if(orgindex == 9){
+        	 if(strName.startsWith("9/")){
         	    po = new camera(cameraproperty[1],cameraproperty[0].replace("政务大厅", "").replace("指挥中心", "").replace("值班室", ""),cameraproperty[2],cameraproperty[3],cameraproperty[4],cameraproperty[5]);
         	 }
         	 else {
@@ -720,6 +734,8 @@ public class ShipVideoActivityCCTV extends ExpandableListActivity implements  Ca
         	 listpo.add(po);
          }	
 		} catch (Exception e) {
+		} finally {
+			if (is != null) try { is.close(); } catch (IOException e) {}
 		}
 		return listpo;
 	}
