@@ -146,7 +146,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 			name.setPadding(30, 0, 0, 0);
 			String strName  = getChild(groupPosition,childPosition).toString();
 			String []names = strName.split(",");
-			int orgId = (Integer) getGroupOrgId(groupPosition);
+			String orgId = (String) getGroupOrgId(groupPosition);
 			name.setText(names[1]);
 			name.setTextSize(22);
 			name.setTextColor(Color.BLACK);
@@ -206,7 +206,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 			TextView name = (TextView) view.findViewById(R.id.tvmyaddgname);
 			name.setPadding(10, 0, 0, 0);
 			String strName = getGroup(groupPosition).toString();
-			int orgid = (Integer) getGroupOrgId(groupPosition);
+			String orgid = (String) getGroupOrgId(groupPosition);
 			name.setText(getGroup(groupPosition).toString());
 			name.setTextSize(20);
 			name.setTextColor(Color.BLACK);
