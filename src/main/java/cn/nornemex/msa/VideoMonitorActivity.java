@@ -89,7 +89,8 @@ public class VideoMonitorActivity extends Activity implements CallBack_Event{
                 	break;
                 case 404:
                 	Toast.makeText(VideoMonitorActivity.this, "设置失败", 0).show();
-                    sc.close();
+                    if (sc != null)
+                        sc.close();
                 	break;
             }
         }
@@ -254,7 +255,9 @@ public class VideoMonitorActivity extends Activity implements CallBack_Event{
 		 if (stauts != 1) {
 			 myHandler.sendEmptyMessage(404);
          }
-         sc.close();
+         SocketClient client = sc;
+         if (client != null)
+             client.close();
 	}
 	
 	@Override
