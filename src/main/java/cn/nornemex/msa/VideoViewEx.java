@@ -29,7 +29,7 @@ public class VideoViewEx extends VideoView {
 
         ((Activity) m_context).getWindowManager().getDefaultDisplay()
                 .getMetrics(dm);
-        dm = m_context.getResources().getDisplayMetrics();
+        dm.setTo(m_context.getResources().getDisplayMetrics());
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         width -= 1;
