@@ -484,7 +484,7 @@ public class addlawenActivity extends BaseActivity implements CallBack_Event
 				globalpicturename=filename;
 				intent.putExtra("picturename", filename);
 				
-				startActivityForResult(intent, 1);//拍照
+				//拍照
 				
 				break;
 			case 2://录像
@@ -561,7 +561,9 @@ public class addlawenActivity extends BaseActivity implements CallBack_Event
 									try 
 									{
 										sendObj sendobj=new sendObj(i,f.getUuid(), f,0, count);
-										sendObjList.add(sendobj);
+										synchronized (addlawenActivity.this) {
+											sendObjList.add(sendobj);
+										}
 										enduuid=f.getUuid();
 										scn.send_03H(f);
 										GlobalUtil.Log(null, "send_03H发送");
@@ -726,7 +728,17 @@ public class addlawenActivity extends BaseActivity implements CallBack_Event
 									}
 								}
 							}
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							e.printStackTrace();
+							notConnectHandler.post(new Runnable()
+							{
+								public void run()
+								{
+									setProgressDialogVisibility(false, null);
+									Toast.makeText(getApplicationContext(), "上传失败!", Toast.LENGTH_SHORT).show();
+								}
+							});
+						}
 					}
 				}
 			);
@@ -986,6 +998,8 @@ public class addlawenActivity extends BaseActivity implements CallBack_Event
 	                    if(!cursor.isAfterLast()) 
 	                    	latestImage = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 	        }
+	        if (cursor != null)
+	        	cursor.close();
 		}
 		return latestImage;
 	}
@@ -1232,6 +1246,7 @@ public class addlawenActivity extends BaseActivity implements CallBack_Event
 			else if(srcDirFiles[i].isDirectory())
 			{
 				File oneDestFile = new File(destDir.getPath() + "//" + srcDirFiles[i].getName());
+				oneDestFile.mkdir();
 				moveFilesTo(srcDirFiles[i], oneDestFile);
 				delDir(srcDirFiles[i]);
 			}
@@ -1251,16 +1266,28 @@ public class addlawenActivity extends BaseActivity implements CallBack_Event
 		if(srcFile.isDirectory() || destFile.isDirectory())
 			return false;
 		FileInputStream fis = new FileInputStream(srcFile);
-		FileOutputStream fos = new FileOutputStream(destFile);
-		int readLen = 0;
-		byte[] buf = new byte[1024];
-		while((readLen = fis.read(buf)) != -1)
+		try
 		{
-			fos.write(buf, 0, readLen);
+			FileOutputStream fos = new FileOutputStream(destFile);
+			try
+			{
+				int readLen = 0;
+				byte[] buf = new byte[1024];
+				while((readLen = fis.read(buf)) != -1)
+				{
+					fos.write(buf, 0, readLen);
+				}
+				fos.flush();
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
-		fos.flush();
-		fos.close();
-		fis.close();
+		finally
+		{
+			fis.close();
+		}
 		return true;
 	}
 	
@@ -1288,6 +1315,7 @@ public class addlawenActivity extends BaseActivity implements CallBack_Event
 			else if(srcFiles[i].isDirectory())
 			{
 				File theDestDir = new File(destDir.getPath() + "//" + srcFiles[i].getName());
+				theDestDir.mkdir();
 				copyFilesTo(srcFiles[i], theDestDir);
 			}
 		}
@@ -1403,7 +1431,7 @@ public class addlawenActivity extends BaseActivity implements CallBack_Event
 				case 114:
 					@SuppressWarnings("unchecked")
 					List<String> userInfo = (List<String>) msg.obj;
-					if(userInfo!=null){
+					if(userInfo!=null && userInfo.size()>=3){
 						Department = userInfo.get(0);
 						etzxh.setText(userInfo.get(2));
 						tvorg.setText(userInfo.get(1));
@@ -1412,7 +1440,7 @@ public class addlawenActivity extends BaseActivity implements CallBack_Event
 				case 115:
 					@SuppressWarnings("unchecked")
 					List<String> shipInfo=(List<String>) msg.obj;
-					if (shipInfo!=null) 
+					if (shipInfo!=null && shipInfo.size()>=2) 
 					{
 						etcn.setText(shipInfo.get(0));
 						eten.setText(shipInfo.get(1));
