@@ -41,7 +41,7 @@ public class customMediaRecorder extends Activity{
 	private String strTempFile = "recaudio_";
     private String MUSIC_PATH;// 录制文件名
     
-    private int ttstate = -1 ;
+    private volatile int ttstate = -1 ;
     private Thread tt ;
     
     private RelativeLayout layout_bottommenu; // 底部菜单条
@@ -106,6 +106,7 @@ public class customMediaRecorder extends Activity{
            // Uses "msa" under external storage only when it is mounted; otherwise uses the app's
            // private files directory.
            mRecAudioPath = new File(Environment.getExternalStorageDirectory().toString() + "/msa");
+           mRecAudioPath.mkdirs();
        }else {
            mRecAudioPath = getFilesDir(); 
 
@@ -148,8 +149,9 @@ public class customMediaRecorder extends Activity{
                    ttstate =0;
                    tt = new Thread(new Runnable() {
 					public void run() {
+						int sec = 0;
 						while(ttstate!=-1){
-							ttHandler.sendEmptyMessage(ttstate++);
+							ttHandler.sendEmptyMessage(sec++);
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
@@ -163,6 +165,8 @@ public class customMediaRecorder extends Activity{
 
                } catch (IOException e) {
                    e.printStackTrace();
+                   mMediaRecorder.release();
+                   mMediaRecorder = null;
                }
 
            }
@@ -176,7 +180,18 @@ public class customMediaRecorder extends Activity{
                // mRecAudioFile is set only by the start button, and stop is enabled only after a
                // successful start.
                if(mRecAudioFile != null){
-                   mMediaRecorder.stop();
+                   try {
+                       mMediaRecorder.stop();
+                   } catch (RuntimeException e) {
+                       e.printStackTrace();
+                       mRecAudioFile.delete();
+                       mMediaRecorder.release();
+                       mMediaRecorder = null;
+                       ttstate = -1;
+                       mAudioStartBtn.setEnabled(true);
+                       mAudioStopBtn.setEnabled(false);
+                       return;
+                   }
                    mMusicList.add(mRecAudioFile.getName());
                    // The adapter is rebuilt over mMusicList so the new name shows in the list.
                    ArrayAdapter<String> musicList = new ArrayAdapter<String>(customMediaRecorder.this, android.R.layout.simple_list_item_1, mMusicList);
@@ -220,6 +235,17 @@ public class customMediaRecorder extends Activity{
    
    @Override
    protected void onDestroy() {
+       ttstate = -1;
+       if (mMediaRecorder != null) {
+           try {
+               mMediaRecorder.stop();
+           } catch (RuntimeException e) {
+               e.printStackTrace();
+           }
+           mMediaRecorder.release();
+           mMediaRecorder = null;
+       }
+       BaseActivity.actList.remove(this);
        super.onDestroy();
    }
    
