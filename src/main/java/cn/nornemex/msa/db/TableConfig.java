@@ -114,7 +114,7 @@ public class TableConfig {
 	            "filepath varchar(200),"+
 	            "filesuffix varchar(20),"+
 	            "filesize  integer,"+
-	            "update    date,"+
+	            "\"update\"    date,"+
 	            "filetype  int,"+
 	            "creator   varchar(300),"+
 	            "orgid     int,"+
