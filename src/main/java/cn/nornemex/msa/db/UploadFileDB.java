@@ -40,7 +40,7 @@ public class UploadFileDB {
 				// Package i and validity flag i are read by the same index. getPackagevalid() must
 				// therefore hold at least as many entries as getPackagelist().
 				for(int i = 0;i<uploadFile.getPackagelist().size();i++){
-					tmpStr += uploadFile.getPackagelist().get(i).toString()+";";
+					tmpStr += new String(uploadFile.getPackagelist().get(i))+";";
 					tmpValid += uploadFile.getPackagevalid().get(i).toString()+";";
 				}
 				
@@ -70,7 +70,7 @@ public class UploadFileDB {
 	 */
 	public void delete(File uploadFile) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		db.execSQL("delete from uploadlog where uploadfilepath=?", 
+		db.execSQL("delete from uploadlog where filepath=?", 
 				new String[]{uploadFile.getAbsolutePath()} );		
 	}
 
@@ -87,7 +87,7 @@ public class UploadFileDB {
 			list = new ArrayList<FileInfo>();
 			Cursor cursor = db.rawQuery("select * from uploadlog where filefinish = ?", 
 					new String[]{finishtype});
-			if(cursor.moveToFirst())
+			while(cursor.moveToNext())
 			{
 				FileInfo fi = new FileInfo();
 				String strname = cursor.getString(cursor.getColumnIndex("filename"));
@@ -100,7 +100,7 @@ public class UploadFileDB {
 				String packagelist = cursor.getString(cursor.getColumnIndex("packagelist"));
 				String validlist = cursor.getString(cursor.getColumnIndex("packagevalid"));
 				
-				fi.setFilefinish(false);
+				fi.setFilefinish(isfinish);
 				fi.setFilename(strname);
 				fi.setFilepath(strpath);
 				fi.setFilesuffix(strsubffix);
@@ -150,7 +150,7 @@ public class UploadFileDB {
 			list = new ArrayList<FileInfo>();
 			Cursor cursor = db.rawQuery("select * from uploadlog where filefinish = ?", 
 					strs);
-			if(cursor.moveToFirst())
+			while(cursor.moveToNext())
 			{
 				FileInfo fi = new FileInfo();
 				String strname = cursor.getString(cursor.getColumnIndex("filename"));
