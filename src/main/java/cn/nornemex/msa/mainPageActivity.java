@@ -338,6 +338,9 @@ public class mainPageActivity extends BaseActivity
 	 * be 1 or -1.
 	 */
 	public void toIntentData (int lr) {
+		if (title == null || "".equals(title)) {
+			return;
+		}
 		//重置选择菜单
 		if (historyBottomMenuView != null) {
 			((ImageView)historyBottomMenuView).setImageResource(historyBottomMenuId);
