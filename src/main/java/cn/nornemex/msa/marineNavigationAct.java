@@ -442,7 +442,7 @@ public class marineNavigationAct extends Activity implements IEditListener, Call
 				// an AddFeatureTool makes the cast throw, which is caught and logged. Returning
 				// false leaves the long click unconsumed.
 				if (mapTool != MapTools.SQUSELECT
-						|| mapTool != MapTools.CircleSelect) {
+						&& mapTool != MapTools.CircleSelect) {
 					try {
 						// 停止绘制
 						AddFeatureTool imapTool = (AddFeatureTool) mapView
@@ -692,10 +692,12 @@ public class marineNavigationAct extends Activity implements IEditListener, Call
 					//查询数据表 shipmanage
 					DBHelper dbh = new DBHelper(act);
 					dbh.getReadableDatabase();
-					Cursor cursor = dbh.query("shipmanage", null, "shipname like ? and shipmmsi =", new String[]{name, mmsi}, null, null, null);
+					Cursor cursor = dbh.query("shipmanage", null, "shipname like ? and shipmmsi = ?", new String[]{name, mmsi}, null, null, null);
 					while(cursor.moveToNext()){
 						
 					}
+					cursor.close();
+					dbh.close();
 				}
 			}
 		}, null, null);
@@ -712,10 +714,11 @@ public class marineNavigationAct extends Activity implements IEditListener, Call
 
 	// 比例尺
 	public static void ais_CalculationScale(DisplayMetrics dm, BigDecimal bd) {
-		// Both operands are int, so widthPixels / densityDpi truncates before ×2.54. At 720 px and
-		// 320 dpi this gives 2, so 5.08 cm, and cm_px = (int)(720/5.08)+1 = 142 for the short
-		// tick. The bitmap is densityDpi+2 pixels wide and 45 high.
-		float cm = dm.widthPixels / dm.densityDpi * 2.54f;
+		// widthPixels is cast to float so widthPixels / densityDpi keeps its fraction before
+		// ×2.54. At 720 px and 320 dpi this gives 2.25, so 5.715 cm, and cm_px =
+		// (int)(720/5.715)+1 = 126 for the short tick. The bitmap is densityDpi+2 pixels wide and
+		// 45 high.
+		float cm = (float) dm.widthPixels / dm.densityDpi * 2.54f;
 		int cm_px = (int) (dm.widthPixels / cm) + 1;
 		bitmapAisRatio = Bitmap.createBitmap(dm.densityDpi + 2,
 				45, Bitmap.Config.ARGB_4444);
@@ -892,10 +895,19 @@ public class marineNavigationAct extends Activity implements IEditListener, Call
 					String cpy_f = latitude_F.getText().toString();
 					// This is the inverse of the split: 121 + 30/60 = 121.5. Both values must lie
 					// in [0,180). Otherwise a warning is shown and the dialog is opened again.
-					float cpx = Float.valueOf(cpx_d)
-							+ Float.valueOf(cpx_f) / 60;
-					float cpy = Float.valueOf(cpy_d)
-							+ Float.valueOf(cpy_f) / 60;
+					float cpx, cpy;
+					try {
+						cpx = Float.valueOf(cpx_d)
+								+ Float.valueOf(cpx_f) / 60;
+						cpy = Float.valueOf(cpy_d)
+								+ Float.valueOf(cpy_f) / 60;
+					} catch (NumberFormatException e) {
+						Toast.makeText(act, "坐标值输入错误，请检查重新输入!",
+								Toast.LENGTH_LONG).show();
+						setViewPointWin();
+						setDialogClosed(dialog, true);
+						return;
+					}
 					if (cpx >= 0 && cpx < 180 && cpy >= 0 && cpy < 180) {
 						Point cp = new Point(cpx, cpy);
 						mapCenterAt(cp);
@@ -1018,6 +1030,9 @@ public class marineNavigationAct extends Activity implements IEditListener, Call
 		if (scn != null) {
 			scn.stop();
 		}
+		if (shipRepaintThread != null) {
+			shipRepaintThread.interrupt();
+		}
 		super.onDestroy();
 	}
 
@@ -1050,7 +1065,8 @@ public class marineNavigationAct extends Activity implements IEditListener, Call
 			return;
 		}
 		
-		// The loop never exits and only posts message 1004 every MapSendThreadSleep ms. The
+		// The loop runs until the thread is interrupted at destroy and only posts message 1004
+		// every MapSendThreadSleep ms. The
 		// transformation and socket work run in timerHandler, not on this thread.
 		shipRepaintThread = new Thread(new Runnable() {
 
@@ -1064,6 +1080,7 @@ public class marineNavigationAct extends Activity implements IEditListener, Call
 						Thread.sleep(BaseActivity.MapSendThreadSleep);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
