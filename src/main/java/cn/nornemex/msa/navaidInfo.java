@@ -120,6 +120,8 @@ public class navaidInfo extends BaseActivity implements CallBack_Event {
                     // The view switch is left to the reply: 1003 shows the web view and 1004 shows
                     // the list.
                     initData(3, false);
+                    whAdapter = new whWaterLevelAdapter(getApplicationContext());
+                    lv.setAdapter(whAdapter);
                     break;
             }
         }
@@ -322,6 +324,7 @@ public class navaidInfo extends BaseActivity implements CallBack_Event {
                             timerHandler.sendEmptyMessage(2001);
                             // The returned uuid is the key that socketReceiveData uses to match a
                             // reply to this request.
+                            synchronized (sendObjList) {
                             String uuid = scn.send_10H(1, "ts,t,b,d", sql);
                             switch (type){
                                 case 1:
@@ -338,6 +341,7 @@ public class navaidInfo extends BaseActivity implements CallBack_Event {
                                     sendObjList.add(new sendObj(-3, uuid, null, 0, 0));
                                     GlobalUtil.Log(null, "维护水深请求发送");
                                     break;
+                            }
                             }
 
                         } catch (UnsupportedEncodingException e) {
@@ -466,6 +470,7 @@ public class navaidInfo extends BaseActivity implements CallBack_Event {
         super.socketReceiveData(statusCode, viewType, wgUUID);
         // Removes every entry with this uuid. The i-- keeps the index on the element that slid
         // into the removed slot.
+        synchronized (sendObjList) {
         for (int i = 0; i < sendObjList.size(); i++) {
             sendObj sendobj = sendObjList.get(i);
             if (sendobj.getUuid().equals(wgUUID)) {
@@ -478,6 +483,7 @@ public class navaidInfo extends BaseActivity implements CallBack_Event {
         if (sendObjList.size() == 0 && sc != null && sc.isConnected) {
             sc.close();
             GlobalUtil.Log(null, "连接关闭");
+        }
         }
         timerHandler.sendEmptyMessage(2002);
     }
@@ -499,6 +505,7 @@ public class navaidInfo extends BaseActivity implements CallBack_Event {
     public void socketReceiveData(String wgUUID, String whereName,
                                   int recordCount, String xmlResult) {
         try {
+            synchronized (sendObjList) {
             List<HashMap<String, Object>> items = new ArrayList<HashMap<String,Object>>();
             for (int i = 0; i < sendObjList.size(); i++) {
                 sendObj sendobj = sendObjList.get(i);
@@ -547,10 +554,28 @@ public class navaidInfo extends BaseActivity implements CallBack_Event {
                 }
                 sendObjList.clear();
             }
+            }
             timerHandler.sendEmptyMessage(2002);
         } catch (Exception ex) {
             // 发送加载进度提示消息
             setProgressDialogVisibility(false);
+            synchronized (sendObjList) {
+                for (int i = sendObjList.size() - 1; i >= 0; i--) {
+                    sendObj obj = sendObjList.get(i);
+                    if (obj != null && obj.getUuid().equals(wgUUID)) {
+                        sendObjList.remove(i);
+                    }
+                }
+                if (sendObjList.size() == 0 && sc != null && sc.isConnected) {
+                    sc.close();
+                    sc = null;
+                }
+            }
+            timerHandler.post(new Runnable() {
+                public void run() {
+                    showToast(navaidInfo.this, "结果处理失败");
+                }
+            });
             GlobalUtil.Log(null, "结果处理失败");
         }
     }
@@ -647,10 +672,8 @@ public class navaidInfo extends BaseActivity implements CallBack_Event {
                             try{
                                 String[] bds = b.split("\n");
                                 for(int i=0;i<bds.length;i++){
-                                    // A line shorter than 8 characters throws here. The outer
-                                    // catch then ends parsing of the rest of this body, and rows
-                                    // already added are kept.
-                                    if("&nbsp; ".equals(bds[i].substring(1, 8)))bds[i] = bds[i].replaceFirst("&nbsp; ", "");
+                                    // A line shorter than 8 characters skips this prefix check.
+                                    if(bds[i].length() >= 8 && "&nbsp; ".equals(bds[i].substring(1, 8)))bds[i] = bds[i].replaceFirst("&nbsp; ", "");
                                     // Everything from the forecast section on is ignored.
                                     if(bds[i].contains("预报水位")) break;
                                     // On the first record, the 重 庆 line that contains 时 is turned
@@ -1089,7 +1112,7 @@ public class navaidInfo extends BaseActivity implements CallBack_Event {
                 tmp = "weather_003";
             else if (w.contains("雾"))
                 tmp = "weather_004";
-            else if (w.contains("阵雨"))
+            else if (w.contains("阵雨") && !w.contains("雷阵雨"))
                 tmp = "weather_005";
             else if (w.contains("浮尘"))
                 tmp = "weather_006";
