@@ -574,6 +574,7 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 					  Cursor cr=db.rawQuery("select * from quickfunc where qftype=1 and title = '"+String.valueOf(nli.getTitle()).replace("'", "''")+"'");
 					  if(cr==null||cr.getCount()<=0){
 					  tmplist2.add(nli);	
+					  if(cr!=null)
 					  cr.close();
 					  ContentValues values = new ContentValues();
 					  values.put("id",nli.getId());
@@ -586,6 +587,8 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 					  values.put("qftype", 1);
 					  values.put("clickcount", 0);
 					  db.insert("quickfunc", null, values);					   
+					  }else{
+					  cr.close();
 					  }
 					  db.close();
 				  }
@@ -641,6 +644,8 @@ public class newHomePageAcitivity extends BaseActivity implements CallBack_Event
 		    type="水运新闻";
 			_type=type;
 			if(!flag){
+			if(pageTask!=null)
+			pageTask.cancel(false);
 			mData=new ArrayList<HashMap<String, Object>>();
 			newAdapter =new NewsAdapter(this);
 			homeNewsListView.setAdapter(newAdapter);
