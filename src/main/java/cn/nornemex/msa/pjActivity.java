@@ -394,7 +394,7 @@ public class pjActivity extends BaseActivity {
 			}
 		}
 		GlobalUtil.Log(null, "返回结果:"+count+"/"+sendObjList.size());
-		if (count == sendObjList.size()) {
+		if (count > 0 && count == sendObjList.size()) {
 			sendObjList.clear();
 			Message msg = notConnectHandler.obtainMessage();
 			msg.obj="上传成功!";
