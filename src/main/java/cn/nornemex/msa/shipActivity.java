@@ -39,6 +39,7 @@ import cn.nornemex.msa.util.SocketClientNew;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.MatchResult;
@@ -305,8 +306,11 @@ public class shipActivity extends BaseActivity implements CallBack_Event
 					break;
 
 				case 1010:
-					if (loadMoreView != null && ((LinearLayout) loadMoreView).getChildCount() == 0)
+					if (loadMoreView != null && loadMoreButton.getParent() == null)
+					{
+						((LinearLayout) loadMoreView).removeAllViews();
 						((LinearLayout) loadMoreView).addView(loadMoreButton);
+					}
 					if (flv.getFooterViewsCount() == 0)
 						flv.addFooterView(loadMoreView);
 
@@ -843,6 +847,8 @@ public class shipActivity extends BaseActivity implements CallBack_Event
 	{
 		super.socketReceiveData(status, groupId, cameraId);
 
+		synchronized (sendObjList)
+		{
 		for (int i = 0; i < sendObjList.size(); i++)
 		{
 			sendObj sendobj = sendObjList.get(i);
@@ -864,10 +870,11 @@ public class shipActivity extends BaseActivity implements CallBack_Event
 				i--;
 			}
 		}
+		}
 
 	}
 
-	public List<sendObj> sendObjList = new ArrayList<sendObj>();
+	public List<sendObj> sendObjList = Collections.synchronizedList(new ArrayList<sendObj>());
 
 	@Override
 	public void socketReceiveData(String uuid, String tname, int count, String contents)
@@ -875,6 +882,8 @@ public class shipActivity extends BaseActivity implements CallBack_Event
 		String[] pis = null;
 		List<ais_ship_po> list = new ArrayList<ais_ship_po>();
 		
+		synchronized (sendObjList)
+		{
 		for (int i = 0; i < sendObjList.size(); i++)
 		{
 			sendObj sendobj = sendObjList.get(i);
@@ -917,9 +926,10 @@ public class shipActivity extends BaseActivity implements CallBack_Event
 				sendObjList.remove(sendobj);
 				i--;
 
-				if (pis != null && pis[0].equals("n") && count <= 0 && sendobj.getListIndex() == -1)
+				if (pis != null && pis[0].equals("n") && count <= 0 && (sendobj.getListIndex() == -1 || sendobj.getListIndex() == -200))
 					timerHandler.sendEmptyMessage(1005);
 			}
+		}
 		}
 	}
 
