@@ -241,7 +241,7 @@ public class BaseActivity extends Activity implements CallBack_Event {
 						openFileInput("config.txt")));
 				String strSettings = br.readLine();
 				if (strSettings != null && strSettings.length() > 0) {
-					String[] arrSettings = strSettings.split(",");
+					String[] arrSettings = strSettings.split(",", 4);
 					global_rememberPwd = Integer.valueOf(arrSettings[0]) == 1;
 					global_autoLogin = Integer.valueOf(arrSettings[1]) == 1;
 					GlobalUtil.Log(null, "手机号:" + arrSettings[2]);
@@ -327,6 +327,8 @@ public class BaseActivity extends Activity implements CallBack_Event {
 
 	SocketClient sock = null;
 	String uri = null;
+	// 待服务器确认的新密码
+	String pendingPwd = null;
 	Handler m_handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -675,6 +677,7 @@ public class BaseActivity extends Activity implements CallBack_Event {
 			sock.close();
 		if (bFlag) {
 			showToast(this, "密码修改成功");
+			global_pwd = pendingPwd;
 			saveConfig(global_username, global_pwd, global_rememberPwd,
 					global_autoLogin);
 		} else
@@ -685,7 +688,7 @@ public class BaseActivity extends Activity implements CallBack_Event {
 		if (sock != null && sock.isConnected) {
 			uri = UUID.randomUUID().toString();
 			MD5 md5 = new MD5();
-			String lpass = md5.getMD5ofStr(global_pwd);
+			String lpass = md5.getMD5ofStr(pendingPwd);
 			sock.send_02H(global_username, lpass, uri);
 		} else
 			m_handler.sendEmptyMessage(1001);
@@ -724,14 +727,14 @@ public class BaseActivity extends Activity implements CallBack_Event {
 								dialog.cancel();
 								return;
 							} else {
-								global_pwd = txtPwd.getText().toString();
+								pendingPwd = txtPwd.getText().toString();
 								global_autoLogin = cbAutoLogin.isChecked();
 								showLoginProgress(true);
 								if (scn != null && scn.isConnected) {
 									uri = UUID.randomUUID().toString();
 									MD5 md5 = new MD5();
 									String lpass = md5
-											.getMD5ofStr(global_pwd);
+											.getMD5ofStr(pendingPwd);
 
 									scn.send_02H(global_username,
 											lpass, uri);
@@ -828,6 +831,7 @@ public class BaseActivity extends Activity implements CallBack_Event {
 				} else {
 					sql = "select max(clickcount)+1 from quickfunc where qftype=0";
 				}
+				c.close();
 				c = db.rawQuery(sql);
 				int max = 0;
 				if (c.moveToNext()) {
