@@ -26,6 +26,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -161,6 +162,9 @@ public class GlobalUtil {
 	public static String downVersion(String strName,String url) {
 		String str = "";
 		StringBuffer sb = new StringBuffer();
+		InputStream is = null;
+		BufferedReader br = null;
+		FileOutputStream out = null;
 		try {
 			URL u = new URL(url);  
             //下载目录  
@@ -169,8 +173,8 @@ public class GlobalUtil {
             String tmpfname = filepath+"/"+strName;
             //创建URL连接  
             URLConnection conn = u.openConnection();  
-            InputStream is = conn.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(is,"gb2312"));  
+            is = conn.getInputStream();
+            br = new BufferedReader(new InputStreamReader(is,"gb2312"));  
             //把请求到的数据转换成String输出  
             byte[] nr = new byte[1024];  
             File file = new File(filepath);
@@ -180,10 +184,11 @@ public class GlobalUtil {
     		}
             File fname = new File(tmpfname);
             fname.createNewFile();
-            FileOutputStream out = new FileOutputStream(fname);
+            out = new FileOutputStream(fname);
             int len;
-            while ((len = is.read(nr)) != -1) {  
-            	sb.append(new String(nr, 0, len));
+            char[] cr = new char[1024];
+            while ((len = br.read(cr)) != -1) {  
+            	sb.append(cr, 0, len);
             }  
             str = sb.toString();
             is.close();  
@@ -191,6 +196,10 @@ public class GlobalUtil {
           
         } catch (Exception e) {
             Log("-------得到OA待办列表URL error-----", e.getMessage());
+        } finally {
+            closeQuietly(out);
+            closeQuietly(br);
+            closeQuietly(is);
         }  
 		return str;
 	}
@@ -201,6 +210,9 @@ public class GlobalUtil {
 	 */
 	public static String downApk(String strName,String url) {
 		String str = "";
+		InputStream is = null;
+		BufferedReader br = null;
+		FileOutputStream out = null;
 		try {
 			URL u = new URL(url+strName);  
             //下载目录  
@@ -210,8 +222,8 @@ public class GlobalUtil {
             
             //创建URL连接  
             URLConnection conn = u.openConnection();  
-            InputStream is = conn.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(is,"gb2312"));  
+            is = conn.getInputStream();
+            br = new BufferedReader(new InputStreamReader(is,"gb2312"));  
             byte[] nr = new byte[1024];  
             
             File file = new File(filepath);
@@ -221,7 +233,7 @@ public class GlobalUtil {
     		}
             File fname = new File(tmpfname);
             fname.createNewFile();
-            FileOutputStream out = new FileOutputStream(fname);
+            out = new FileOutputStream(fname);
             int len;
             while ((len = is.read(nr)) != -1) {
             	out.write(nr, 0, len);
@@ -229,9 +241,14 @@ public class GlobalUtil {
             
             is.close();  
             br.close();
+            out.close();
             str = tmpfname;
         } catch (Exception e) {
             Log("-------得到OA待办列表URL error-----", e.getMessage());
+        } finally {
+            closeQuietly(out);
+            closeQuietly(br);
+            closeQuietly(is);
         }  
 		return str;
 	}
@@ -248,6 +265,16 @@ public class GlobalUtil {
 			e.printStackTrace();
 		}
 		return ret;
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	public static void disSingleDia() {
@@ -299,7 +326,7 @@ public class GlobalUtil {
 		if (NeutralButtonText != null && !"".equals(NeutralButtonText)) {
 			builder.setNeutralButton(NeutralButtonText,NeutralButtonListener);
 		}
-		AlertDialog dialog = builder.create(); // 创建对话框
+		dialog = builder.create(); // 创建对话框
 		dialog.show(); // 显示对话框
 	}
 	
@@ -349,8 +376,7 @@ public class GlobalUtil {
 	 * 将px转换为与之相等的dp 
 	 */  
 	public static int PxToDip(Resources resources, int px) {  
-		float fDip = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
-				px, resources.getDisplayMetrics());
+		float fDip = px / resources.getDisplayMetrics().density;
 		int iDip = Math.round(fDip);
 		return iDip;
 	}
@@ -402,7 +428,7 @@ public class GlobalUtil {
 		}else if (sStr.length()==15) {
 			formatter = new SimpleDateFormat("yyyy年MM月dd日 HH时");
 		}else if(sStr.length()==7||sStr.length()==6){
-			formatter = new SimpleDateFormat("yyyy-MM-dd");
+			formatter = new SimpleDateFormat("yyyy-MM");
 		}else{
 			formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		}
@@ -497,7 +523,7 @@ public class GlobalUtil {
 			String cpx_d=cpxs[0];
 			BigDecimal b=new BigDecimal(Float.valueOf("0."+cpxs[1])/60);
 			String cpx_f=b.setScale(5, BigDecimal.ROUND_HALF_UP).toString();
-			s=cpx_d+"."+cpx_f;
+			s=cpx_d+cpx_f.substring(1);
 		}
 		return s;
 	}
@@ -554,7 +580,7 @@ public class GlobalUtil {
 				int shiptype = type / 10;
 				int i=type%10;
 					if (shiptype <= SHIP_TYPE.length ) {
-						if (shiptype<5) {
+						if (shiptype<2) {
 							str += SHIP_TYPE[shiptype-1];
 						} else {
 							str += SHIP_TYPE[shiptype-2];
@@ -660,8 +686,8 @@ public class GlobalUtil {
      */
     public static boolean isPointOnLine(double X, double Y, double beginX,
             double beginY, double endX, double endY) {
-        boolean b = ((endY - beginY) / (endX - beginX) == (Y - beginY)
-                / (X - beginX)) ? true : false;
+        boolean b = ((endY - beginY) * (X - beginX) == (Y - beginY)
+                * (endX - beginX)) ? true : false;
         return b;
     }
 				
@@ -974,7 +1000,11 @@ public class GlobalUtil {
 	    opt.inInputShareable = true;  
 	    //获取资源图片  
 	    InputStream is = context.getResources().openRawResource(resId);  
-	    return BitmapFactory.decodeStream(is,null,opt);  
+	    try {
+	    	return BitmapFactory.decodeStream(is,null,opt);
+	    } finally {
+	    	closeQuietly(is);
+	    }
 	}
 	
 	/**
@@ -1109,6 +1139,7 @@ public class GlobalUtil {
 			 intWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 		return weekDaysName[intWeek];
 	}
@@ -1145,17 +1176,23 @@ public class GlobalUtil {
 	 */
 	public static void saveBitmap(String path,Bitmap bitmap) throws IOException {
 		   File file = new File(path);
-		   FileOutputStream out;
+		   FileOutputStream out = null;
 		   try {
 		    out = new FileOutputStream(file);
 		    if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
 		     out.flush();
 		     out.close();
+		    } else {
+		     throw new IOException("图片压缩失败");
 		    }
 		   } catch (FileNotFoundException e) {
 		    e.printStackTrace();
+		    throw e;
 		   } catch (IOException e) {
 		    e.printStackTrace();
+		    throw e;
+		   } finally {
+		    closeQuietly(out);
 		   }
 		}
 	
