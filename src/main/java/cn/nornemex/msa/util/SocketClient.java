@@ -25,7 +25,7 @@ public class SocketClient {
 	private static final int PING_TIMEOUT = 15000;
 	public static String ipAddr = BaseActivity.m_svrIp;
 	public static int port = BaseActivity.m_svrPort;
-	public boolean isConnected = false;
+	public volatile boolean isConnected = false;
 	Socket client;
 	byte[] m_Buf = new byte[80000];
 	byte[] m_txBuf = new byte[7500];
@@ -480,6 +480,7 @@ public class SocketClient {
 				packageCount = (((int) filesize) / bufferSize + 1);
 			}
 			DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(strFile.getPath())));
+			try {
 			for (int i = 1; i <= packageCount; i++) {
 				// 拷贝至新的数组
 				byte[] tmpbyte = new byte[m_txBuf.length];
@@ -527,6 +528,9 @@ public class SocketClient {
 				tmpbyte = MakeEnd(tmpbyte, _index);
 
 				SendInfo(tmpbyte, _index);
+			}
+			} finally {
+				dis.close();
 			}
 			if (packageCount == 1) {
 				// 只有一包时补发一个空的结束包
@@ -627,6 +631,8 @@ public class SocketClient {
 					addBuffer(bs, len);
 				} catch (IOException e) {
 					e.printStackTrace();
+					isConnected = false;
+					break;
 				}
 			}
 		}
@@ -707,7 +713,7 @@ public class SocketClient {
 
 			int count = tmpBuf[ptr++];
 
-			int length = (tmpBuf.length - ptr) - 2;
+			int length = (nEndPos - ptr) - 2;
 			byte[] lengbyte = new byte[length];
 			ByteUtil.BytesCopy(tmpBuf, lengbyte, ptr, ptr + (length), 0);
 			String content = "";
@@ -735,7 +741,7 @@ public class SocketClient {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				if ((i + 1) <= coun) {
+				if ((i + 1) < coun) {
 					contents += ",";
 				}
 			}
@@ -743,7 +749,7 @@ public class SocketClient {
 			break;
 		case ((byte) 0x11)://核查文件有效性(判断多媒体服务器与移动防控终端数据库是否完全同步)
 			int pcount = tmpBuf[ptr++];
-			int plength = (tmpBuf.length - ptr) - 2;
+			int plength = (nEndPos - ptr) - 2;
 			byte[] plengbyte = new byte[plength];
 			ByteUtil.BytesCopy(tmpBuf, plengbyte, ptr, ptr + (plength), 0);
 			String pcontent = "";
@@ -764,7 +770,7 @@ public class SocketClient {
 			}
 			int cou = (int) ByteUtil.bytesToLong(countbyte, countbyte.length);
 
-			int leng = (tmpBuf.length - ptr) - 2;
+			int leng = (nEndPos - ptr) - 2;
 			byte[] leeng = new byte[leng];
 			ByteUtil.BytesCopy(tmpBuf, leeng, ptr, ptr + (leng), 0);
 			String conte = "";
@@ -839,8 +845,11 @@ public class SocketClient {
 					file.createNewFile();
 
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(nr);
-				out.close();
+				try {
+					out.write(nr);
+				} finally {
+					out.close();
+				}
 				GlobalUtil.Log("-----Do_03H-----", "新建文件"
 						+ filename.replace("\0", ""));
 			} catch (Exception e) {
