@@ -39,7 +39,7 @@ public class SocketClientNew implements Runnable
 	final int MAX_TASK_COUNT = 5;
 
 	public boolean isConnected = false;
-	public boolean isStopThread = false;
+	public volatile boolean isStopThread = false;
 	public boolean threadStarted = false;
 
 	List<String> m_taskQueue = new ArrayList<String>();
@@ -189,11 +189,14 @@ public class SocketClientNew implements Runnable
 			return 1;
 		} catch (IOException e)
 		{
-			return i;
+			return -1;
 		}
 		if (m_rxBufLen > 0)
 		{
 			i = 1;
+		} else if (m_rxBufLen < 0)
+		{
+			i = -1;
 		}
 		return i;
 	}
@@ -351,7 +354,7 @@ public class SocketClientNew implements Runnable
 					{
 						e.printStackTrace();
 					}
-					if (i + 1 <= coun)
+					if (i + 1 < coun)
 					{
 						contents += ",";
 					}
@@ -450,7 +453,12 @@ public class SocketClientNew implements Runnable
 					file.createNewFile();
 				}
 				FileOutputStream out=new FileOutputStream(file);
-				out.write(nr);
+				try {
+					out.write(nr);
+				} catch (IOException e) {
+					out.close();
+					throw e;
+				}
 				out.close();	    	
 				GlobalUtil.Log("-----Do_03H-----", "新建文件"+filename.replace("\0", ""));
 			}catch(Exception e){
@@ -476,8 +484,10 @@ public class SocketClientNew implements Runnable
 				out.close();	
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			break;
 		default:
@@ -811,6 +821,8 @@ public class SocketClientNew implements Runnable
 
 			File strFile = new File(po.getFpath() + "/" + po.getFname() + "." + po.getFext()); // 源
 			DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(strFile.getPath())));
+			try
+			{
 			for (int i = 1; i <= packageCount; i++)
 			{
 				tmpbyte = new byte[m_txBuf.length];
@@ -872,6 +884,10 @@ public class SocketClientNew implements Runnable
 				//发包停顿
 				Thread.sleep(200);
 			}// end of loop
+			} finally
+			{
+				dis.close();
+			}
 			// 只有一包时，补发一个结束包
 			if (packageCount == 1)
 			{
@@ -954,7 +970,7 @@ public class SocketClientNew implements Runnable
 	// 6
 	public void send_06H(String deviceid)
 	{
-		String uri = UUID.randomUUID().toString();
+		String uri = deviceid;
 		setTaskQueue(uri);
 		byte[] byte_uuid = deviceid.getBytes(); // uuid
 		MakeHead(false, 0x06, 0x60, byte_uuid);
@@ -976,7 +992,7 @@ public class SocketClientNew implements Runnable
 	// 7
 	public void send_07H(String deviceid, int status)
 	{
-		String uri = UUID.randomUUID().toString();
+		String uri = deviceid;
 		setTaskQueue(uri);
 		byte[] byte_uuid = deviceid.getBytes(); // uuid
 		MakeHead(false, 0x07, 0x60, byte_uuid);
