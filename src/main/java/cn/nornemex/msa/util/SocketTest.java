@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class SocketTest {
+    private static final BufferedReader STDIN = new BufferedReader(new InputStreamReader(System.in));
+
     public static void main(String[] args) {
         // 打印服务器的回复（无回调时收到回复会使接收线程异常退出）
         SocketClient sc = new SocketClient(new CallBack_Event() {
@@ -21,7 +23,7 @@ public class SocketTest {
         });
         sc.connect();
         String str = readString("请输入命令：");
-        while (!str.equals("exit")){
+        while (str != null && !str.equals("exit")){
             
             // Only "03" and "06" trigger a send; any other input is ignored until "exit" is
             // entered.
@@ -35,12 +37,12 @@ public class SocketTest {
             str = readString("请输入命令：");
             
         }
-        // Reached only after "exit" is entered.
+        // Reached after "exit" is entered or standard input ends.
         sc.close();
     }
     
     public static  String readString(String prompt){
-        BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+        BufferedReader br = STDIN;
         String str=null;
         GlobalUtil.Log("-----readString-----", prompt);
         try {
