@@ -16,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class UploadController implements Serializable{
@@ -30,7 +31,7 @@ public class UploadController implements Serializable{
 	private CallBack_Event callback;
 	private UploadFileDB db;
 	int bufferSize = 6000;
-	private List<FileInfo> fileList= new ArrayList<FileInfo>();
+	private List<FileInfo> fileList= Collections.synchronizedList(new ArrayList<FileInfo>());
 	private boolean isStart = false;
 	private boolean isConnected;
 	/**
@@ -210,9 +211,10 @@ public class UploadController implements Serializable{
 						ByteUtil.BytesCopy(tempbyte, sendbyte,0, tempbyte.length,offset );
 						offset += 1;
 						//文件名称
-						String strName = filename.substring(0, filename.lastIndexOf("."));//文件名称
+						int dotIndex = filename.lastIndexOf(".");
+						String strName = dotIndex < 0 ? filename : filename.substring(0, dotIndex);//文件名称
 						fileinfo.setFilename(strName);
-						fileinfo.setFilesuffix(filename.substring(filename.lastIndexOf(".")+1, filename.length()));
+						fileinfo.setFilesuffix(dotIndex < 0 ? "" : filename.substring(dotIndex+1, filename.length()));
 						fileinfo.setFilepath(strFile.getParent());
 						tempbyte = filename.getBytes();
 						ByteUtil.BytesCopy(tempbyte, sendbyte,0, tempbyte.length,offset );
@@ -277,6 +279,11 @@ public class UploadController implements Serializable{
 							packageList.add(contentbyte);
 				            validList.add(i);
 					}
+						try {
+							dis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						//列表添加
 						fileinfo.setPackagelist(packageList);
 						fileinfo.setPackagevalid(validList);
@@ -360,7 +367,7 @@ public class UploadController implements Serializable{
 							tembyte = new byte[45];
 							ByteUtil.BytesCopy(buf, tembyte, offset, 135, 0);
 							//文件名
-							String filename = new String(tembyte, "utf-8").trim();
+							String filename = new String(tembyte, "ISO-8859-1").trim();
 							filename = new String(filename.getBytes("ISO-8859-1"), "utf-8").trim();
 							offset += 45;
 							tembyte = new byte[3];
@@ -510,8 +517,8 @@ public class UploadController implements Serializable{
 						if (!files.exists()) {
 			                files.createNewFile();  
 			            } 
-						FileOutputStream out = new FileOutputStream(files);
-						out.write(buf);
+						FileOutputStream out = new FileOutputStream(files, i++ > 0);
+						out.write(buf, 0, len);
 						out.close();
 					}
 				}
@@ -563,10 +570,11 @@ public class UploadController implements Serializable{
 		bytes[offset] = 0x09;
 		offset += 1;
 		//桢结束标志
-		bytes[offset] = 16;
+		bytes[offset] = (byte) Integer.parseInt("16", 16);
 		offset += 1;
+		Socket socketClient1 = null;
 		try {
-			Socket socketClient1 = new Socket("192.168.8.5", 9999);
+			socketClient1 = new Socket("192.168.8.5", 9999);
 			DataOutputStream dos1 = new DataOutputStream(socketClient1.getOutputStream());
 			dos1.write(bytes);
 			dos1.flush();
@@ -579,13 +587,21 @@ public class UploadController implements Serializable{
 				}
 		}catch (Exception e) {
 			GlobalUtil.Log("----area get socket error----", e.getMessage());
+		} finally {
+			if (socketClient1 != null) {
+				try {
+					socketClient1.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return flag;
 	}
 	
 	public boolean setCameraControllInfo(String cameraid,String status) {
 		boolean flag = false;
-		byte[] bytes = new byte[81];
+		byte[] bytes = new byte[82];
 		byte[] buf = new byte[1024];
 		int len = 0;
 		int i=0,offset = 0;
@@ -695,14 +711,15 @@ public class UploadController implements Serializable{
 		offset += 40;
 		//类型
 		bytes[offset] = (byte) po.getZftype();
+		offset += 1;
 		//备注
 		tempbyte = po.getRemark().getBytes();
 		ByteUtil.BytesCopy(tempbyte, bytes,0, tempbyte.length,offset );
-		offset = tempbyte.length + 460 - 296;
+		offset += tempbyte.length;
 		bytes[offset] = 0x09;
 		offset += 1;
 		//桢结束标志
-		bytes[offset] = 16;
+		bytes[offset] = (byte) Integer.parseInt("16", 16);
 		offset += 1;
 		byte[] temby = ByteUtil.longToBytes(offset - 8, 2);
 		bytes[0x01] = temby[0];
