@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class autoSocketClient {
 
@@ -40,19 +41,21 @@ public class autoSocketClient {
 	String uri = "";
 	int viewid;
 	boolean isDestroy=false;
+	boolean workersStarted=false;
 	
 	//网络发送请求队列，收到对应uri的回复后移除
 	Date lastReceiveDate=GlobalUtil.getCurrentDatetime();
-	List<sendObj>sendList=new ArrayList<sendObj>();
+	List<sendObj>sendList=new CopyOnWriteArrayList<sendObj>();
 	Runnable sendTask = new Runnable() {
         @Override
         public void run() {
         	while(!isDestroy){
-            	for(int i=0;i<sendList.size();i++){
-            		if(isConnected&&client!=null) {
+            	for(sendObj obj : sendList){
+            		Socket c=client;
+            		if(isConnected&&c!=null) {
             		try {
-            			GlobalUtil.Log(null, "开始发送请求："+sendList.get(i).getUuid()+GlobalUtil.getCalendarByMonth(0, "yyyy-MM-dd HH:mm:ss"));
-            			client.getOutputStream().write((byte[])sendList.get(i).getBytes(), 0,sendList.get(i).getLen());
+            			GlobalUtil.Log(null, "开始发送请求："+obj.getUuid()+GlobalUtil.getCalendarByMonth(0, "yyyy-MM-dd HH:mm:ss"));
+            			c.getOutputStream().write((byte[])obj.getBytes(), 0,obj.getLen());
 						Thread.sleep(100);
 						GlobalUtil.Log(null, "请求发送完成："+GlobalUtil.getCalendarByMonth(0, "yyyy-MM-dd HH:mm:ss"));
 						GlobalUtil.Log(null, "请求队列数："+sendList.size());
@@ -128,6 +131,8 @@ public class autoSocketClient {
 								GlobalUtil.Log(null, "收到数据："+GlobalUtil.getCalendarByMonth(0, "yyyy-MM-dd HH:mm:ss"));
 								lastReceiveDate=GlobalUtil.getCurrentDatetime();
 								addBuffer(bs, len);
+							} else if (len < 0) {
+								isConnected=false;
 							}
 						}
 					} catch (IOException e) {
@@ -179,7 +184,8 @@ public class autoSocketClient {
 		this.isDestroy=true;
 		isConnected=false;
 		try {
-			client.close();
+			if(client!=null)
+				client.close();
 			client=null;
 		} catch (IOException e) {
 			
@@ -204,9 +210,12 @@ public class autoSocketClient {
 			client.connect(new InetSocketAddress(address,port),PING_TIMEOUT);
 			GlobalUtil.Log(null, "连接成功："+GlobalUtil.getCalendarByMonth(0, "yyyy-MM-dd HH:mm:ss"));
 			isConnected=true;
-			new Thread(sendTask).start();
-			new Thread(runReceive).start();
-			new Thread(checkConnectTask).start();
+			if(!workersStarted){
+				workersStarted=true;
+				new Thread(sendTask).start();
+				new Thread(runReceive).start();
+				new Thread(checkConnectTask).start();
+			}
 		} catch (UnknownHostException e) {
 			isConnected=false;
 			e.printStackTrace();
@@ -591,6 +600,7 @@ public class autoSocketClient {
 				this.SendInfo(uri, _tem, _index);
 
 			}
+			dis.close();
 			if (packageCount == 1) {
 
 				int _index = 0;
@@ -748,7 +758,7 @@ public class autoSocketClient {
 				break;
 			}
 		}
-		if(this.sendList.size()==0)
+		if(this.sendList.size()==0 && _work_afn != 0x03)
 			close();
 			
 		switch (_work_afn) {
@@ -774,7 +784,7 @@ public class autoSocketClient {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				if ((i + 1) <= count)
+				if ((i + 1) < count)
 					contents += ",";
 			}
 			event.socketReceiveData(uri, "", count, contents);
@@ -786,7 +796,7 @@ public class autoSocketClient {
 				countbyte[i] = tmpBuf[ptr++];
 			}
 			count = (int) ByteUtil.bytesToLong(countbyte, countbyte.length);
-			int length = tmpBuf.length - ptr - 2;
+			int length = nEndPos - ptr - 2;
 			byte[] lengbyte = new byte[length];
 			ByteUtil.BytesCopy(tmpBuf, lengbyte, ptr, ptr + length, 0);
 			String content = "";
@@ -809,7 +819,7 @@ public class autoSocketClient {
 			String tname = new String(tnamebyte);
 			count = tmpBuf[ptr++];
 
-			length = tmpBuf.length - ptr - 2;
+			length = nEndPos - ptr - 2;
 			lengbyte = new byte[length];
 			ByteUtil.BytesCopy(tmpBuf, lengbyte, ptr, ptr + length, 0);
 			content = "";
@@ -827,7 +837,7 @@ public class autoSocketClient {
 		case 0x11:
 			// 1字节记录数加内容，通知回调
 			count = tmpBuf[ptr++];
-			length = tmpBuf.length - ptr - 2;
+			length = nEndPos - ptr - 2;
 			lengbyte = new byte[length];
 			ByteUtil.BytesCopy(tmpBuf, lengbyte, ptr, ptr + length, 0);
 			content = "";
