@@ -81,7 +81,7 @@ public class YimaEncDemo extends Activity implements CallBack_Event {
 
     SocketClientNew socketClient;
     
-    Thread getShipsTd;
+    volatile Thread getShipsTd;
     boolean getShipsRun;
     ProgressDialog mpDialog;
     private Handler mHandler =new Handler();
@@ -262,7 +262,7 @@ public class YimaEncDemo extends Activity implements CallBack_Event {
                 } catch (InterruptedException e) {
                 	e.printStackTrace();
                 }
-                while (getShipsRun) { 
+                while (getShipsRun && getShipsTd == Thread.currentThread()) { 
                 	timerHandler.sendEmptyMessage(1004);
                     try {
                     	Thread.sleep(15000);
@@ -380,6 +380,7 @@ public class YimaEncDemo extends Activity implements CallBack_Event {
     protected void onDestroy() {
 		try {
 			locationManager.removeUpdates(locationListener);
+			locationManager.removeGpsStatusListener(listener);
 		} catch (Exception ex) {
 		}
 
@@ -618,7 +619,7 @@ public class YimaEncDemo extends Activity implements CallBack_Event {
                     break;
                 case 1004:
                 
-                    getShipsRun = true;
+                    if (!getShipsRun) break;
                     if (bFlexInitialized) {
 	                    String strLonLatRange = webViewMap.CallJsMethod("GetCurLngLatRange()").toString();
 	                    if (strLonLatRange != null) {
@@ -961,9 +962,11 @@ public class YimaEncDemo extends Activity implements CallBack_Event {
 				&& keyCoder == KeyEvent.KEYCODE_BACK
 				&& keyCoder == KeyEvent.KEYCODE_F) {
 			webViewMap.goForward();
-		} else {
+		} else if (keyCoder == KeyEvent.KEYCODE_BACK) {
 			finish();
 			result = false;
+		} else {
+			result = super.onKeyDown(keyCoder, event);
 		}
 		return result;
 	}
