@@ -41,6 +41,7 @@ import cn.nornemex.msa.util.SocketClientNew;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.MatchResult;
@@ -308,7 +309,7 @@ public class shipActivity extends Activity implements CallBack_Event {
     
     public ais_ship_po selectAis_ship = null;
     
-    public List<sendObj> sendObjList=new ArrayList<sendObj>();//记录已发送的请求
+    public List<sendObj> sendObjList=Collections.synchronizedList(new ArrayList<sendObj>());//记录已发送的请求
     
 	public final String CONN_ERR="无法连接远程服务器，请稍候重试或者联系管理员";
     
@@ -687,6 +688,13 @@ public class shipActivity extends Activity implements CallBack_Event {
 				loadMoreButton.setVisibility(View.VISIBLE);
 				break;
 			case 1010://显示搜索结果
+				if(rsView!=null&&rsView.getParent()==loadMoreView){
+					shipListView.removeFooterView(loadMoreView);
+					loadMoreView=null;
+					loadBar=null;
+					loadMoreButton=null;
+					initListView(shipListView);
+				}
 				if(loadMoreView!=null&&((LinearLayout)loadMoreView).getChildCount()==0){
 					((LinearLayout)loadMoreView).addView(loadMoreButton);
 				}
@@ -810,6 +818,7 @@ public class shipActivity extends Activity implements CallBack_Event {
 	 
 	@Override
 	public void socketReceiveData(int stauts, int groupid, String cameraid) {
+		synchronized(sendObjList){
 		for(int i=0;i<sendObjList.size();i++){
 			sendObj sendobj=sendObjList.get(i);
 			if(sendobj.getUuid().equals(cameraid)){
@@ -826,12 +835,14 @@ public class shipActivity extends Activity implements CallBack_Event {
 				sendObjList.remove(sendobj);i--;
 			}
 		}
+		}
 	}
 
 	@Override
 	public void socketReceiveData(String uuid, String tname, int count, String contents) {
 		String pis[]=null;
 		List<ais_ship_po> list=new ArrayList<ais_ship_po>();
+		synchronized(sendObjList){
 		for(int i=0;i<sendObjList.size();i++){
 			sendObj sendobj=sendObjList.get(i);
 			if(sendobj!=null&&sendobj.getUuid().equals(uuid)){
@@ -860,6 +871,7 @@ public class shipActivity extends Activity implements CallBack_Event {
 					timerHandler.sendEmptyMessage(1005);
 				}
 			}
+		}
 		}
 	}
 	private List<companyPO> XMLToCompany(String contents){
