@@ -859,8 +859,11 @@ public class SocketClient {
 		case 0x02:
 			try {
 				FileOutputStream out = new FileOutputStream(file, true);
-				out.write(nr);
-				out.close();
+				try {
+					out.write(nr);
+				} finally {
+					out.close();
+				}
 				GlobalUtil.Log("-----Do_03H-----", "追加文件"
 						+ filename.replace("\0", ""));
 			} catch (FileNotFoundException e) {
@@ -872,12 +875,17 @@ public class SocketClient {
 		case 0x03:
 			try {
 				FileOutputStream out = new FileOutputStream(file, true);
-				out.write(nr);
-				out.close();
+				try {
+					out.write(nr);
+				} finally {
+					out.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			break;
 		default:
