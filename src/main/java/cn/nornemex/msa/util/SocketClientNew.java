@@ -468,8 +468,11 @@ public class SocketClientNew implements Runnable
 		case 0x02: // 追加写文件
 			try {
 				FileOutputStream out=new FileOutputStream(file, true);
-				out.write(nr);
-				out.close();	
+				try {
+					out.write(nr);
+				} finally {
+					out.close();
+				}
 				GlobalUtil.Log("-----Do_03H-----", "追加文件"+filename.replace("\0", ""));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -480,8 +483,11 @@ public class SocketClientNew implements Runnable
 		case 0x03: // 追加写文件（最后一帧）
 			try {
 				FileOutputStream out=new FileOutputStream(file, true);
-				out.write(nr);
-				out.close();	
+				try {
+					out.write(nr);
+				} finally {
+					out.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return;
