@@ -40,7 +40,7 @@ public class autoSocketClient {
 	int seq = 0;
 	String uri = "";
 	int viewid;
-	boolean isDestroy=false;
+	volatile boolean isDestroy=false;
 	boolean workersStarted=false;
 	
 	//网络发送请求队列，收到对应uri的回复后移除
@@ -239,7 +239,7 @@ public class autoSocketClient {
 	}
 
 	public void send_06H(String deviceid) {
-		String uri = UUID.randomUUID().toString();
+		String uri = deviceid;
 		byte[] byte_uuid = deviceid.getBytes();
 		MakeHead(false, 0x06, 0x60, byte_uuid);// 产生报文头
 		byte[] byte_deviceid = deviceid.getBytes();
@@ -258,7 +258,7 @@ public class autoSocketClient {
 	}
 	
 	public void send_07H(String deviceid,int status) {
-		String uri = UUID.randomUUID().toString();
+		String uri = deviceid;
 		byte[] byte_uuid = deviceid.getBytes();
 		MakeHead(false, 0x07, 0x60, byte_uuid);// 产生报文头
 		byte[] byte_deviceid = deviceid.getBytes();
@@ -911,8 +911,11 @@ public class autoSocketClient {
 				}
 				FileOutputStream out = null;
 				out = new FileOutputStream(file);
-				out.write(nr);
-				out.close();
+				try {
+					out.write(nr);
+				} finally {
+					out.close();
+				}
 				GlobalUtil.Log("-----Do_03H-----", "新建文件"+filename.replace("\u0000", ""));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -922,8 +925,11 @@ public class autoSocketClient {
 			// 单文件追加，该文件在缓存目录中
 			try {
 				FileOutputStream out = new FileOutputStream(file, true);
-				out.write(nr);
-				out.close();
+				try {
+					out.write(nr);
+				} finally {
+					out.close();
+				}
 				GlobalUtil.Log("-----Do_03H-----", "追加文件"+filename.replace("\u0000", ""));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -936,12 +942,17 @@ public class autoSocketClient {
 			// 单文件传输结束，写入最后一包
 			try {
 				FileOutputStream out = new FileOutputStream(file, true);
-				out.write(nr);
-				out.close();
+				try {
+					out.write(nr);
+				} finally {
+					out.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			break;
 		}
