@@ -425,18 +425,27 @@ public class UploadController implements Serializable{
 		            files.createNewFile();  
 				}
 				FileOutputStream out = new FileOutputStream(files);  
-				out.write(date);
-				out.close(); 
+				try {
+					out.write(date);
+				} finally {
+					out.close();
+				}
                 break;
 			case 0x02:
 				FileOutputStream out1 = new FileOutputStream(files,true);  
-				out1.write(date);
-				out1.close();
+				try {
+					out1.write(date);
+				} finally {
+					out1.close();
+				}
 				break;
 			case 0x03:
 				FileOutputStream out2 = new FileOutputStream(files,true);  
-				out2.write(date);
-				out2.close();
+				try {
+					out2.write(date);
+				} finally {
+					out2.close();
+				}
 				File delefile = new File(path+filename);
                 if (delefile.exists()) {
                 	delefile.delete();
