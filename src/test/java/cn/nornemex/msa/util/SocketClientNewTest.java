@@ -117,6 +117,15 @@ public class SocketClientNewTest {
     }
 
     @Test
+    public void cameraStatusIsAnsweredEveryTimeItIsAsked() throws Exception {
+        // the video screen asks again on each refresh
+        for (int i = 0; i < 7; i++) {
+            scn.send_06H("050101121000011");
+            assertTrue(next().endsWith(" 050101121000011"));
+        }
+    }
+
+    @Test
     public void propertyFilesArriveInTheCacheFolder() throws Exception {
         String uri = UUID.randomUUID().toString();
         scn.send_04H(0, uri);
