@@ -73,6 +73,13 @@ final class TileDownloader2 extends Thread {
       }
     } catch (Exception e) {
       bytes = null;
+      try {
+        if (input != null)
+          input.close();
+        if (connection != null)
+          connection.disconnect();
+      } catch (Exception ex) {
+      }
     }
     return bytes;
   }
