@@ -263,6 +263,7 @@ public void draw(IDisplay display) {
 			// with null data.
 			if (tile.image == null) {
 				lock.lock();
+				try {
 				if (tileCache != null) {
 					bytes = tileCache.loadTileData(tile, zoom);
 				} else {
@@ -281,7 +282,9 @@ public void draw(IDisplay display) {
 						bytes = bytes2;
 					}
 				}
-				lock.unlock();
+				} finally {
+					lock.unlock();
+				}
 
 				if (bytes == null) {
 					// load from network
