@@ -41,6 +41,7 @@ import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.locks.Lock;
@@ -95,6 +96,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 	MapControl mapControl;
 	protected int resolutionCount;
 	private IDisplay currentDisplay;
+	private volatile int loadZoomIndex;
 	private Lock drawLock;
 
 	protected TileGrid2 qr;
@@ -519,14 +521,14 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		String bbox = null;
 		if (env == null) {
 			Point pt = (Point) f.getShape();
-			bbox = String.format("%s;%s;%s;%f,%f,%f,%f", name, format,
+			bbox = String.format(Locale.ROOT, "%s;%s;%s;%f,%f,%f,%f", name, format,
 					projection, pt.getX()
 							- 9.999999974752427E-7,
 					pt.getY() - 9.999999974752427E-7,
 					pt.getX() + 9.999999974752427E-7,
 					pt.getY() + 9.999999974752427E-7);
 		} else {
-			bbox = String.format("%s;%s;%s;%f,%f,%f,%f", name, format,
+			bbox = String.format(Locale.ROOT, "%s;%s;%s;%f,%f,%f,%f", name, format,
 					projection, env.getXMin(), env.getYMin(), env.getXMax(),
 					env.getYMax());
 		}
@@ -555,6 +557,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		currentDisplay = display;
 		IDisplayTransformation trans = display.getDisplayTransformation();
 		int zoomIndex = trans.getZoomIndex();
+		loadZoomIndex = zoomIndex;
 		qr = grids[zoomIndex].getTilesClipped(trans
 				.getVisibleBounds());
 		TileGrid2 tiles = qr;
@@ -608,8 +611,11 @@ public class WMSLayer extends Layer implements TileLoadListener {
 				byte[] rsp = null;
 				if (t.image == null) {
 					drawLock.lock();
-					rsp = loadTile(t, zoomIndex);
-					drawLock.unlock();
+					try {
+						rsp = loadTile(t, zoomIndex);
+					} finally {
+						drawLock.unlock();
+					}
 					if (rsp == null) {
 						if(styleParam == null)
 							t.makeURL(url, name, format, projection, tileWidth, tileHeight);
@@ -1013,7 +1019,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		int px = x - (qr.originX + colNumber * tileWidth);
 		int py = y - (qr.originY - rowNumber * tileHeight);
 		url = String
-				.format("%s?LAYERS=%s&FORMAT=%s&SERVICE=WMS&VERSION=1.1.1&REQUEST=GetFeatureInfo&SRS=%s&BBOX=%f,%f,%f,%f&WIDTH=%d&HEIGHT=%d&STYLES=&QUERY_LAYERS=%s&X=%d&Y=%d",
+				.format(Locale.ROOT, "%s?LAYERS=%s&FORMAT=%s&SERVICE=WMS&VERSION=1.1.1&REQUEST=GetFeatureInfo&SRS=%s&BBOX=%f,%f,%f,%f&WIDTH=%d&HEIGHT=%d&STYLES=&QUERY_LAYERS=%s&X=%d&Y=%d",
 						this.url, name, format, projection, mbr.getXMin(),
 						mbr.getYMin(), mbr.getXMax(), mbr.getYMax(), tileWidth,
 						tileHeight, name, px, py);
@@ -1224,14 +1230,14 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		String bbox = null;
 		if (env == null) {
 			Point pt = (Point) feature.getShape();
-			bbox = String.format("%s;%s;%s;%f,%f,%f,%f", name, format,
+			bbox = String.format(Locale.ROOT, "%s;%s;%s;%f,%f,%f,%f", name, format,
 					projection, pt.getX()
 							- 9.999999974752427E-7,
 					pt.getY() - 9.999999974752427E-7,
 					pt.getX() + 9.999999974752427E-7,
 					pt.getY() + 9.999999974752427E-7);
 		} else {
-			bbox = String.format("%s;%s;%s;%f,%f,%f,%f", name, format,
+			bbox = String.format(Locale.ROOT, "%s;%s;%s;%f,%f,%f,%f", name, format,
 					projection, env.getXMin(), env.getYMin(), env.getXMax(),
 					env.getYMax());
 		}
@@ -1382,7 +1388,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			double tolerance = (trans.getVisibleBounds().getWidth() / trans
 					.getDeviceFrame().getWidth()) * 6;
 			geometryStr = String
-					.format("<Polygon srsName=\"%s\"><outerBoundaryIs><LinearRing><coordinates>%f,%f %f,%f %f,%f %f,%f %f,%f</coordinates></LinearRing></outerBoundaryIs></Polygon>",
+					.format(Locale.ROOT, "<Polygon srsName=\"%s\"><outerBoundaryIs><LinearRing><coordinates>%f,%f %f,%f %f,%f %f,%f %f,%f</coordinates></LinearRing></outerBoundaryIs></Polygon>",
 							projection,
 							point.getX() - tolerance,
 							point.getY() - tolerance,
@@ -1405,7 +1411,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			double tolerance = (trans.getVisibleBounds().getWidth() / trans
 					.getDeviceFrame().getWidth()) * 6;
 			geometryStr = String
-					.format("<LineString srsName=\"%s\"><coordinates>%f,%f %f,%f %f,%f %f,%f %f,%f</coordinates></LineString>",
+					.format(Locale.ROOT, "<LineString srsName=\"%s\"><coordinates>%f,%f %f,%f %f,%f %f,%f %f,%f</coordinates></LineString>",
 							projection,
 							point.getX() - tolerance,
 							point.getY() - tolerance,
@@ -1426,7 +1432,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		case 10: // multiSurface
 		{
 			geometryStr = String
-					.format("<Point srsName=\"%s\"><coordinates>%f,%f</coordinates></Point>",
+					.format(Locale.ROOT, "<Point srsName=\"%s\"><coordinates>%f,%f</coordinates></Point>",
 							projection, point.getX(), point.getY());
 			url = String
 					.format("%s?request=GetFeatureWithLock&srsname=%s&version=1.1.0&maxFeatures=1&typeName=%s&outputFormat=GML3&FILTER=<Filter><Contains><PropertyName>the_geom</PropertyName>%s</Contains></Filter>",
@@ -1498,7 +1504,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 	}
 
 	@Override
-	public void tileLoaded(Tile tile, byte[] data, int len, byte[] tileData,
+	public synchronized void tileLoaded(Tile tile, byte[] data, int len, byte[] tileData,
 			int tileLen, int currentx, int currenty, boolean force) {
 		if (data != null) {
 			// release a raw data here, if it exists.
@@ -1518,8 +1524,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 				tileQueue.insert(tile);
 				if (force) {
 					drawLock.lock();
-					cacheTile(currentDisplay.getDisplayTransformation()
-							.getZoomIndex(), tile, data, len);
+					cacheTile(loadZoomIndex, tile, data, len);
 					drawLock.unlock();
 				}
 			}
@@ -1582,12 +1587,12 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			Point pt = (Point) f.getShape();
 			IEnvelope eNew = Envelope.createEnvelope(pt.getX(), pt.getX(), pt.getY(), pt.getY());
 			eNew.union(bbx);
-			bbox = String.format("%s;%s;%s;%f,%f,%f,%f", name, format,
+			bbox = String.format(Locale.ROOT, "%s;%s;%s;%f,%f,%f,%f", name, format,
 					projection, eNew.getXMin(), eNew.getYMin(), eNew.getXMax(),
 					eNew.getYMax());
 		} else {
 			bbx.union(env);
-			bbox = String.format("%s;%s;%s;%f,%f,%f,%f", name, format,
+			bbox = String.format(Locale.ROOT, "%s;%s;%s;%f,%f,%f,%f", name, format,
 					projection, bbx.getXMin(), bbx.getYMin(), bbx.getXMax(),
 					bbx.getYMax());
 		}
@@ -1616,7 +1621,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 							.equals(shapeFieldName)) {
 				temp = String
 						.format("<wfs:Property><wfs:Name>%s</wfs:Name><wfs:Value>%s</wfs:Value></wfs:Property>",
-								fieldNames.get(i), f.getValue(i));
+								fieldNames.get(i), f.getValue(i).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 				doc += temp;
 			}
 		}
