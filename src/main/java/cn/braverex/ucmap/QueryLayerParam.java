@@ -3,6 +3,7 @@ package cn.braverex.ucmap;
 import cn.braverex.gridgis.geometry.IEnvelope;
 import cn.braverex.gridgis.geometry.IGeometry;
 
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -341,13 +342,13 @@ public class QueryLayerParam {
 				return false;
 			// distance is written with %f in metres, with six decimals. For example, 25.5f becomes
 			// "25.500000".
-			tmp = String.format("<ogc:DWithin><ogc:PropertyName>%s</ogc:PropertyName>%s<ogc:Distance units=\"m\">%f</ogc:Distance></ogc:DWithin>", propName, GMLWriter.toGML3(geom, srs, precision, isGridsgis), distance);
+			tmp = String.format(Locale.ROOT, "<ogc:DWithin><ogc:PropertyName>%s</ogc:PropertyName>%s<ogc:Distance units=\"m\">%f</ogc:Distance></ogc:DWithin>", propName, GMLWriter.toGML3(geom, srs, precision, isGridsgis), distance);
 			spatialFilter += tmp;
 			break;
 		case 10:	//SpatialOperator.Beyond
 			if (geom == null)
 				return false;
-			tmp = String.format("<ogc:Beyond><ogc:PropertyName>%s</ogc:PropertyName>%s<ogc:Distance units=\"m\">%f</ogc:Distance></ogc:Beyond>", propName, GMLWriter.toGML3(geom, srs, precision, isGridsgis), distance);
+			tmp = String.format(Locale.ROOT, "<ogc:Beyond><ogc:PropertyName>%s</ogc:PropertyName>%s<ogc:Distance units=\"m\">%f</ogc:Distance></ogc:Beyond>", propName, GMLWriter.toGML3(geom, srs, precision, isGridsgis), distance);
 			spatialFilter += tmp;
 			break;
 		case 11:	//SpatialOperator.BBOX
@@ -356,9 +357,9 @@ public class QueryLayerParam {
 			// When isGridsgis is true, each corner is written y first. For example, xmin=116 and
 			// ymin=39 give lowerCorner "39.000000 116.000000" instead of "116.000000 39.000000".
 			if (!isGridsgis)
-				tmp = String.format("<ogc:BBOX><ogc:PropertyName>%s</ogc:PropertyName><gml:Envelope srsName=\"%s\"><gml:lowerCorner>%f %f</gml:lowerCorner><gml:upperCorner>%f %f</gml:upperCorner></gml:Envelope></ogc:BBOX>", propName, srs, bbox.getXMin(), bbox.getYMin(), bbox.getXMax(), bbox.getYMax());
+				tmp = String.format(Locale.ROOT, "<ogc:BBOX><ogc:PropertyName>%s</ogc:PropertyName><gml:Envelope srsName=\"%s\"><gml:lowerCorner>%f %f</gml:lowerCorner><gml:upperCorner>%f %f</gml:upperCorner></gml:Envelope></ogc:BBOX>", propName, srs, bbox.getXMin(), bbox.getYMin(), bbox.getXMax(), bbox.getYMax());
 			else
-				tmp = String.format("<ogc:BBOX><ogc:PropertyName>%s</ogc:PropertyName><gml:Envelope srsName=\"%s\"><gml:lowerCorner>%f %f</gml:lowerCorner><gml:upperCorner>%f %f</gml:upperCorner></gml:Envelope></ogc:BBOX>", propName, srs, bbox.getYMin(), bbox.getXMin(), bbox.getYMax(), bbox.getXMax());
+				tmp = String.format(Locale.ROOT, "<ogc:BBOX><ogc:PropertyName>%s</ogc:PropertyName><gml:Envelope srsName=\"%s\"><gml:lowerCorner>%f %f</gml:lowerCorner><gml:upperCorner>%f %f</gml:upperCorner></gml:Envelope></ogc:BBOX>", propName, srs, bbox.getYMin(), bbox.getXMin(), bbox.getYMax(), bbox.getXMax());
 			spatialFilter += tmp;
 			break;
 		default:
