@@ -28,6 +28,7 @@ import cn.nornemex.msa.util.BaseActivity;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.Locale;
 import java.util.Vector;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -504,7 +505,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 		if(left == 0 && bottom == 0 && right == 0 && top == 0)
 			url = String.format("http://ajax.googleapis.com/ajax/services/search/local?q=%s&v=1.0&output=json&oe=utf8&ie=utf8&start=%d&key=YOUR_API_KEY&hl=zh-CN", cond, start);
 		else
-			url = String.format("http://ajax.googleapis.com/ajax/services/search/local?q=%s&v=1.0&output=json&oe=utf8&ie=utf8&start=%d&sll=%f,%f&sspn=%f,%f&key=YOUR_API_KEY&hl=zh-CN",
+			url = String.format(Locale.ROOT, "http://ajax.googleapis.com/ajax/services/search/local?q=%s&v=1.0&output=json&oe=utf8&ie=utf8&start=%d&sll=%f,%f&sspn=%f,%f&key=YOUR_API_KEY&hl=zh-CN",
 					cond, start, bottom, left, top, right);
 		boolean result = this.startSearch(BaseActivity.serverUrl(url), 0);
 		return result;
