@@ -78,4 +78,23 @@ public class GmlRoundTripTest {
 		assertEquals(1, readArea.getNumInteriorRing());
 		assertSamePoints((ILineString) area.getInteriorRing(0), (ILineString) readArea.getInteriorRing(0));
 	}
+
+	@Test
+	public void indentedCollectionReadsItsGeometry() {
+		String gml = "<wfs:FeatureCollection xmlns:wfs=\"http://www.opengis.net/wfs\" xmlns:gml=\"http://www.opengis.net/gml\""
+				+ " xmlns:msa=\"http://msa.example/\">\n  <gml:featureMember>\n    <msa:buoy gml:id=\"buoy.7\">\n"
+				+ "      <msa:the_geom>\n        <gml:Point srsName=\"EPSG:4326\">\n          <gml:pos>121.4825 31.2371</gml:pos>\n"
+				+ "        </gml:Point>\n      </msa:the_geom>\n      <msa:NAME>Buoy 7</msa:NAME>\n    </msa:buoy>\n"
+				+ "  </gml:featureMember>\n</wfs:FeatureCollection>\n";
+		byte[] bytes = gml.getBytes(StandardCharsets.UTF_8);
+
+		GMLReader reader = new GMLReader(bytes, bytes.length);
+		assertEquals(1, reader.readAllGML3());
+		DynamicFeatureClass buoys = (DynamicFeatureClass) reader.fClasses.get("buoy");
+		assertEquals(1, buoys.getShapeType());
+		assertEquals("Buoy 7", buoys.getFeature(0).getValues()[1]);
+		IPoint readBuoy = (IPoint) buoys.getFeature(0).getShape();
+		assertEquals(121.4825, readBuoy.getX(), 1e-5);
+		assertEquals(31.2371, readBuoy.getY(), 1e-5);
+	}
 }
