@@ -97,4 +97,17 @@ public class GmlRoundTripTest {
 		assertEquals(121.4825, readBuoy.getX(), 1e-5);
 		assertEquals(31.2371, readBuoy.getY(), 1e-5);
 	}
+
+	@Test
+	public void nameWithMarkupCharactersReadsBack() {
+		String name = "Wharf <3> & Co";
+		String gml = "<wfs:FeatureCollection xmlns:wfs=\"http://www.opengis.net/wfs\" xmlns:gml=\"http://www.opengis.net/gml\""
+				+ " xmlns:msa=\"http://msa.example/\"><gml:featureMembers>" + member("berth", 4, name, p(121.5, 31.2))
+				+ "</gml:featureMembers></wfs:FeatureCollection>";
+		byte[] bytes = gml.getBytes(StandardCharsets.UTF_8);
+
+		GMLReader reader = new GMLReader(bytes, bytes.length);
+		assertEquals(1, reader.readAllGML3());
+		assertEquals(name, ((DynamicFeatureClass) reader.fClasses.get("berth")).getFeature(0).getValues()[1]);
+	}
 }
