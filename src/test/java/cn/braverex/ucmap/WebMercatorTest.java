@@ -101,4 +101,29 @@ public class WebMercatorTest {
 		assertEquals(46.75, lonLat.getY(), 1e-4);
 		assertEquals(0, layer.getOffset(116.4, 39.9).getX(), 0);
 	}
+
+	/**
+	 * The same cell with no cell north of it: on its top row the northern corners are missing, so
+	 * no offset applies there, whatever was looked up before.
+	 */
+	@Test
+	public void missingNorthernCellGivesNoOffsetAfterOtherLookups() throws Exception {
+		ByteBuffer index = ByteBuffer.allocate(7).order(ByteOrder.LITTLE_ENDIAN);
+		index.put((byte) 10).put((byte) 46).put((byte) 130).putInt(0);
+		ByteBuffer grid = ByteBuffer.allocate(400).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; i < 100; i++)
+			grid.putShort((short) 200).putShort((short) -100);
+		File ind = folder.newFile("offset.ind"), dat = folder.newFile("offset.dat");
+		try (FileOutputStream out = new FileOutputStream(ind)) {
+			out.write(index.array());
+		}
+		try (FileOutputStream out = new FileOutputStream(dat)) {
+			out.write(grid.array());
+		}
+		CoordinateLocator locator = new CoordinateLocator(null, ind.getPath());
+
+		assertEquals(0, locator.locatePoint(130.05, 46.95, dat.getPath()).getX(), 0);
+		locator.locatePoint(130.05, 46.05, dat.getPath());
+		assertEquals(0, locator.locatePoint(130.05, 46.95, dat.getPath()).getX(), 0);
+	}
 }
