@@ -175,6 +175,7 @@ public final class DataProvider implements IDataProvider
 				FileInputStream fs = new FileInputStream(f);
 	    		byte[] bFile = new byte[(int) f.length()];		        
 		        fs.read(bFile);
+		        fs.close();
 		        // The header in this format starts one byte later than in the plain grid file.
 		        // Byte 0 is not read, and the fields sit at 1, 3, 7, 11, 15 and 19.
 		        short xCellCount = Converter.bytesToShortLittleEndian(bFile, 1);
@@ -188,7 +189,6 @@ public final class DataProvider implements IDataProvider
 		        byte[] layerIds = new byte[layers];
 		        for(byte k = 0;k < layers;k++,pos++)
 		        	layerIds[k] = bFile[pos];
-		        fs.close();
 		        index = new GridIndex2(name, xCellCount, minX, minY, xCellWidth, yCellWidth, layerIds);
 			}
     	}
