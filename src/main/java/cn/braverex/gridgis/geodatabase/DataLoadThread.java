@@ -386,6 +386,9 @@ final class DataLoadThread extends Thread {
 					continue;
 				}
 				IGridIndex grid = provider.grids[k];
+				if (grid == null) {
+					continue;
+				}
 				IGridNode[] gn = grid.recCoverGrids(queryEnvelope.getXMin(),
 						queryEnvelope.getYMin(), queryEnvelope.getXMax(),
 						queryEnvelope.getYMax());
@@ -428,6 +431,9 @@ final class DataLoadThread extends Thread {
 							continue;
 						}
 						IGridIndex grid = provider.grids[k];
+						if (grid == null) {
+							continue;
+						}
 						IGridNode[] gn = grid.getOutGridsByLayerId((byte) nf,
 								false);
 						if (gn == null) {
