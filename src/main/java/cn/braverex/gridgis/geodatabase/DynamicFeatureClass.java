@@ -54,7 +54,7 @@ public class DynamicFeatureClass implements IDynamicFeatureClass, IFeatureClass,
         // nameIndex stays -1 unless a field equals "name" in any letter case. The first match
         // wins. Only this constructor searches for it.
         nameIndex = -1;
-        for (int i = 0; i < fields.length; i++) {
+        for (int i = 0; fields != null && i < fields.length; i++) {
             if (fields[i].equalsIgnoreCase("name")) {
                 nameIndex = (byte) i;
                 break;
