@@ -563,7 +563,7 @@ import java.util.Vector;
 							boolean idsNodeNotFound = true;
 							for (int k = 0; k < nodeCnt; k++) {
 								QuadTreeNode currentNode = (QuadTreeNode) foundNodes.elementAt(k);
-								if (currentNode.entries.size() > 0) {
+								if (currentNode.entries != null && currentNode.entries.size() > 0) {
 									int size = currentNode.entries.size();
 									for (int j = 0; j < size; j++)
 										if (((IFeature) currentNode.entries.elementAt(j)).getOid() == id) {
