@@ -57,6 +57,8 @@ public class CompanyDetailActivity extends BaseActivity implements CallBack_Even
 		if(scn!=null){
 			scn.stop();
 		}
+		handler.removeCallbacksAndMessages(null);
+		showLoginProgress(false);
 		super.onDestroy();
 	}
 
