@@ -58,6 +58,8 @@ public class DangerousDetailActivity extends BaseActivity implements CallBack_Ev
 		if(scn != null) {
 			scn.stop();
 		}
+		handler.removeCallbacksAndMessages(null);
+		showLoginProgress(false);
 		super.onDestroy();
 	}
 	protected void onStop() {
