@@ -338,6 +338,7 @@ public class PictureNewsActivity extends BaseActivity{
 				// The result is always null, and onPostExecute refreshes anyway, so a failed fetch
 				// looks like no new data.
 				result = null;
+				map = new ArrayList<HashMap<String, Object>>();
 			}
 			return result;
 		}
