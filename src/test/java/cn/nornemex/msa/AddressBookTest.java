@@ -172,6 +172,15 @@ public class AddressBookTest {
     }
 
     @Test
+    public void aGroupNameInsideAnotherIsNoDuplicate() {
+        AddressGroupActivity groups = Robolectric.buildActivity(AddressGroupActivity.class).setup().get();
+        newGroup(groups, "同事组");
+        newGroup(groups, "同事");
+        assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, ((ListView) groups.findViewById(R.id.lvadgroup)).getCount());
+    }
+
+    @Test
     public void deletingAGroupRemovesIt() {
         AddressGroupActivity groups = Robolectric.buildActivity(AddressGroupActivity.class).setup().get();
         newGroup(groups, "临时组");
