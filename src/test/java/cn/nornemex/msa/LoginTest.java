@@ -101,6 +101,20 @@ public class LoginTest {
     }
 
     @Test
+    public void untickingRememberIsKeptForTheNextStart() throws Exception {
+        try (FileOutputStream out = app.openFileOutput("config.txt", 0)) {
+            out.write("1,0,13800000000,123456".getBytes(StandardCharsets.US_ASCII));
+        }
+        MSAActivity login = open();
+        login.findViewById(R.id.chkItem1).performClick();
+        controller.destroy();
+
+        MSAActivity again = open();
+        assertEquals("", ((EditText) again.findViewById(R.id.loginpass)).getText().toString());
+        assertFalse(((CheckBox) again.findViewById(R.id.chkItem1)).isChecked());
+    }
+
+    @Test
     public void newerVersionIsOffered() throws Exception {
         setVersion("1.1");
         try {
