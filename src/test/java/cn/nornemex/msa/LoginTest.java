@@ -15,6 +15,7 @@ import cn.nornemex.msa.util.BaseActivity;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 
@@ -112,6 +113,14 @@ public class LoginTest {
         MSAActivity again = open();
         assertEquals("", ((EditText) again.findViewById(R.id.loginpass)).getText().toString());
         assertFalse(((CheckBox) again.findViewById(R.id.chkItem1)).isChecked());
+    }
+
+    @Test
+    public void aPasswordNotRememberedIsNotWrittenDown() throws Exception {
+        MSAActivity login = open();
+        logIn(login, "13800000000", "123456");
+        String config = new String(Files.readAllBytes(app.getFileStreamPath("config.txt").toPath()), StandardCharsets.US_ASCII);
+        assertFalse(config, config.contains("123456"));
     }
 
     @Test
