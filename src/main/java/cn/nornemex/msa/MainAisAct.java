@@ -1099,8 +1099,16 @@ public class MainAisAct extends BaseActivity implements IEditListener {
 
 					// Rebuilds decimal degrees from degrees plus minutes. For example, 120 and 30
 					// give 120 + 30/60 = 120.5.
-					float cpx = Float.valueOf(cpx_d) + Float.valueOf(cpx_f) / 60;
-					float cpy = Float.valueOf(cpy_d) + Float.valueOf(cpy_f) / 60;
+					float cpx, cpy;
+					try {
+						cpx = Float.valueOf(cpx_d) + Float.valueOf(cpx_f) / 60;
+						cpy = Float.valueOf(cpy_d) + Float.valueOf(cpy_f) / 60;
+					} catch (NumberFormatException e) {
+						Toast.makeText(act, "坐标值输入错误，请检查重新输入!", Toast.LENGTH_LONG).show();
+						setViewPointWin();
+						setDialogClosed(dialog, true);
+						return;
+					}
 
 					// Both coordinates must lie in [0, 180). Otherwise a toast is shown and a
 					// fresh dialog is opened.
