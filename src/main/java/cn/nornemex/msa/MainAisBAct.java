@@ -1555,8 +1555,16 @@ public class MainAisBAct extends MapActivity implements CallBack_Event {
 					String cpx_f = longitude_F.getText().toString();
 					String cpy_d = latitude_D.getText().toString();
 					String cpy_f = latitude_F.getText().toString();
-					float cpx = Float.valueOf(cpx_d) + Float.valueOf(cpx_f) / 60;
-					float cpy = Float.valueOf(cpy_d) + Float.valueOf(cpy_f) / 60;
+					float cpx, cpy;
+					try {
+						cpx = Float.valueOf(cpx_d) + Float.valueOf(cpx_f) / 60;
+						cpy = Float.valueOf(cpy_d) + Float.valueOf(cpy_f) / 60;
+					} catch (NumberFormatException e) {
+						Toast.makeText(MainAisBAct.act, "坐标值输入错误，请检查重新输入!", Toast.LENGTH_LONG).show();
+						setViewPointWin();
+						setDialogClosed(dialog, true);
+						return;
+					}
 
 					if (cpx >= 0 && cpx < 180 && cpy >= 0 && cpy < 180) {
 						cn.braverex.gridgis.geometry.Point cp = new cn.braverex.gridgis.geometry.Point(cpx, cpy);
