@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 船舶导航, opened from the function menu: the screen loads its chart from the memory card and ends at the licence dialog (no
@@ -104,5 +105,25 @@ public class MarineNavigationTest {
 		}
 		assertEquals("[413770001, 413770002, 413770003]", mmsis.toString());
 		assertTrue("the screen keeps running", !act.isFinishing());
+	}
+
+	@Test
+	public void aLoneDecimalPointInTheViewPointAsksAgain() throws Exception {
+		Phone.prepare();
+		controller = Robolectric.buildActivity(marineNavigationAct.class).setup();
+		marineNavigationAct act = controller.get();
+		pass(1500);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		shadowOf(act).clickMenuItem(2);
+		AlertDialog viewPoint = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) viewPoint.findViewById(R.id.longitude_D)).setText("114");
+		((EditText) viewPoint.findViewById(R.id.longitude_F)).setText(".");
+		((EditText) viewPoint.findViewById(R.id.latitude_D)).setText("30");
+		((EditText) viewPoint.findViewById(R.id.latitude_F)).setText("40.6");
+		viewPoint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pass(100);
+		assertEquals("坐标值输入错误，请检查重新输入!", ShadowToast.getTextOfLatestToast());
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again != viewPoint && again.isShowing());
 	}
 }
