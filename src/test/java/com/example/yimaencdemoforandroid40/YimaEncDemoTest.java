@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -123,6 +124,13 @@ public class YimaEncDemoTest {
 		} finally {
 			pageScript.interrupt();
 		}
+	}
+
+	@Test
+	public void aVolumeKeyLeavesTheScreenOpen() {
+		YimaEncDemo screen = controller.get();
+		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(screen.isFinishing());
 	}
 
 	/** The ship records handed to the page before it was asked to draw them, or null before that. */
