@@ -871,6 +871,7 @@ public class CopyOfaddlawenActivity extends BaseActivity implements CallBack_Eve
 						(new StringBuilder()).append(destDir.getPath())
 								.append("//").append(srcFiles[i].getName())
 								.toString());
+				theDestDir.mkdirs();
 				copyFilesTo(srcFiles[i], theDestDir);
 			}
 		}
