@@ -629,7 +629,7 @@ public class BaseActivity extends Activity implements CallBack_Event {
 					.append(m_recommendPwd ? 1 : 0).append(",")// 是否记住密码
 					.append(m_autoLogin ? 1 : 0).append(",")// 是否自动登录
 					.append(luser).append(",")// 用户名
-					.append(lpass).toString();// 密码
+					.append(m_recommendPwd ? lpass : "").toString();// 密码
 			if (!fileSetting.exists()) {
 				FileOutputStream out = openFileOutput("config.txt",
 						Context.MODE_PRIVATE);
