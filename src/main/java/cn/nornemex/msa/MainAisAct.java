@@ -937,11 +937,11 @@ public class MainAisAct extends BaseActivity implements IEditListener {
 		canvas.drawLine(1, bitmapAisRatio.getHeight() / 2, bitmapAisRatio.getWidth() - 1,
 				bitmapAisRatio.getHeight() / 2, paint);
 
-		// The same bd value labels both rows. The top row sits above the mid line and the bottom
-		// row sits below it.
+		// The top row shows bd in kilometres above the mid line, and the bottom row the same
+		// distance in miles below it.
 		canvas.drawText(bd + "公里", 5, bitmapAisRatio.getHeight() / 2 - 5, paint);
 
-		canvas.drawText(bd + "英里", 5, bitmapAisRatio.getHeight() - 5, paint);
+		canvas.drawText(bd.divide(new BigDecimal("1.609344"), 2, BigDecimal.ROUND_HALF_UP) + "英里", 5, bitmapAisRatio.getHeight() - 5, paint);
 
 		// The ImageView is only touched inside handlerUI, so this method posts there rather than
 		// setting the bitmap itself.
