@@ -68,6 +68,9 @@ public class NavAnnounceActivity extends BaseActivity implements CallBack_Event 
 	
 	@Override
 	protected void onRestart() {
+		if(scn!=null){
+			scn.stop();
+		}
 		scn = new SocketClientNew(this);
 		new Thread(scn).start();
 		super.onRestart();
@@ -189,7 +192,9 @@ public class NavAnnounceActivity extends BaseActivity implements CallBack_Event 
 		
 	View.OnClickListener moreclick = new View.OnClickListener() {
 		public void onClick(View v) {
-
+			if (!loadMoreButton.isEnabled())
+				return;
+			loadMoreButton.setEnabled(false);
 			loadBar.setVisibility(View.VISIBLE);
 			loadMoreButton.setText("正在加载中...");
 
@@ -240,6 +245,7 @@ public class NavAnnounceActivity extends BaseActivity implements CallBack_Event 
 					} else {
 						loadBar.setVisibility(View.INVISIBLE);
 						loadMoreButton.setText("更    多");
+						loadMoreButton.setEnabled(true);
 					}
 					sendList.clear();
 				}
@@ -254,6 +260,7 @@ public class NavAnnounceActivity extends BaseActivity implements CallBack_Event 
 					} else {
 						loadBar.setVisibility(View.INVISIBLE);
 						loadMoreButton.setText("更    多");
+						loadMoreButton.setEnabled(true);
 					}
 					sendList.clear();
 				}
