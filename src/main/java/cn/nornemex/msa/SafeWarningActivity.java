@@ -54,6 +54,9 @@ public class SafeWarningActivity extends BaseActivity implements
 
 	View.OnClickListener moreclick = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (!loadMoreButton.isEnabled())
+				return;
+			loadMoreButton.setEnabled(false);
 			// 底部加载中的progress和加载更多文本显示
 			loadBar.setVisibility(View.VISIBLE);
 			loadMoreButton.setText("正在加载中...");
@@ -116,6 +119,7 @@ public class SafeWarningActivity extends BaseActivity implements
 					} else {
 						loadBar.setVisibility(View.INVISIBLE);
 						loadMoreButton.setText("更    多");
+						loadMoreButton.setEnabled(true);
 					}
 					sendList.clear();
 				}
