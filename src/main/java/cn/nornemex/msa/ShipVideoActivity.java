@@ -179,6 +179,9 @@ public class ShipVideoActivity extends ExpandableListActivity implements CallBac
 	}
 
 	protected void onDestroy() {
+		viewHandler.removeCallbacksAndMessages(null);
+		if (mProgress != null)
+			setProgressDialogVisibility(false);
 		super.onDestroy();
 	};
 
