@@ -150,6 +150,17 @@ public class VideoTest {
     }
 
     @Test
+    public void aBureauWithoutDataShowsNoneOfThePreviousBureausCameras() throws Exception {
+        ShipVideoActivityCCTV cctv = start(ShipVideoActivityCCTV.class, new Intent()
+                .putExtra("cctv", "指挥中心").putExtra("orgIndex", "9"));
+        ExpandableListAdapter adapter = cctv.getExpandableListView().getExpandableListAdapter();
+        runUntil(() -> adapter.getGroupCount() == 2);
+        ((RadioGroup) cctv.findViewById(R.id.channelBar)).getChildAt(1).performClick();
+        runUntil(() -> "数据加载失败,请返回主界面重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, adapter.getGroupCount());
+    }
+
+    @Test
     public void rtspPlayerStartsThroughTheNativeLibrary() throws Exception {
         Intent intent = new Intent("cn.nornemex.cameraTool.VideoRtspPlayActivity")
                 .putExtra("rtsp", "rtsp://127.0.0.1:554/live/050101121000011");
