@@ -190,6 +190,19 @@ public class InfoScreensTest {
     }
 
     @Test
+    public void aTabShowsNoneOfTheTabLeftBeforeItsReply() throws Exception {
+        NavAnnounceActivity nav = start(NavAnnounceActivity.class, new Intent());
+        ListView lv = nav.findViewById(R.id.lv);
+        runUntil(() -> rows(lv) == 2);
+        nav.findViewById(R.id.btnNavInfo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000); // the 通航信息 reply comes while the screen is busy
+        nav.findViewById(R.id.btnChannel).performClick();
+        runUntil(() -> rows(lv) == 2);
+        assertEquals("汉口水道航标调整通告", text(row(lv, 0), R.id.navinfotitle));
+    }
+
+    @Test
     public void navigationNoticesAskedBeforeTheConnectionArriveOnceItIsUp() throws Exception {
         BaseActivity.applyServerSetting();
         int framePort = BaseActivity.m_svrPort;
