@@ -741,7 +741,7 @@ public class marineNavigationAct extends Activity implements IEditListener, Call
 				bitmapAisRatio.getWidth() - 1, bitmapAisRatio.getHeight() / 2,
 				paint);
 		canvas.drawText(bd + "公里", 5, bitmapAisRatio.getHeight() / 2 - 5, paint);
-		canvas.drawText(bd + "英里", 5, bitmapAisRatio.getHeight() - 5, paint);
+		canvas.drawText(bd.divide(new BigDecimal("1.609344"), 2, BigDecimal.ROUND_HALF_UP) + "英里", 5, bitmapAisRatio.getHeight() - 5, paint);
 		// The bitmap reaches imgRatio through handlerUI message 1, not by setting it directly
 		// here.
 		handlerUI.sendEmptyMessage(1);
