@@ -53,6 +53,15 @@ public class TransformationTest {
 	}
 
 	@Test
+	public void aNewTransformationProjectsBeforeItsFirstRefresh() {
+		DisplayTransformation dt = new DisplayTransformation(window, extent, extent, 11, null);
+		IPoint screen = new Point();
+		dt.fromMapPoint(new Point(121.6, 31.25), screen);
+		assertEquals(200, screen.getX(), 1e-3);
+		assertEquals(150, screen.getY(), 1e-3);
+	}
+
+	@Test
 	public void zoomLevelsScaleTheExtentAboutItsCentreAndBack() {
 		DisplayTransformation dt = open();
 		float[] zooms = {0.006f, 0.003f, 0.0015f};
