@@ -94,6 +94,7 @@ public class PictureNewsActivity extends BaseActivity{
 				newAdapter.notifyDataSetChanged();
 				// 4 is View.INVISIBLE, so the bar keeps its space in the footer.
 				loadBar.setVisibility(4);
+				loadMoreButton.setEnabled(true);
 				// When a load leaves the list empty, the footer turns into the no-data message.
 				if (mData.size() > 0) {
 					loadMoreButton.setText("更  多");
@@ -231,10 +232,11 @@ public class PictureNewsActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
+				if (!loadMoreButton.isEnabled())
+					return;
+				loadMoreButton.setEnabled(false);
 				loadBar.setVisibility(View.VISIBLE);
 				loadMoreButton.setText("正在加载中...");
-				// Each tap schedules its own increment after 2000 ms, so two quick taps advance
-				// pageIndex twice.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						pageIndex++;
