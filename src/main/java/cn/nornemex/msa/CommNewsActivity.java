@@ -132,11 +132,12 @@ public class CommNewsActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View arg0) {
+			if (!loadMoreButton.isEnabled())
+				return;
+			loadMoreButton.setEnabled(false);
 			loadBar.setVisibility(View.VISIBLE);
 			loadMoreButton.setText("正在加载中...");
 			
-			// Each click schedules its own two-second wait, then advances pageIndex by one and
-			// starts a load, so two clicks fetch two further pages.
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					pageIndex ++;
@@ -154,6 +155,7 @@ public class CommNewsActivity extends BaseActivity {
 			case 1: // 刷新列表
 				newAdapter.notifyDataSetChanged();
 				loadBar.setVisibility(ProgressBar.INVISIBLE);
+				loadMoreButton.setEnabled(true);
 				if (mData.size() > 0) {
 					loadMoreButton.setText("更    多");
 				} else {
