@@ -63,6 +63,9 @@ public class ContactsListActivity extends BaseActivity implements CallBack_Event
 
 	View.OnClickListener moreclick = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (!loadMoreButton.isEnabled())
+				return;
+			loadMoreButton.setEnabled(false);
 			loadBar.setVisibility(ProgressBar.VISIBLE);
 			loadMoreButton.setText("正在加载中...");
 			new Handler().postDelayed(new Runnable() {
@@ -95,6 +98,7 @@ public class ContactsListActivity extends BaseActivity implements CallBack_Event
 					shipnumber.setText("共有" + totalcount + "条公司代表记录");
 					loadBar.setVisibility(ProgressBar.INVISIBLE);
 					loadMoreButton.setText("更    多");
+					loadMoreButton.setEnabled(true);
 					if (Integer.parseInt(totalcount) == mData.size()) {
 						comlistview.removeFooterView(loadMoreView);
 					}
@@ -102,9 +106,11 @@ public class ContactsListActivity extends BaseActivity implements CallBack_Event
 				}
 				break;
 			case 3: // 服务器没有查到相关数据
+				loadMoreButton.setEnabled(true);
 				noDataMsg();
 				break;
 			case 102:// 服务器没有连接
+				loadMoreButton.setEnabled(true);
 				noDataMsg();
 				showToast(ContactsListActivity.this, "服务器未连接，不能进行消息发送...");
 				break;
