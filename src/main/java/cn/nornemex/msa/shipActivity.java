@@ -189,6 +189,9 @@ public class shipActivity extends BaseActivity implements CallBack_Event
 		@Override
 		public void onClick(View v)
 		{
+			if (!loadMoreButton.isEnabled())
+				return;
+			loadMoreButton.setEnabled(false);
 			loadBar.setVisibility(View.VISIBLE);
 			loadMoreButton.setText("正在加载中...");
 
@@ -239,6 +242,7 @@ public class shipActivity extends BaseActivity implements CallBack_Event
 			switch (msg.what)
 			{
 			case 999: // 未连接
+				loadMoreButton.setEnabled(true);
 				BaseActivity.notConnectDialog(shipActivity.this, false, false);
 				break;
 			}
@@ -280,6 +284,7 @@ public class shipActivity extends BaseActivity implements CallBack_Event
 					break;
 
 				case 1007:
+					loadMoreButton.setEnabled(true);
 					adapter.setList(new ArrayList<ais_ship_po>());
 					adapter.notifyDataSetChanged();
 
@@ -345,6 +350,7 @@ public class shipActivity extends BaseActivity implements CallBack_Event
 					break;
 
 				case 1012:
+					loadMoreButton.setEnabled(true);
 					adapter.notifyDataSetChanged();
 
 					rsView = new TextView(getApplicationContext());
@@ -1147,6 +1153,7 @@ public class shipActivity extends BaseActivity implements CallBack_Event
 				break;
 
 			case 103:
+				loadMoreButton.setEnabled(true);
 				if (adapter.getCount() == 0)
 					commSearch();
 				break;
