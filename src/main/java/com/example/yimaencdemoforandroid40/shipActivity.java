@@ -85,6 +85,8 @@ public class shipActivity extends Activity implements CallBack_Event {
 	
 	View.OnClickListener moreclick=new View.OnClickListener() {
 		public void onClick(View v) {
+			if(!loadMoreButton.isEnabled())return;
+			loadMoreButton.setEnabled(false);
 			loadBar.setVisibility(View.VISIBLE);
 			loadMoreButton.setText("正在加载中...");
 			new Handler().postDelayed(new Runnable() {
@@ -124,6 +126,7 @@ public class shipActivity extends Activity implements CallBack_Event {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 999:
+				loadMoreButton.setEnabled(true);
 				Toast.makeText(getApplicationContext(), "服务器连接超时，请稍后再试...", Toast.LENGTH_LONG).show();
 				break;
 			default:
@@ -666,6 +669,7 @@ public class shipActivity extends Activity implements CallBack_Event {
 				shipActivity.this.adapter.notifyDataSetChanged();
 				break;
 			case 1007://搜索没有数据
+				loadMoreButton.setEnabled(true);
 				shipActivity.this.adapter.setList(new ArrayList<ais_ship_po>());
 				shipActivity.this.adapter.notifyDataSetChanged();
 				rsView=new TextView(getApplicationContext());
@@ -718,6 +722,7 @@ public class shipActivity extends Activity implements CallBack_Event {
 				loadMoreButton.setText("更  多");
 				break;
 			case 1012://没有搜索到数据
+				loadMoreButton.setEnabled(true);
 				shipActivity.this.adapter.notifyDataSetChanged();
 				rsView=new TextView(getApplicationContext());
 				rsView.setTextSize(20);
@@ -810,6 +815,9 @@ public class shipActivity extends Activity implements CallBack_Event {
 			case 102://socket连接失败，以防远程服务器断开
 				timerHandler.sendEmptyMessage(1012);
 				shipActivity.this.showToast(shipActivity.this, CONN_ERR);
+				break;
+			case 103:
+				loadMoreButton.setEnabled(true);
 				break;
 			default:
 				break;
