@@ -112,4 +112,15 @@ public class ShipListTest {
 		assertEquals("every seeded ship once", 20, rows.size());
 		assertEquals(20, new TreeSet<String>(mmsis).size());
 	}
+
+	@Test
+	public void aSecondTapBeforeTheNextPageArrivesSkipsNoPage() throws Exception {
+		shipActivity list = search("41377");
+		runUntil(() -> rows(list).size() >= list.pageSize);
+		list.findViewById(R.id.loadMoreButton).performClick();
+		list.findViewById(R.id.loadMoreButton).performClick();
+		pass(2000);
+		runUntil(() -> rows(list).size() >= 20);
+		assertEquals("every seeded ship once", 20, rows(list).size());
+	}
 }
