@@ -3,7 +3,7 @@ package cn.braverex.ucmap;
 import java.util.Vector;
 
 /**
- * Told the places (OpenSourceMapLayer$POI) a local search found.
+ * Told the places (OpenSourceMapLayer.POI) a local search found.
  */
 public interface ILocalSearchListener
 {

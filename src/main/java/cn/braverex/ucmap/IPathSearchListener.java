@@ -5,5 +5,5 @@ package cn.braverex.ucmap;
  */
 public interface IPathSearchListener
 {
-	void pathSearchFinished(OpenSourceMapLayer$Path path);
+	void pathSearchFinished(Path path);
 }

@@ -378,18 +378,18 @@ public final class MapLoader {
                         .getNodeValue());
 
                 curNode = GeometryEntry.nextElementSibling(curNode);
-                Vector<OpenSourceMapLayer$MapType> mapTypes = new Vector<OpenSourceMapLayer$MapType>();
+                Vector<OpenSourceMapLayer.MapType> mapTypes = new Vector<OpenSourceMapLayer.MapType>();
                 layers[i] = new OpenSourceMapLayer("", 0, 1000, true, true);
                 OpenSourceMapLayer openSourceMapLayer = (OpenSourceMapLayer) layers[i];
                 while ((curNode != null)
                         && curNode.getNodeName().equalsIgnoreCase("MapType")) {
-                    OpenSourceMapLayer$MapType mapType = new OpenSourceMapLayer$MapType(openSourceMapLayer);
+                    OpenSourceMapLayer.MapType mapType = new OpenSourceMapLayer.MapType(openSourceMapLayer);
                     Node node = GeometryEntry.firstElementChild(curNode);
                     String szValue = node.getFirstChild().getNodeValue();
                     if (szValue.equalsIgnoreCase("GOOGLE"))
-                        mapType.type = OpenSourceMapLayer$OpenSourceMapType.GOOGLE;
+                        mapType.type = OpenSourceMapLayer.OpenSourceMapType.GOOGLE;
                     else if (szValue.equalsIgnoreCase("BING"))
-                        mapType.type = OpenSourceMapLayer$OpenSourceMapType.BING;
+                        mapType.type = OpenSourceMapLayer.OpenSourceMapType.BING;
 
                     node = GeometryEntry.nextElementSibling(node);
                     if (node.getFirstChild() != null)

@@ -274,7 +274,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 		return this.resultPoint;
 	}
 
-	public OpenSourceMapLayer$OpenSourceMapType getMapMode() {
+	public OpenSourceMapType getMapMode() {
 		return this.mapType;
 	}
 
@@ -311,7 +311,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 				JSONArray results = data.getJSONArray("results");
 				for(int i = 0; i < results.length(); i++) {
 					JSONObject poi = (JSONObject)results.opt(i);
-					OpenSourceMapLayer$POI point = new OpenSourceMapLayer$POI(this);
+					POI point = new POI(this);
 					point.lat = Float.parseFloat(poi.getString("lat"));
 					point.lon = Float.parseFloat(poi.getString("lng"));
 					point.title = poi.getString("titleNoFormatting");
@@ -458,7 +458,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 		if(cacheDir != null)
 			this.cacheDirName = cacheDir;
 		this.cacheMode = cacheMode;
-		this.mapTypes = new OpenSourceMapLayer$MapType[mapTypes.size()];
+		this.mapTypes = new MapType[mapTypes.size()];
 		mapTypes.copyInto(this.mapTypes);
 		this.tileWidth = GMAP_TILE;
 		this.tileHeight = GMAP_TILE;
@@ -527,7 +527,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 		} catch (Exception e) {
 			return;
 		}
-		OpenSourceMapLayer$MapType mapType = mapTypes[mapIndex];
+		MapType mapType = mapTypes[mapIndex];
 		this.mapType = mapType.type;
 		this.normalVersion = mapType.version1;
 		this.satelliteVersion = mapType.version2;
@@ -535,9 +535,9 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 		// name is swapped to "google" or "bing" only while cache paths are built, then restored at
 		// the end.
 		String name = this.name;
-		if(mapType.type == OpenSourceMapLayer$OpenSourceMapType.GOOGLE)
+		if(mapType.type == OpenSourceMapType.GOOGLE)
 			this.name = "google";
-		else if(mapType.type == OpenSourceMapLayer$OpenSourceMapType.BING)
+		else if(mapType.type == OpenSourceMapType.BING)
 			this.name = "bing";
 		if(this.offsetFile != null) {
 			this.offsetFile = null;
@@ -589,7 +589,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 	 * including to the same mode, drops all decoded tiles.
 	 */
 	public void setMode(int mode) {
-		if(this.mapType == OpenSourceMapLayer$OpenSourceMapType.BING && mode == 1 /* Bing is not supported */)
+		if(this.mapType == OpenSourceMapType.BING && mode == 1 /* Bing is not supported */)
 			return;
 		this.mode = mode;
 		switch(mode) {
@@ -799,7 +799,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 
 	public MapControl mapControl;
 	
-	private OpenSourceMapLayer$OpenSourceMapType mapType;
+	private OpenSourceMapType mapType;
 	
 	// Properties
 	private float worldSize;
@@ -821,7 +821,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 	
 	private Lock tileLock = new ReentrantLock();
 	
-	private OpenSourceMapLayer$Path path = new OpenSourceMapLayer$Path(this);
+	private Path path = new Path(this);
 	private Vector pois = new Vector();
 	
 	private IPoint screenPoint = new cn.braverex.gridgis.geometry.Point();
@@ -839,7 +839,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 	private String cacheDirName = "cache";
 	
 	// Map properties
-	private OpenSourceMapLayer$MapType[] mapTypes = null;
+	private MapType[] mapTypes = null;
 	
 	private CoordinateLocator offsetProvider = null;
 	
@@ -871,15 +871,15 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 	{
 		if(mapTypeSwitchMap != null)
 			return mapTypeSwitchMap;
-		int[] result = new int[OpenSourceMapLayer$OpenSourceMapType.values().length];
+		int[] result = new int[OpenSourceMapType.values().length];
 		try {
-			result[OpenSourceMapLayer$OpenSourceMapType.GOOGLE.ordinal()] = 1; 
+			result[OpenSourceMapType.GOOGLE.ordinal()] = 1; 
 		} catch(NoSuchFieldError e) {}
 		try {
-			result[OpenSourceMapLayer$OpenSourceMapType.BING.ordinal()] = 2;
+			result[OpenSourceMapType.BING.ordinal()] = 2;
 		} catch(NoSuchFieldError e) {}
 		try {
-			result[OpenSourceMapLayer$OpenSourceMapType.BAIDU.ordinal()] = 3; 
+			result[OpenSourceMapType.BAIDU.ordinal()] = 3; 
 		} catch(NoSuchFieldError e) {}
 		mapTypeSwitchMap = result;
 		return mapTypeSwitchMap;
@@ -888,4 +888,53 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 	// Methods
 	private native static Point fromLonLat0(double lon, double lat, float worldSize);
 	private native static Point toLonLat0(double x, double y, float worldSize);
+
+	/**
+	 * One base map of the configuration: its service and the versions of its map, aerial and label
+	 * tiles.
+	 */
+	public static class MapType
+	{
+		public OpenSourceMapType type;
+		public String version1, version2, version3;
+
+		public MapType(OpenSourceMapLayer layer)
+		{
+		}
+	}
+
+	/**
+	 * The base map services.
+	 */
+	public enum OpenSourceMapType
+	{
+		GOOGLE, BING, BAIDU
+	}
+
+	/**
+	 * A place found by a local search.
+	 */
+	public static class POI
+	{
+		public float lat, lon;
+		public String title, address, city, region, country;
+		public Vector phoneNumbers = new Vector();
+
+		public POI(OpenSourceMapLayer layer)
+		{
+		}
+	}
+
+	/**
+	 * A named point of a route (lon, lat).
+	 */
+	public static class Placemark
+	{
+		public String name, description, address;
+		public Point point;
+
+		public Placemark(OpenSourceMapLayer layer)
+		{
+		}
+	}
 }

@@ -42,18 +42,18 @@ public class LocalSearchTest {
 	public void placesMatchingTheNameAreFound() throws Exception {
 		Vector pois = search("海事局", 0);
 		assertEquals(2, pois.size());
-		OpenSourceMapLayer$POI wuhan = (OpenSourceMapLayer$POI) pois.get(0);
+		OpenSourceMapLayer.POI wuhan = (OpenSourceMapLayer.POI) pois.get(0);
 		assertEquals("武汉海事局", wuhan.title);
 		assertEquals("沿江大道181号", wuhan.address);
 		assertEquals("武汉", wuhan.city);
 		assertEquals(30.585421f, wuhan.lat, 1e-5f);
 		assertEquals(114.296311f, wuhan.lon, 1e-5f);
 		assertEquals("027-82768000", wuhan.phoneNumbers.get(0));
-		assertEquals("上海海事局", ((OpenSourceMapLayer$POI) pois.get(1)).title);
+		assertEquals("上海海事局", ((OpenSourceMapLayer.POI) pois.get(1)).title);
 
 		pois = search("海事局", 1);
 		assertEquals(1, pois.size());
-		assertEquals("上海海事局", ((OpenSourceMapLayer$POI) pois.get(0)).title);
+		assertEquals("上海海事局", ((OpenSourceMapLayer.POI) pois.get(0)).title);
 		assertEquals(0, search("灯塔", 0).size());
 	}
 }

@@ -21,14 +21,14 @@ import org.xml.sax.InputSource;
  * Route parsed from an XML response: the route name, its placemarks, and the polylines of the
  * GeometryCollection placemark.
  */
-public class OpenSourceMapLayer$Path {
+public class Path {
 	private OpenSourceMapLayer mapLayer;
 	public String name;
 	public String description;
-	public OpenSourceMapLayer$Placemark[] markArray;
+	public OpenSourceMapLayer.Placemark[] markArray;
 	public ILineString[] lines;
 	
-	public OpenSourceMapLayer$Path(OpenSourceMapLayer mapLayer) {
+	public Path(OpenSourceMapLayer mapLayer) {
 		this.mapLayer = mapLayer;
 		this.name = null;
 		this.description = null;
@@ -93,7 +93,7 @@ public class OpenSourceMapLayer$Path {
 				}
 				else {
 					if(subNodeName.equalsIgnoreCase("Placemark")) {
-						OpenSourceMapLayer$Placemark mark = new OpenSourceMapLayer$Placemark(this.mapLayer);
+						OpenSourceMapLayer.Placemark mark = new OpenSourceMapLayer.Placemark(this.mapLayer);
 						Node subSubChild = subChild.getFirstChild();
 						int subNodeCount = subChild.getChildNodes().getLength();
 						for(int k = 0; subSubChild != null && k < subNodeCount; k++) {
@@ -201,7 +201,7 @@ public class OpenSourceMapLayer$Path {
 				else
 					subChild = null;
 			}
-			this.markArray = new OpenSourceMapLayer$Placemark[marks.size()];
+			this.markArray = new OpenSourceMapLayer.Placemark[marks.size()];
 			marks.copyInto(markArray);
 			return true;
 		}
