@@ -5,7 +5,7 @@ package cn.braverex.gridgis.display;
  */
 final class EdgeBucket
 {
-	ScanPolygon$Node head;
+	ScanPolygon.Node head;
 
 	EdgeBucket(ScanPolygon polygon)
 	{

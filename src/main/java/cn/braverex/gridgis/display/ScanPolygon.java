@@ -14,12 +14,12 @@ public class ScanPolygon {
 	 * Only consecutive points form edges, so the ring closes only if the last point repeats the
 	 * first. Coordinates are truncated to int, and horizontal edges are dropped.
 	 */
-	private ScanPolygon$Table buildEdgeTable(IPoint[] pts, int yBottom, int yTop)
+	private Table buildEdgeTable(IPoint[] pts, int yBottom, int yTop)
 	{		
-		ScanPolygon$Table table = new ScanPolygon$Table(this, yBottom, yTop);
+		Table table = new Table(this, yBottom, yTop);
 		int count = pts.length;
 		int i;
-		ScanPolygon$Node node;
+		Node node;
 
 		for(i = 0; i < count-1; i++)
 		{
@@ -34,7 +34,7 @@ public class ScanPolygon {
 			{
 				continue;
 			}
-			node = new ScanPolygon$Node(this);
+			node = new Node(this);
 			// Each edge goes in the bucket of its upper y, with x taken at that upper end and yMin
 			// at the lower end.
 			if(myBottom < myTop)
@@ -63,7 +63,7 @@ public class ScanPolygon {
 	 * Keeps each bucket sorted by x, with ties broken by slope, so crossings come out left to
 	 * right.
 	 */
-	private static void insertEdge(ScanPolygon$Table table, ScanPolygon$Node node, int y)
+	private static void insertEdge(Table table, Node node, int y)
 	{
 		
 		if(table.buckets[y-table.baseY].head == null)
@@ -73,7 +73,7 @@ public class ScanPolygon {
 		}
 		else
 		{
-			ScanPolygon$Node nodeList = table.buckets[y-table.baseY].head;
+			Node nodeList = table.buckets[y-table.baseY].head;
 			if( node.x < nodeList.x || nodeList.x == node.x && node.slope < nodeList.slope )
 			{
 				table.buckets[y-table.baseY].head = node;
@@ -104,12 +104,12 @@ public class ScanPolygon {
 	 * Merges another ring into an existing table, using the minY and maxY set by the last create
 	 * call. Rows are scanned from maxY.
 	 */
-	public void add(ScanPolygon$Table ywntable, IPoint[] pts)
+	public void add(Table ywntable, IPoint[] pts)
 	{
 		int j,y;
 		double xAtBottom;
-		ScanPolygon$Table xyntable;
-		ScanPolygon$Node node, newNode;
+		Table xyntable;
+		Node node, newNode;
 
 		xyntable = buildEdgeTable(pts, minY, maxY);
 		
@@ -119,7 +119,7 @@ public class ScanPolygon {
 			node = xyntable.buckets[y - minY].head;
 			while(node != null)
 			{
-				newNode = new ScanPolygon$Node(this);
+				newNode = new Node(this);
 				newNode.x = node.x;
 				newNode.yMin = node.yMin;
 				newNode.slope = node.slope;
@@ -131,7 +131,7 @@ public class ScanPolygon {
 				for(j = y - 1; j > node.yMin; j--)
 				{
 					xAtBottom += node.slope;
-					newNode = new ScanPolygon$Node(this);
+					newNode = new Node(this);
 					newNode.yMin = node.yMin;
 					newNode.slope = node.slope;
 					newNode.x = xAtBottom;
@@ -147,24 +147,24 @@ public class ScanPolygon {
 	/**
 	 * Every point's y must lie within miny..maxey, or bucket indexing goes out of range.
 	 */
-	public ScanPolygon$Table create(IPoint[] pts, int miny, int maxey)
+	public Table create(IPoint[] pts, int miny, int maxey)
 	{
 		int j,y;
 		double xAtBottom;
-		ScanPolygon$Table ywntable, xyntable;
-		ScanPolygon$Node node, newNode;
+		Table ywntable, xyntable;
+		Node node, newNode;
 
 		minY = miny;
 		maxY = maxey;
 		xyntable = buildEdgeTable(pts, minY, maxY);
-		ywntable = new ScanPolygon$Table(this, minY, maxY);
+		ywntable = new Table(this, minY, maxY);
 		y = maxY;
 		for (;y > minY-1; )
 		{
 			node = xyntable.buckets[y - minY].head;
 			while(node != null)
 			{
-				newNode = new ScanPolygon$Node(this);
+				newNode = new Node(this);
 				newNode.x = node.x;
 				newNode.yMin = node.yMin;
 				newNode.slope = node.slope;
@@ -174,7 +174,7 @@ public class ScanPolygon {
 				for(j = y - 1; j > node.yMin; j--)
 				{
 					xAtBottom += node.slope;
-					newNode = new ScanPolygon$Node(this);
+					newNode = new Node(this);
 					newNode.yMin = node.yMin;
 					newNode.slope = node.slope;
 					newNode.x = xAtBottom;
@@ -187,5 +187,40 @@ public class ScanPolygon {
 		}	
 		xyntable.buckets = null;
 		return ywntable;
+	}
+
+	/**
+	 * One crossing: x on its row, the slope that steps x one row down, and yMin where the edge ends.
+	 */
+	public static class Node
+	{
+		int yMin;
+		double x;
+		double slope;
+		Node next;
+
+		public Node(ScanPolygon polygon)
+		{
+		}
+	}
+
+	/**
+	 * One bucket per row from yBottom to yTop inclusive, indexed by y - baseY.
+	 */
+	public static class Table
+	{
+		EdgeBucket[] buckets; 
+		int baseY;
+		
+		Table(ScanPolygon polygon, int yBottom, int yTop)
+		{
+			buckets = new EdgeBucket[yTop - yBottom + 1];
+			int i = yBottom;
+			for(;i <= yTop; i++)
+			{
+				buckets[i - yBottom] = new EdgeBucket(polygon);
+			}
+			baseY = yBottom;
+		}
 	}
 }
