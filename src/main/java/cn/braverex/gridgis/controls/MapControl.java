@@ -57,7 +57,7 @@ public class MapControl{
 	public MultiLineString path;
 	
 	public long costTime;
-	protected MapControl$ThreadPoolManager refreshManager;
+	protected ThreadPoolManager refreshManager;
 	protected IMap map;
 	protected IEnvelope extent;
 	protected int width;
@@ -119,7 +119,7 @@ public class MapControl{
 		this.width=width;
 		this.height=height;
 		
-		refreshManager= new MapControl$ThreadPoolManager(this, this);
+		refreshManager= new ThreadPoolManager(this, this);
 		
 		image = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
 		imageCanvas = new Canvas();
@@ -132,7 +132,7 @@ public class MapControl{
 	
 	protected MapControl(){
 		MapControl.instance = this;
-		refreshManager=new MapControl$ThreadPoolManager(this, this);
+		refreshManager=new ThreadPoolManager(this, this);
 		
 		image = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
 		imageCanvas = new Canvas();
@@ -949,7 +949,7 @@ public class MapControl{
 		return this.extent == null ? null : (IEnvelope) ((IClone) this.extent).Clone();
 	}
 	
-	public MapControl$ThreadPoolManager getRefreshManager() {
+	public ThreadPoolManager getRefreshManager() {
 		return refreshManager;
 	}
 	

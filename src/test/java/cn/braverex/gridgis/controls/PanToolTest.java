@@ -17,7 +17,7 @@ public class PanToolTest {
 	public void aDragAfterAReleaseIgnoredDuringARefreshDoesNotCrash() throws Exception {
 		MapControl control = new MapControl(null, 400, 300);
 		control.initMap(new Envelope(0, 400, 0, 300, (byte) 0));
-		Field field = MapControl$ThreadPoolManager.class.getDeclaredField("worker");
+		Field field = ThreadPoolManager.class.getDeclaredField("worker");
 		field.setAccessible(true);
 		MapDrawThread worker = (MapDrawThread) field.get(control.getRefreshManager());
 		while (worker.getState() != Thread.State.WAITING)

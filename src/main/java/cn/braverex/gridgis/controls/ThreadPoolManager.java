@@ -13,14 +13,14 @@ import cn.braverex.gridgis.shapefile.ShapefileLayer;
  * directly on the caller's thread for synchronous draws. Both MapControl constructors pass the
  * same object as control and ctrl.
  */
-public final class MapControl$ThreadPoolManager {
+public final class ThreadPoolManager {
 	private MapDrawThread worker;
 	int startLayerId;
 	public int endLayerId;
 	private MapControl control;
 	public MapControl ctrl;
 	
-	MapControl$ThreadPoolManager(MapControl control,MapControl ctrl)
+	ThreadPoolManager(MapControl control,MapControl ctrl)
 	{
 		this.control=control;
 		this.startLayerId=0;
