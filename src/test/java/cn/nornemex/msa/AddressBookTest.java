@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Address book (issue 8): the department tree from the asset, people of a department and the
+ * Address book: the department tree from the asset, people of a department and the
  * search from the back-end stand-in, groups kept in local SQLite.
  */
 @RunWith(AppTestRunner.class)

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * 执法取证 and 评价系统 (issue 10) against the back-end stand-in: a record with a photo and a voice
+ * 执法取证 and 评价系统 against the back-end stand-in: a record with a photo and a voice
  * note is stored and uploaded, found again by ship name; an evaluation is acknowledged; the form's
  * own check stops an empty registration number. The login user is 张三 (13800000000) of the base data,
  * the ship 长江货运1号 (registration number 020100001) of the query screens' data.

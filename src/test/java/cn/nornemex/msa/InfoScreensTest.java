@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.nornemex.msa.util.BaseActivity;
 
 /**
- * The information screens of the function menu (issue 7) against the back-end stand-in and its
+ * The information screens of the function menu against the back-end stand-in and its
  * seed data (stubs/server/data/mssql/30-info.sql): each list shows its rows and opens its detail
  * with the right record, started the way the app starts them.
  */

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * News and OA (issue 9): NewsUtil's lists and pages from the back-end stand-in's web side.
+ * News and OA: NewsUtil's lists and pages from the back-end stand-in's web side.
  */
 @RunWith(AppTestRunner.class)
 public class NewsOATest {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The query screens (issue 6) against the back-end stand-in and its seed data
+ * The query screens against the back-end stand-in and its seed data
  * (stubs/server/data/mssql/20-queries.sql), each started the way the app starts it.
  */
 @RunWith(AppTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 船舶视频, 视频监控 and the RTSP player (issue 12) against the back-end stand-in: the camera tree from
+ * 船舶视频, 视频监控 and the RTSP player against the back-end stand-in: the camera tree from
  * the pushed property files (orgs 武汉海事局 and 执法支队; 武汉港码头, 执法码头 and 执法艇 online, 武汉长江大桥
  * offline), the search, playback by the external player, the CCTV lists of bureaus 9, 5 and 4 (opened
  * without extras; stubs/server/data/cctv), the Hikvision player on its SDK stand-in and the RTSP player
