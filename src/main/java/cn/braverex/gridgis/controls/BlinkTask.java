@@ -24,13 +24,13 @@ import java.util.Vector;
 final class BlinkTask extends TimerTask {
 	
 	//按闪烁状态绘制图形
-	final private void draw(int paramInt){
+	final private void draw(int blinkColor){
 		//-1表示恢复原色
-		if(paramInt==-1){
+		if(blinkColor==-1){
 			// -1 restores the saved original color and clears bln, so picture markers go back to
 			// the normal picture. Color.WHITE is also -1 as an int, so white cannot be used as a
 			// blink color.
-			paramInt=color;
+			blinkColor=color;
 			bln=false;
 		}
 		//单个图形
@@ -49,7 +49,7 @@ final class BlinkTask extends TimerTask {
 					else
 						_parent_.display.DrawImagePoint(geometry, ((IPictureMarkerSymbol)symbol).getReversePicture());
 				}else{
-					sym1.setColor(paramInt);
+					sym1.setColor(blinkColor);
 					_parent_.display.DrawPoint(geometry, sym1);
 				}
 				break;
@@ -57,7 +57,7 @@ final class BlinkTask extends TimerTask {
 			case 4:
 			case 12:
 				ILineSymbol sym2=(ILineSymbol)symbol;
-				sym2.setColor(paramInt);
+				sym2.setColor(blinkColor);
 				// Here ispm means the constructor was given a simple line symbol.
 				if(ispm)//简单线
 					_parent_.display.DrawSimpleline(geometry, (ISimpleLineSymbol)sym2);
@@ -67,9 +67,9 @@ final class BlinkTask extends TimerTask {
 			case 5:
 			case 10:
 				IFillSymbol sym=(IFillSymbol)symbol;
-				sym.setColor(paramInt);
+				sym.setColor(blinkColor);
 				// The outline gets the same color, so the whole polygon blinks.
-				sym.getOutline().setColor(paramInt);
+				sym.getOutline().setColor(blinkColor);
 				_parent_.display.DrawPolygon(geometry, sym);
 				break;
 			}
@@ -88,7 +88,7 @@ final class BlinkTask extends TimerTask {
 					else
 						_parent_.display.DrawImagePoint((IGeometry)geometries.elementAt(i), ((IPictureMarkerSymbol)symbol).getReversePicture());
 				}else{
-					sym1.setColor(paramInt);
+					sym1.setColor(blinkColor);
 					for(int i=0;i<geometries.size();i++)
 						_parent_.display.DrawPoint((IGeometry)geometries.elementAt(i), sym1);
 				}
@@ -97,7 +97,7 @@ final class BlinkTask extends TimerTask {
 			case 4:
 			case 12:
 				ILineSymbol sym2=(ILineSymbol)symbol;
-				sym2.setColor(paramInt);
+				sym2.setColor(blinkColor);
 				if(ispm){//简单线
 					for(int j=0;j<geometries.size();j++)
 						_parent_.display.DrawSimpleline((IGeometry)geometries.elementAt(j), (ISimpleLineSymbol)sym2);
@@ -109,8 +109,8 @@ final class BlinkTask extends TimerTask {
 			case 5:
 			case 10:
 				IFillSymbol sym=(IFillSymbol)symbol;
-				sym.setColor(paramInt);
-				sym.getOutline().setColor(paramInt);
+				sym.setColor(blinkColor);
+				sym.getOutline().setColor(blinkColor);
 				for(int l=0;l<geometries.size();l++)
 					_parent_.display.DrawPolygon((IGeometry)geometries.elementAt(l), sym);
 				break;

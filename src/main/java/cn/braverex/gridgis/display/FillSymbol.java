@@ -26,8 +26,8 @@ public final class FillSymbol extends Symbol implements IFillSymbol
      * Delegates to the display's DrawPolygon, which receives this symbol for its color and
      * outline.
      */
-    public final void draw(IDisplay paramIDisplay, IGeometry paramIGeometry){
-        paramIDisplay.DrawPolygon(paramIGeometry, this);
+    public final void draw(IDisplay display, IGeometry geometry){
+        display.DrawPolygon(geometry, this);
     }
 
     public final int getColor(){
@@ -41,21 +41,21 @@ public final class FillSymbol extends Symbol implements IFillSymbol
     /**
      * Leaves the envelope unchanged.
      */
-    public final void queryBoundary(IDisplay paramIDisplay, IGeometry paramIGeometry, IEnvelope paramIEnvelope){
+    public final void queryBoundary(IDisplay display, IGeometry geometry, IEnvelope envelope){
     }
 
-    public final void setColor(int paramColor){
-        color = paramColor;
+    public final void setColor(int color){
+        this.color = color;
     }
 
     /**
      * Components are packed with Color.rgb, so alpha is always fully opaque.
      */
-    public final void setColor(int paramInt1, int paramInt2, int paramInt3){
-        color = Color.rgb(paramInt1, paramInt2, paramInt3);
+    public final void setColor(int red, int green, int blue){
+        color = Color.rgb(red, green, blue);
     }
 
-    public final void setOutline(ILineSymbol paramILineSymbol){
-        outline = paramILineSymbol;
+    public final void setOutline(ILineSymbol outline){
+        this.outline = outline;
     }
 }

@@ -15,33 +15,33 @@ import cn.braverex.gridgis.util.Image;
  */
 public abstract interface IDisplay
 {
-  public abstract void DrawCross(IPoint paramIPoint);
+  public abstract void DrawCross(IPoint point);
 
-  public abstract void DrawImage(IPoint paramIPoint, Image paramImage);
+  public abstract void DrawImage(IPoint point, Image image);
 
-  public abstract void DrawImagePoint(IGeometry paramIGeometry, IPictureMarkerSymbol paramIPictureMarkerSymbol);
+  public abstract void DrawImagePoint(IGeometry geometry, IPictureMarkerSymbol symbol);
 
-  public abstract void DrawImagePoint(IGeometry paramIGeometry, Image paramImage);
+  public abstract void DrawImagePoint(IGeometry geometry, Image image);
 
-  public abstract void DrawPoint(IGeometry paramIGeometry, IMarkerSymbol paramIMarkerSymbol);
+  public abstract void DrawPoint(IGeometry geometry, IMarkerSymbol symbol);
 
-  public abstract void DrawPolygon(IGeometry paramIGeometry, IFillSymbol paramIFillSymbol);
+  public abstract void DrawPolygon(IGeometry geometry, IFillSymbol symbol);
 
-  public abstract void DrawPolyline(IGeometry paramIGeometry, ILineSymbol paramILineSymbol);
+  public abstract void DrawPolyline(IGeometry geometry, ILineSymbol symbol);
 
-  public abstract void DrawRectangle(IEnvelope paramIEnvelope, ISymbol paramISymbol);
+  public abstract void DrawRectangle(IEnvelope rectangle, ISymbol symbol);
 
-  public abstract void DrawSimpleline(IGeometry paramIGeometry, ISimpleLineSymbol paramISimpleLineSymbol);
+  public abstract void DrawSimpleline(IGeometry geometry, ISimpleLineSymbol symbol);
 
-  public abstract void DrawText(IGeometry paramIGeometry, ITextSymbol paramITextSymbol);
+  public abstract void DrawText(IGeometry geometry, ITextSymbol symbol);
 
   public abstract Canvas getCanvas();
 
   public abstract IDisplayTransformation getDisplayTransformation();
 
-  public abstract void setDisplayTransformation(IDisplayTransformation paramIDisplayTransformation);
+  public abstract void setDisplayTransformation(IDisplayTransformation transformation);
 
-  public abstract void setLabelColor(int paramColor);
+  public abstract void setLabelColor(int color);
 
   public abstract void clearGrid();
   

@@ -15,5 +15,5 @@ public abstract interface IPictureMarkerSymbol
    */
   public abstract Image getReversePicture();
 
-  public abstract void setPicture(Image paramImage);
+  public abstract void setPicture(Image image);
 }

@@ -28,8 +28,8 @@ public class LineSymbol extends Symbol implements ILineSymbol {
 	/**
 	 * Not final, so subclasses may draw differently; by default it delegates to DrawPolyline.
 	 */
-	public void draw(IDisplay paramIDisplay, IGeometry paramIGeometry) {
-		paramIDisplay.DrawPolyline(paramIGeometry, this);
+	public void draw(IDisplay display, IGeometry geometry) {
+		display.DrawPolyline(geometry, this);
 	}
 
 	public final int getColor() {
@@ -40,22 +40,22 @@ public class LineSymbol extends Symbol implements ILineSymbol {
 		return this.width;
 	}
 
-	public final void queryBoundary(IDisplay paramIDisplay,
-			IGeometry paramIGeometry, IEnvelope paramIEnvelope) {
+	public final void queryBoundary(IDisplay display,
+			IGeometry geometry, IEnvelope envelope) {
 	}
 
-	public final void setColor(int paramColor) {
-		this.color = paramColor;
+	public final void setColor(int color) {
+		this.color = color;
 	}
 
 	/**
 	 * Components go through Color.rgb, so alpha is always fully opaque.
 	 */
-	public final void setColor(int paramInt1, int paramInt2, int paramInt3) {
-		this.color = Color.rgb(paramInt1, paramInt2, paramInt3);
+	public final void setColor(int red, int green, int blue) {
+		this.color = Color.rgb(red, green, blue);
 	}
 
-	public final void setWidth(float paramFloat) {
-		this.width = paramFloat;
+	public final void setWidth(float width) {
+		this.width = width;
 	}
 }

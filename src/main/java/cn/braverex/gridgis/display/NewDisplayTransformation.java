@@ -30,29 +30,29 @@ public class NewDisplayTransformation
      * are narrowed to float. It also sets the flags transformPoints branches on, so it must run
      * before any conversion.
      */
-    void copyFrom(DisplayTransformation paramDisplayTransformation)
+    void copyFrom(DisplayTransformation transformation)
     {
-		this.filter = paramDisplayTransformation.filter;
-		this.originX = (float)paramDisplayTransformation.originX;
-		this.originY = (float)paramDisplayTransformation.originY;
-		this.scale = paramDisplayTransformation.scale;
-		this.hasFilter = (paramDisplayTransformation.getFilter() != null);
-		this.rotated = (paramDisplayTransformation.getAngle() != 0.0F);
-		init(this.originX, this.originY, this.scale, paramDisplayTransformation.sinAngle, paramDisplayTransformation.cosAngle, paramDisplayTransformation.centerX, paramDisplayTransformation.centerY);
+		this.filter = transformation.filter;
+		this.originX = (float)transformation.originX;
+		this.originY = (float)transformation.originY;
+		this.scale = transformation.scale;
+		this.hasFilter = (transformation.getFilter() != null);
+		this.rotated = (transformation.getAngle() != 0.0F);
+		init(this.originX, this.originY, this.scale, transformation.sinAngle, transformation.cosAngle, transformation.centerX, transformation.centerY);
 	}
 
   /**
    * Input is interleaved x, y pairs.
    */
-  float[] transformPoints(double[] paramArrayOfDouble)
+  float[] transformPoints(double[] points)
   {
 	// Rotation takes priority: a rotated transform never takes the filter path.
-	return this.rotated ? toScreenWithRotate(buffer, paramArrayOfDouble) : this.hasFilter?projectWithFilter(paramArrayOfDouble):toScreen(this.buffer, paramArrayOfDouble);
+	return this.rotated ? toScreenWithRotate(buffer, points) : this.hasFilter?projectWithFilter(points):toScreen(this.buffer, points);
   }
 
-  native float[] toScreen(float[] paramArrayOfFloat, double[] paramArrayOfDouble);
+  native float[] toScreen(float[] buffer, double[] points);
 
-  native float[] toScreenWithRotate(float[] paramArrayOfFloat, double[] paramArrayOfDouble);
+  native float[] toScreenWithRotate(float[] buffer, double[] points);
 
   short readShortBigEndian(byte[] ins, int offset) {
 	  short shortValue = 0;
@@ -233,7 +233,7 @@ public class NewDisplayTransformation
     return this.buffer;
   }
 
-  private native void init(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, float paramFloat5, double paramDouble1, double paramDouble2);
+  private native void init(float originX, float originY, float scale, float sinAngle, float cosAngle, double centerX, double centerY);
 
   public class fdsa {
 

@@ -49,8 +49,8 @@ public class PictureMarkerSymbol extends MarkerSymbol
 	  return new PictureMarkerSymbol(0f, 0f, 0, 0f, 0f, new Image(dicPath + "lib/" + typeName, -1));
   }
 
-  public final void draw(IDisplay paramIDisplay, IGeometry paramIGeometry){
-	paramIDisplay.DrawImagePoint(paramIGeometry, this);
+  public final void draw(IDisplay display, IGeometry geometry){
+	display.DrawImagePoint(geometry, this);
   }
 
   public Image getPicture() {
