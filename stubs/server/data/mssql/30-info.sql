@@ -1,4 +1,4 @@
--- Information screens (issue 7): duty (sqtb), notices (MeetingInform, content_edit categories 93
+-- Information screens: duty (sqtb), notices (MeetingInform, content_edit categories 93
 -- and 234, fax), leader activities (leader), and WaterLevel: navigation notices, safety warnings,
 -- and the weather, water-level and channel-depth bodies that navaidInfo parses.
 -- The duty and leader screens open on today's date, so their rows are dated CURRENT_DATE; the duty

@@ -1,4 +1,4 @@
--- MSA back-end stand-in, AIS database (dbtype 0): the ships of the maps and AIS screens (issue 11).
+-- MSA back-end stand-in, AIS database (dbtype 0): the ships of the maps and AIS screens.
 -- Twenty ships on the Yangtze: three inside the chart page's default view around 114.538E 30.677N
 -- (YimaEncDemo), five on the Wuhan reach around 114.303E 30.579N where the Baidu monitor
 -- (MainAisBAct) opens, the rest up and down the river. Two have reported nothing for a day
