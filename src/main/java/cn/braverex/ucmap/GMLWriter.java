@@ -175,7 +175,10 @@ public final class GMLWriter{
 		}
 		return pReStr;
 	}
-	private static String escapeXml(String s){
+	// Escapes the characters that cannot appear literally in XML element text
+	static String escapeXml(String s){
+		if (s == null)
+			return null;
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	/**

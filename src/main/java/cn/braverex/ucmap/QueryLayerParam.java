@@ -172,13 +172,6 @@ public class QueryLayerParam {
 		attFilter += "</ogc:Or>";
 	}
 	
-	// Escapes the characters that cannot appear literally in XML element text
-	private static String escapeXml(String s){
-		if (s == null)
-			return null;
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-	
 	/**
 	 * Appends one comparison element to the attribute filter. It returns false and leaves the
 	 * filter unchanged when a required argument is null or the operator has no mapping. value2 is
@@ -186,8 +179,8 @@ public class QueryLayerParam {
 	 */
 	public boolean AttFilterInsert(String propName, ComparisonOperator oper, String value1, String value2){
 		String tmp = null;
-		value1 = escapeXml(value1);
-		value2 = escapeXml(value2);
+		value1 = GMLWriter.escapeXml(value1);
+		value2 = GMLWriter.escapeXml(value2);
 		// A null oper throws NullPointerException here, before any argument check.
 		switch (getComparisonOpCodes()[oper.ordinal()]){
 		case 1:	//ComparisonOperator.PropertyIsEqualTo

@@ -1621,7 +1621,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 							.equals(shapeFieldName)) {
 				temp = String
 						.format("<wfs:Property><wfs:Name>%s</wfs:Name><wfs:Value>%s</wfs:Value></wfs:Property>",
-								fieldNames.get(i), f.getValue(i).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+								fieldNames.get(i), GMLWriter.escapeXml(f.getValue(i)));
 				doc += temp;
 			}
 		}
