@@ -484,8 +484,6 @@ public class addlawenActivity extends BaseActivity implements CallBack_Event
 				globalpicturename=filename;
 				intent.putExtra("picturename", filename);
 				
-				//拍照
-				
 				break;
 			case 2://录像
 				

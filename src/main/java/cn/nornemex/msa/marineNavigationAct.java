@@ -1066,8 +1066,8 @@ public class marineNavigationAct extends Activity implements IEditListener, Call
 		}
 		
 		// The loop runs until the thread is interrupted at destroy and only posts message 1004
-		// every MapSendThreadSleep ms. The
-		// transformation and socket work run in timerHandler, not on this thread.
+		// every MapSendThreadSleep ms. The transformation and socket work run in timerHandler, not
+		// on this thread.
 		shipRepaintThread = new Thread(new Runnable() {
 
 			@Override
