@@ -68,19 +68,11 @@ public class WebMercatorTest {
 	 */
 	@Test
 	public void offsetTableIsAppliedAndTakenBack() throws Exception {
-		ByteBuffer index = ByteBuffer.allocate(7).order(ByteOrder.LITTLE_ENDIAN);
-		index.put((byte) 10).put((byte) 46).put((byte) 130).putInt(0);
 		ByteBuffer grid = ByteBuffer.allocate(400).order(ByteOrder.LITTLE_ENDIAN);
 		for (int x = 0; x < 10; x++)
 			for (int y = 0; y < 10; y++)
 				grid.putShort((short) (200 + x)).putShort((short) -(100 + y));
-		File ind = folder.newFile("offset.ind"), dat = folder.newFile("offset.dat");
-		try (FileOutputStream out = new FileOutputStream(ind)) {
-			out.write(index.array());
-		}
-		try (FileOutputStream out = new FileOutputStream(dat)) {
-			out.write(grid.array());
-		}
+		File ind = offsetFiles(grid), dat = new File(folder.getRoot(), "offset.dat");
 
 		new MapControl(null, 256, 256);
 		OpenSourceMapLayer layer = new OpenSourceMapLayer("", 0, 1000, true, true);
@@ -108,22 +100,31 @@ public class WebMercatorTest {
 	 */
 	@Test
 	public void missingNorthernCellGivesNoOffsetAfterOtherLookups() throws Exception {
-		ByteBuffer index = ByteBuffer.allocate(7).order(ByteOrder.LITTLE_ENDIAN);
-		index.put((byte) 10).put((byte) 46).put((byte) 130).putInt(0);
 		ByteBuffer grid = ByteBuffer.allocate(400).order(ByteOrder.LITTLE_ENDIAN);
 		for (int i = 0; i < 100; i++)
 			grid.putShort((short) 200).putShort((short) -100);
-		File ind = folder.newFile("offset.ind"), dat = folder.newFile("offset.dat");
-		try (FileOutputStream out = new FileOutputStream(ind)) {
-			out.write(index.array());
-		}
-		try (FileOutputStream out = new FileOutputStream(dat)) {
-			out.write(grid.array());
-		}
+		File ind = offsetFiles(grid), dat = new File(folder.getRoot(), "offset.dat");
 		CoordinateLocator locator = new CoordinateLocator(null, ind.getPath());
 
 		assertEquals(0, locator.locatePoint(130.05, 46.95, dat.getPath()).getX(), 0);
 		locator.locatePoint(130.05, 46.05, dat.getPath());
 		assertEquals(0, locator.locatePoint(130.05, 46.95, dat.getPath()).getX(), 0);
+	}
+
+	/**
+	 * Writes the index of one 1-degree cell at 130E 46N in tenths of a degree (offset.ind) and the
+	 * given records (offset.dat), and returns the index file.
+	 */
+	private File offsetFiles(ByteBuffer grid) throws Exception {
+		ByteBuffer index = ByteBuffer.allocate(7).order(ByteOrder.LITTLE_ENDIAN);
+		index.put((byte) 10).put((byte) 46).put((byte) 130).putInt(0);
+		File ind = folder.newFile("offset.ind");
+		try (FileOutputStream out = new FileOutputStream(ind)) {
+			out.write(index.array());
+		}
+		try (FileOutputStream out = new FileOutputStream(folder.newFile("offset.dat"))) {
+			out.write(grid.array());
+		}
+		return ind;
 	}
 }
