@@ -46,8 +46,8 @@ public final class ThreadPoolManager {
 	}
 	
 	/**
-	 * startLayerId stays set until the next refresh(), and synchronous drawMap calls use it as
-	 * well. Layers below it are not redrawn after the image is cleared.
+	 * startLayerId stays set until the next refresh(). Synchronous drawMap calls clear the whole
+	 * image, so they draw from layer 0 whatever it holds.
 	 */
 	void refreshFrom(IEnvelope e,int layerID)
 	{
@@ -81,14 +81,14 @@ public final class ThreadPoolManager {
 			((DisplayTransformation)control.display.getDisplayTransformation()).getFilter().beginZoomRate();
 		}
 		int layerCount=control.map.getLayerCount();
-		for (int i = control.refreshManager.startLayerId; i < layerCount; i++) 
+		for (int i = 0; i < layerCount; i++) 
 		{
 			if(control.map.getLayer(i)!=null)
 			{
 				control.map.getLayer(i).draw(control.display);
 			}
 			// stopping at the end layer skips the labelling passes below
-			if(control.refreshManager.startLayerId==0&&i==control.refreshManager.endLayerId){
+			if(i==control.refreshManager.endLayerId){
 				layerCount=0;
 				break;
 			}
