@@ -202,8 +202,8 @@ public class NewDisplayTransformation
   /**
    * Output layout: buffer[0] holds the point count, then device x, y pairs from index 1. Input
    * {10, 20, 30, 40} gives count 2 in buffer[0] and two pairs in buffer[1..4]. At least one point
-   * is required. The filter must be set and must return non-null for every point; it is passed a
-   * null device point.
+   * is required. The filter must be set; it is passed a null device point, and a null result keeps
+   * the point untransformed.
    */
   float[] projectWithFilter(double[] points) {
 	int count = points.length / 2;
@@ -212,6 +212,8 @@ public class NewDisplayTransformation
     double y0 = points[1];
     IPoint point = new Point(x0, y0);
     IPoint result = filter.fromMapPoint(point, null);
+    if (result == null)
+      result = point;
     double newX = result.getX();
     double newY = result.getY();
     // Same formula as DisplayTransformation.fromMapPoint without rotation.
@@ -223,6 +225,8 @@ public class NewDisplayTransformation
 		    point.setX(x0);
 		    point.setY(y0);
 		    result = filter.fromMapPoint(point, null);
+		    if (result == null)
+		      result = point;
 		    newX = result.getX();
 		    newY = result.getY();
 		    this.buffer[(index++)] = ((float)((newX - this.originX) / this.scale));

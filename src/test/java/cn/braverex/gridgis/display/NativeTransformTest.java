@@ -33,7 +33,7 @@ public class NativeTransformTest {
 	public void toScreenGivesTheJavaProjection() {
 		DisplayTransformation dt = transformation();
 		NewDisplayTransformation nt = new NewDisplayTransformation();
-		dt.setFilter(new IdentityFilter());
+		dt.setFilter(new IdentityFilter(false));
 		nt.copyFrom(dt);
 		float[] expected = nt.projectWithFilter(LINE).clone();
 		dt.setFilter(null);
@@ -47,6 +47,18 @@ public class NativeTransformTest {
 	public void toScreenWithRotateTurnsLikeFromMapPoint() {
 		DisplayTransformation dt = transformation();
 		dt.setAngle(0.4f);
+		assertLikeFromMapPoint(dt);
+	}
+
+	@Test
+	public void aPointTheFilterKeepsWithNullIsProjectedUntransformed() {
+		DisplayTransformation dt = transformation();
+		dt.setFilter(new IdentityFilter(true));
+		assertLikeFromMapPoint(dt);
+	}
+
+	/** LINE through NewDisplayTransformation lands where DisplayTransformation.fromMapPoint puts it. */
+	private static void assertLikeFromMapPoint(DisplayTransformation dt) {
 		NewDisplayTransformation nt = new NewDisplayTransformation();
 		nt.copyFrom(dt);
 		float[] actual = nt.transformPoints(LINE);
@@ -58,13 +70,15 @@ public class NativeTransformTest {
 		}
 	}
 
-	/** A filter that leaves every point where it is. */
+	/** A filter that leaves every point where it is: it returns the point or, as allowed, null. */
 	private static final class IdentityFilter implements IDisplayTransformationFilter {
+		private final boolean answersNull;
+		IdentityFilter(boolean answersNull) { this.answersNull = answersNull; }
 		public float getZoom(float scale) { return scale; }
 		public IEnvelope getVisibleBounds() { return null; }
 		public IPoint toMapPoint(IPoint device, IPoint mapPoint) { return null; }
 		public IEnvelope TransformRect(IEnvelope rect, IEnvelope transformedRect, boolean standardToDisplay) { return null; }
-		public IPoint fromMapPoint(IPoint mapPoint, IPoint devicePoint) { return mapPoint; }
+		public IPoint fromMapPoint(IPoint mapPoint, IPoint devicePoint) { return answersNull ? null : mapPoint; }
 		public IPoint toMapPoint(int deviceX, int deviceY, IPoint mapPoint) { return null; }
 		public void beginZoomRate() { }
 		public void endZoomRate() { }
