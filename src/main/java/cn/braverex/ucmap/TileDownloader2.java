@@ -127,11 +127,13 @@ final class TileDownloader2 extends Thread {
   public void run() {
     while (true) {
       try {
-        // busy is re-checked after every wake-up, so a spurious wake-up just waits again.
+        // busy is re-checked after every wake-up, so a spurious wake-up just waits again, and
+        // under the monitor, so a submit between the first check and the wait is not lost.
         while (!busy) {
           synchronized(this) {
             try {
-              wait();
+              if (!busy)
+                wait();
             } catch (Exception ex) {
               ex.printStackTrace();
             }
