@@ -310,7 +310,13 @@ public class LawInfoDetailActivity extends BaseActivity implements CallBack_Even
 						countlen = countlen + 1;
 					}
 					sendList.clear();
-					getContent(countlen);
+					// getContent paces the chunk queries a second apart, so it runs off the UI
+					// thread.
+					new Thread(new Runnable() {
+						public void run() {
+							getContent(countlen);
+						}
+					}).start();
 				}
 				break;
 			case 101:

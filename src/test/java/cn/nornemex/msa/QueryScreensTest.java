@@ -168,8 +168,14 @@ public class QueryScreensTest {
         LawInfoDetailActivity detail = open(list, rows, R.id.newstitle, "中华人民共和国内河交通安全管理条例",
                 LawInfoDetailActivity.class);
         WebView body = detail.findViewById(R.id.wvlaw);
-        runUntil(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null
-                && shadowOf(body).getLastLoadDataWithBaseURL().data.endsWith("本条例自2002年8月1日起施行。</p>"));
+        long[] last = {System.currentTimeMillis(), 0}; // the last turn, and the longest gap between two
+        runUntil(() -> {
+            last[1] = Math.max(last[1], System.currentTimeMillis() - last[0]);
+            last[0] = System.currentTimeMillis();
+            return shadowOf(body).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(body).getLastLoadDataWithBaseURL().data.endsWith("本条例自2002年8月1日起施行。</p>");
+        });
+        assertTrue("the screen stood still for " + last[1] + " ms while the chunks were asked for", last[1] < 1000);
         String html = shadowOf(body).getLastLoadDataWithBaseURL().data;
         assertTrue(html.startsWith("<h3>第一章 总则</h3>"));
         assertEquals(26098, html.length()); // both chunks, the seam neither lost nor doubled
