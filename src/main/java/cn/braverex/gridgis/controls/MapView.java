@@ -41,9 +41,10 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback{
 	}
 	@Override
 	protected void onSizeChanged(int ow, int oh, int nw, int nh) {
-		if (mapControl == null) {
+		// getMapControl, so that a subclass holding its own control gets no second one here.
+		if (getMapControl() == null) {
 			mapControl = new MapControl(this, ow, oh); 
-		} else {
+		} else if (mapControl != null) {
 			if (mapControl.getMap() != null) {
 				mapControl.setSize(ow, oh);
 				mapControl.refresh();
