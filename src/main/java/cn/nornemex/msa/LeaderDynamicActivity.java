@@ -81,6 +81,11 @@ public class LeaderDynamicActivity extends BaseActivity implements CallBack_Even
 				myAdapter.notifyDataSetChanged();
 
 				break;
+			case 4:
+				// A failed send closes the dialog; as a message, it comes after message 2 opens it.
+				if (m_pd != null)
+					m_pd.dismiss();
+				break;
 			}
 		}
 	};
@@ -184,14 +189,12 @@ public class LeaderDynamicActivity extends BaseActivity implements CallBack_Even
 					try {
 						sc.send_10H(1,columns, sql);
 					} catch (UnsupportedEncodingException e) {
-						if (m_pd != null)
-							m_pd.dismiss();
+						handler.sendEmptyMessage(4);
 						e.printStackTrace();
 					}
 				}
 			} catch (Exception e) {
-				if (m_pd != null)
-					m_pd.dismiss();
+				handler.sendEmptyMessage(4);
 				e.printStackTrace();
 			}
 			return null;
