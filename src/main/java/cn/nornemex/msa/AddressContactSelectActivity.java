@@ -61,6 +61,8 @@ public class AddressContactSelectActivity extends BaseActivity implements
 
 	// ListView 中要显示的数据
 	private List<UserInfoPO> mData = null;
+	// 全部可选人员，每次搜索都从中过滤
+	private List<UserInfoPO> allData = null;
 	String gid;
 	List<Integer> listItemID = new ArrayList<Integer>();
 	MyAdapter adapter;
@@ -155,6 +157,7 @@ public class AddressContactSelectActivity extends BaseActivity implements
 		btngroupback.setOnClickListener(btnOnClick);
 		btngroupsave.setOnClickListener(btnOnClick);
 		mData = initDate();
+		allData = new ArrayList<UserInfoPO>(mData);
 		if (adapter == null) {
 			adapter = new MyAdapter(getApplicationContext());
 		}
@@ -174,15 +177,16 @@ public class AddressContactSelectActivity extends BaseActivity implements
 					Toast toast = Toast.makeText(AddressContactSelectActivity.this, "搜索内容不能为空", 0);
 					toast.show();
 				} else {
-						if (mData.size() > 0) {
+						if (allData.size() > 0) {
 							List<UserInfoPO> list = new ArrayList<UserInfoPO>();
 							// 勾选状态随人员一起保留，与过滤后的列表逐项对应
 							List<Boolean> checked = new ArrayList<Boolean>();
-						for (int i = 0; i < mData.size(); i++) {
-							UserInfoPO po = mData.get(i);
+						for (int i = 0; i < allData.size(); i++) {
+							UserInfoPO po = allData.get(i);
 							if (po.getName().contains(str)) {
+								int shown = mData.indexOf(po);
 								list.add(po);
-								checked.add(adapter.mChecked.get(i));
+								checked.add(shown >= 0 && adapter.mChecked.get(shown));
 							}
 						}
 						mData.clear();

@@ -163,6 +163,12 @@ public class AddressBookTest {
         select.findViewById(R.id.btnAddressConSearch).performClick();
         select.findViewById(R.id.btngroupsave).performClick();
         assertEquals("没有选择人员", ShadowToast.getTextOfLatestToast());
+        // a second search looks through everyone again, not only through the first one's matches
+        ((EditText) select.findViewById(R.id.etAdressConSearch)).setText("王");
+        select.findViewById(R.id.btnAddressConSearch).performClick();
+        assertEquals("王强", ((TextView) row(lv, 1).findViewById(R.id.tvcontactname)).getText().toString());
+        ((EditText) select.findViewById(R.id.etAdressConSearch)).setText("刘");
+        select.findViewById(R.id.btnAddressConSearch).performClick();
         row(lv, 1).findViewById(R.id.cbaddressgroup).performClick(); // 刘洋
         select.findViewById(R.id.btngroupsave).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
