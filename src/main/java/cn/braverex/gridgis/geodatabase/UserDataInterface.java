@@ -901,7 +901,10 @@ public class UserDataInterface {
 		}
 	}
 
-	public void save() {
+	/**
+	 * Returns false when building or writing either file failed.
+	 */
+	public boolean save() {
 		FileOutputStream fos = null;
 		try {
 			ByteArrayOutputStream baosShp = new ByteArrayOutputStream(); // bytes
@@ -1022,10 +1025,11 @@ public class UserDataInterface {
 			fos.write(baosOtherAtt.toByteArray());
 			baosOtherAtt.close();
 			fos.close();
-
+			return true;
 		} catch (Exception e) {
 			System.out.println("UseDataInterface.save error" + e.getMessage());
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (fos != null) {
 				try {
