@@ -1,6 +1,7 @@
 package cn.braverex.gridgis.controls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import cn.braverex.gridgis.mapLayer.Layer;
 import cn.nornemex.msa.AppTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +33,7 @@ public class PanToolTest {
 		Field field = ThreadPoolManager.class.getDeclaredField("worker");
 		field.setAccessible(true);
 		MapDrawThread worker = (MapDrawThread) field.get(control.getRefreshManager());
-		while (worker.getState() != Thread.State.WAITING)
-			Thread.sleep(10);
+		waitFor("the draw thread to wait", () -> worker.getState() == Thread.State.WAITING);
 		PanTool pan = new PanTool(control);
 
 		pan.pointerPressed(100, 100, -1, -1);
@@ -63,12 +64,20 @@ public class PanToolTest {
 		}
 		control.getMap().addLayers(layers);
 		control.refreshAfter(0); // as a tile layer asks once its tiles are in
-		while (draws[1] == 0 || control.getRefreshManager().isThreadRunning())
-			Thread.sleep(10);
+		waitFor("the refresh from layer 1 to end", () -> draws[1] > 0 && !control.getRefreshManager().isThreadRunning());
 		assertEquals(0, draws[0]);
 
 		control.refreshSync(new Envelope(20, 420, 0, 300, (byte) 0)); // as PanTool on release
 		assertEquals(1, draws[0]);
 		assertEquals(2, draws[1]);
+	}
+
+	/** Waits for the draw thread, failing after 10 s instead of hanging the build. */
+	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
 	}
 }
